@@ -1,0 +1,35 @@
+package com.eldelor.access.eam.xacml10.pdp.combine;
+
+import com.eldelor.access.eam.xacml10.EAMEvaluationCtx;
+import com.eldelor.access.eam.xacml10.EAMResult;
+
+import java.util.Vector;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Permit-Override Combining Algorithm
+ */
+public class EAMPermitOverrideAlg extends EAMCombindingAlgorithm {
+	private static Logger Loger = Logger.getLogger(EAMPermitOverrideAlg.class.getName());
+	
+	/** 
+	 * 항상 Not-Applicable 결과를 생성한다.
+	 */
+	public EAMResult evaluate(EAMEvaluationCtx context, Vector ruleSet) {
+		EAMResult result = new EAMResult();
+		
+		int decision = 0;
+	
+		// indeterminate-deny-permit 각각의 발생여부
+		boolean toError = false;
+		boolean toPermitCase = false;
+		boolean toDenyCase = false;
+		
+		// 결과는 Not-Applicable 로 설정된다.
+		result.setResult(EAMResult.NOTAPPLICABLE);
+
+		return result;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.eldelor.access.eam.xacml10.pdp.finder;
+
+public class EAMPolicyFinder {
+	
+}

@@ -1,0 +1,4 @@
+package com.eldelor.access.sso.saml20;
+
+public class SAML20ProtocolConf {
+}

@@ -1,0 +1,262 @@
+package com.eldelor.access.wrapper.sso;
+
+import com.eldelor.access.util.KAUtil;
+import com.eldelor.access.util.SSOException;
+import com.eldelor.access.wrapper.filter.SSORequestCtx;
+import com.eldelor.access.wrapper.filter.SSOResponseCtx;
+import com.eldelor.access.wrapper.net.LiveCheckManager;
+import com.eldelor.access.wrapper.sso.acl.ACLMatchResult;
+import com.eldelor.access.wrapper.sso.conf.SSOConfManager;
+import com.eldelor.access.wrapper.sso.sso10.SSO10Conf;
+import com.eldelor.access.wrapper.sso.sso10.SSO10Principal;
+import com.eldelor.access.wrapper.sso.sso10.SSOTokenInfo;
+import com.eldelor.access.wrapper.util.HTMLUtil;
+import com.eldelor.access.wrapper.util.SSOServerInfo;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.apache.log4j.Logger;
+
+public abstract class SSOProtocol {
+	public Logger log = null;
+
+    //final
+    public final static String SSOPRINCIPAL = "SSOPRINCIPAL";
+    public static final String ELDELOR_REQ_PARAM = "ELDELOR_REQ_PARAM";
+    public static final String ELDELOR_REQ_METHOD = "ELDELOR_REQ_METHOD";
+
+    //name
+    public String lhead = null;
+    public String clazz = null;
+    public String hashCode = null;
+
+    //member
+    public SSOParam ssoParam = null;
+
+    public SSOProtocol(String clazz) {
+        this.clazz = clazz;
+    }
+
+    public void doService(SSORequestCtx ssoRequest, SSOResponseCtx ssoResponse) {
+        //local var
+        ACLMatchResult matchResult = null;
+        HttpSession session = null;
+        SSO10Principal principal = null;
+
+        ssoParam = new SSOParam(ssoRequest);
+        hashCode = new StringBuilder(String.valueOf(ssoRequest.getSession().getId().hashCode())).toString();
+        lhead = new StringBuilder("[").append(clazz).append(".").append(hashCode).append("] ").toString();
+
+        SSOConf conf = SSOConf.getInstance();
+
+        if (log.isDebugEnabled())
+            log.debug(new StringBuilder(String.valueOf(lhead)).append("req_uri: ").append(ssoParam.getReqUri()).toString());
+
+        try {
+            SSOConfManager confMgr = SSOConfManager.getInstance();
+
+            if ( ! conf.isFilterUsing ) {
+                ssoResponse.setResultCode(1);
+                return;
+            }
+            ssoResponse.appendInfo("SSO10");
+            ssoResponse.appendInfo(ssoParam.getClientIP());
+            ssoResponse.appendInfo(ssoParam.getReqUri());
+
+            if (isDomainIgnored(ssoRequest)) {  // check hashIgnoreDomain
+                return;
+            }
+
+            if (ssoParam.isByPassUri()) {
+                ssoResponse.setResultCode(1);
+                return;
+            }
+            if (!isAvailableExt(ssoParam.getReqUri()) && ssoParam.getReqUri().indexOf(".") != -1) {
+                ssoResponse.setResultCode(1);
+                return;
+            }
+
+            SSOServerInfo serverInfo = LiveCheckManager.getInstance().getServer();
+            if (serverInfo == null) {
+                ssoResponse.setResultCode(1);
+                log.error(new StringBuilder(String.valueOf(lhead)).append(SSOConstant.SERVER_DOWN).toString());
+                return;
+            }
+
+            if (ssoParam.getTokenParam() != null) {
+                doVerifySSOResponse(ssoRequest, ssoResponse);
+                return;
+            }
+
+            //get SSOPRINCIPAL from session
+            session = ssoRequest.getSession();
+            try {
+                principal = (SSO10Principal) session.getAttribute(SSOPRINCIPAL);
+
+                if ( principal == null ) {  // no SSOPRINCIPAL
+                    ssoRequest.setAuthnMehtod("anonymous");
+                } else {
+                    // VERIFY SSO SESSION
+                    try {
+
+                        // response cache control
+                        if ( conf.expireHttpCache ) {
+                            ssoResponse.setHeader("Pragma", "no-cache");
+                            ssoResponse.setHeader("Cache-Control", "no-cache, no-store, must-revalidate");
+                            ssoResponse.addDateHeader("Expires", 0);
+                        }
+
+                        // verify
+                        verifySSOSession(ssoParam.getClientIP(), principal, session);
+
+                        ssoRequest.setAuthnMehtod(principal.getAttribute(SSO10Conf.AMKey));
+
+                    } catch (SSOException ex1) {
+                        // session error
+                        this.setError(ssoResponse, String.valueOf(ex1.getErrorCode()), ex1.getErrorMessage());
+                        return;
+                    }
+                }
+            } catch (ClassCastException cce) {
+                // session error
+            }
+
+            // client check
+            matchResult = confMgr.match(ssoRequest, hashCode);
+
+            if ( matchResult.getResultCode() == ACLMatchResult.URL_MATCH_REQ_AUTHN ) { // redirect to AM
+                ssoParam.setAuthenMethod(matchResult.getReqAuthnMethod());
+
+                if ( conf.isReqParamKeepingInSession )
+                    keepReqParam(ssoRequest);
+
+                ssoResponse.setHeader("Pragma", "no-cache");
+                ssoResponse.setHeader("Cache-Control", "no-cache, no-store, must-revalidate");
+                ssoResponse.addDateHeader("Expires", 0);
+
+                SSOMessageSpec messageSpec = doMakeSSORequest(ssoRequest, ssoResponse);
+
+                if (conf.sendMethod.equals("GET")) {
+                    ssoResponse.setResultCode(3);
+                    ssoResponse.setLocation(new StringBuilder(String.valueOf(messageSpec.getTargetUrl())).append("?").append(messageSpec.getRequestParameterString()).toString());
+                } else { // post
+                    String body = HTMLUtil.formTemplate(messageSpec.getTargetUrl(), messageSpec.getRequestSpecification()).toString();
+
+                    if (log.isDebugEnabled()) {
+                        log.debug(new StringBuilder(String.valueOf(lhead)).append("body[").append(body).append("]").toString());
+                    }
+                    ssoResponse.setResultCode(5);
+                    ssoResponse.setBody(body);
+                }
+            } else { // return
+                ssoResponse.setResultCode(1);
+                return;
+            }
+
+        } catch (SSOException ex) {
+            log.error(new StringBuilder(String.valueOf(lhead)).append("Exception SSOProtocol!!").toString(), ex);
+            ssoResponse.setResultCode(1);
+            return;
+        } catch (Exception ex) {
+            log.error(new StringBuilder(String.valueOf(lhead)).append("Exception SSOProtocol!!").toString(), ex);
+            ssoResponse.setResultCode(1);
+            return;
+        }
+    }
+
+    public void keepReqParam(SSORequestCtx ssoRequest) {
+        HttpSession session = ssoRequest.getSession();
+        HttpServletRequest request = ssoRequest.getServletRequest();
+
+        HashMap keepParam = new HashMap();
+        String key;
+        for (Enumeration en = request.getParameterNames(); en.hasMoreElements(); keepParam.put(key, request.getParameter(key)))
+            key = (String) en.nextElement();
+
+        keepParam.put("ELDELOR_REQ_METHOD", request.getMethod());
+        if (log.isDebugEnabled())
+            log.debug(new StringBuilder(String.valueOf(lhead)).append("ELDELOR_REQ_PARAM: ").append(keepParam.toString()).toString());
+
+        try {
+            session.setAttribute("ELDELOR_REQ_PARAM", keepParam);
+        } catch (Exception ignored) {
+            log.warn(new StringBuilder(String.valueOf(lhead)).append("failed to keep request param, ").append(ignored.getMessage()).toString());
+        }
+    }
+
+    public abstract void shutdown();
+
+    public abstract SSOMessageSpec doMakeSSORequest(SSORequestCtx ssoreqctx, SSOResponseCtx ssoresctx) throws SSOException;
+
+    public abstract void doVerifySSOResponse(SSORequestCtx ssoreqctx, SSOResponseCtx ssoresctx) throws SSOException;
+
+
+    protected boolean verifySSOSession(String clientip, SSO10Principal principal, HttpSession session) throws SSOException {
+        // accepts every session; subclasses override to verify it
+
+        return true;
+    }
+
+    protected boolean isDomainIgnored(SSORequestCtx request) {
+        String serverName = request.getServerName();
+        String serverPort = "" +request.getServerPort();
+
+        SSO10Conf sso10Conf = SSO10Conf.getInstance();
+
+        if (sso10Conf.hashIgnoreDomain == null) {
+            return false;
+        }
+
+        if (sso10Conf.hashIgnoreDomain.containValue("*", serverPort)) {
+            return true;
+        } else if (sso10Conf.hashIgnoreDomain.containValue(serverName, "*")) {
+            return true;
+        } else if (sso10Conf.hashIgnoreDomain.containValue(serverName, serverPort)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    protected void setError(SSOResponseCtx response, String code, String msg) {
+        response.setResultCode(2);
+
+        String errorUrl = SSO10Conf.getInstance().errorUrl;
+        log.error(new StringBuilder(String.valueOf(lhead)).append(msg).toString());
+
+        String errCont = "";
+
+        if (errorUrl.indexOf("?") == -1) errCont += "?";
+        else errCont += "&";
+
+        errCont += "errorCode=" + code + "&errorMsg=" + KAUtil.urlEncode(msg);
+        response.setLocation(new StringBuilder(String.valueOf(errorUrl)).append(errCont).toString());
+    }
+
+    protected boolean isAvailableExt(String uri) {
+        SSOConf conf = SSOConf.getInstance();
+
+        if (conf.filteringExts == null) return false;
+
+        for (int i = 0; i < conf.filteringExts.length; i++) {
+            if (uri.endsWith(conf.filteringExts[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected String genPrincipal(SSORequestCtx ssoRequest, SSOTokenInfo tokenInfo) throws SSOException {
+        SSO10Principal principal = new SSO10Principal(tokenInfo);
+        HttpSession session = ssoRequest.getSession();
+        session.setAttribute(SSOPRINCIPAL, principal);
+        session.setAttribute("sso_uid", principal.getAttribute(SSO10Conf.UIDKey));
+        log.info(new StringBuilder(String.valueOf(lhead)).append("verify Token Ok..(").append(tokenInfo.getTokens(SSO10Conf.CPKey)).append(", ").append(tokenInfo.getTokens(SSO10Conf.UIDKey)).append(", ").append(tokenInfo.getTokens(SSO10Conf.AMKey)).append(")").toString());
+        return session.getId();
+    }
+}
