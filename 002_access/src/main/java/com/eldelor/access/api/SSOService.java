@@ -11,6 +11,7 @@ import com.eldelor.access.sso.sso10.SSO10Conf;
 import com.eldelor.access.sso.sso10.SSO10Principal;
 import com.eldelor.access.sso.sso10.SSOTokenInfo;
 import com.eldelor.access.sso.sso10.SSOTokenMgr;
+import com.eldelor.access.storage.LdapQueryAgent;
 import com.eldelor.access.util.KACipherUtil;
 import com.eldelor.access.util.KADateTool;
 import com.eldelor.access.util.KAHttpConnection;
@@ -21,6 +22,7 @@ import com.eldelor.access.util.SSOCrypto;
 import com.eldelor.access.util.SSOException;
 import com.eldelor.access.util.SSOLogger;
 import com.eldelor.access.util.SSOServerInfo;
+import com.eldelor.util.KAException;
 
 import java.net.URLEncoder;
 import java.util.Enumeration;
@@ -753,6 +755,97 @@ public class SSOService {
 			principal.setGrpNames( grpNames );
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * 자원에 대한 ACL을 추가한다. 
+	 * @param dirServer 디렉토리서버 주소
+	 * @param dirPort 디렉토리서버 포트번호
+	 * @param dirAdmin 디렉토리서버 관리자ID
+	 * @param dirPasswd 디렉토리서버 관리자암호
+	 * @param gid 관리대상 게이트웨이 ID
+	 * @param resName 관리대상 자원명
+	 * @param permitGrpNames 허용 그룹이름 목록
+	 * @param denyGrpNames 거부 그룹이름 목록
+	 * @return SSORspData처리 성공 여부를 갖는 객체
+	 * @see SSORspData
+	 */
+	public SSORspData addACL(String dirServer, int dirPort, String dirAdmin, String dirPasswd, String gid, String resName, String[] permitGrpNames, String[] denyGrpNames) {
+		SSORspData rspData = new SSORspData();
+
+		try {
+			LdapQueryAgent ldapQuery = new LdapQueryAgent();
+
+			ldapQuery.connect(dirServer, dirPort, dirAdmin, dirPasswd);
+			rspData = ldapQuery.addACL(gid, resName, permitGrpNames, denyGrpNames);
+			ldapQuery.disConnect();
+
+			return rspData;
+		} catch (KAException ex) {
+			ex.printStackTrace();
+
+			return rspData;
+		}
+	}
+
+	/**
+	 * 자원에 대한 ACL을 수정한다. 
+	 * @param dirServer 디렉토리서버 주소
+	 * @param dirPort 디렉토리서버 포트번호
+	 * @param dirAdmin 디렉토리서버 관리자ID
+	 * @param dirPasswd 디렉토리서버 관리자암호
+	 * @param gid 관리대상 게이트웨이 ID
+	 * @param resName 관리대상 자원명
+	 * @param permitGrpNames 허용 그룹이름 목록
+	 * @param denyGrpNames 거부 그룹이름 목록
+	 * @return SSORspData처리 성공 여부를 갖는 객체
+	 * @see SSORspData
+	 */
+	public SSORspData updateACL(String dirServer, int dirPort, String dirAdmin, String dirPasswd, String gid, String resName, String[] permitGrpNames, String[] denyGrpNames) {
+		SSORspData rspData = new SSORspData();
+
+		try {
+			LdapQueryAgent ldapQuery = new LdapQueryAgent();
+
+			ldapQuery.connect(dirServer, dirPort, dirAdmin, dirPasswd);
+			rspData = ldapQuery.modACL(gid, resName, permitGrpNames, denyGrpNames);
+			ldapQuery.disConnect();
+
+			return rspData;
+		} catch (KAException ex) {
+			ex.printStackTrace();
+
+			return rspData;
+		}
+	}
+
+	/**
+	 * 자원에 대한 ACL을 삭제한다. 
+	 * @param dirServer 디렉토리서버 주소
+	 * @param dirPort 디렉토리서버 포트번호
+	 * @param dirAdmin 디렉토리서버 관리자ID
+	 * @param dirPasswd 디렉토리서버 관리자암호
+	 * @param gid 관리대상 게이트웨이 ID
+	 * @param resName 관리대상 자원명
+	 * @return SSORspData처리 성공 여부를 갖는 객체
+	 * @see SSORspData
+	 */
+	public SSORspData deleteACL(String dirServer, int dirPort, String dirAdmin, String dirPasswd, String gid, String resName) {
+		SSORspData rspData = new SSORspData();
+
+		try {
+			LdapQueryAgent ldapQuery = new LdapQueryAgent();
+
+			ldapQuery.connect(dirServer, dirPort, dirAdmin, dirPasswd);
+			rspData = ldapQuery.deleteACL(gid, resName);
+			ldapQuery.disConnect();
+
+			return rspData;
+		} catch (KAException ex) {
+			ex.printStackTrace();
+
+			return rspData;
 		}
 	}
 

@@ -1,9 +1,12 @@
 package com.eldelor.access.filter;
 
 import java.io.IOException;
+import java.io.PrintWriter;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
+
+import com.eldelor.access.eam.xacml10.EAMResult;
 
 /**
  * 인증 여부에 대한  응답 결과를 담는 클래스로서 서비스 수행에 대한 결과를 포함 한다.
@@ -67,6 +70,8 @@ public class SSOResponseCtx {
 	private String location = null;
 		
 	private String body = null;
+
+	private EAMResult eamResult = null;
 
 	public SSOResponseCtx() {
 	}
@@ -139,6 +144,37 @@ public class SSOResponseCtx {
 
 	public void setBody(String body) {
 		this.body = body;				
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setIntHeader(String name, int value) {
+		wasResponse.setIntHeader(name, value);
+	}
+
+	public void setStatus(int status) {
+		wasResponse.setStatus(status);
+	}
+
+	public PrintWriter getWriter() throws IOException {
+		return wasResponse.getWriter();
+	}
+
+	public EAMResult getEamResult() {
+		return eamResult;
+	}
+
+	public void setEamResult(EAMResult eamResult) {
+		this.eamResult = eamResult;
+	}
+
+	/**
+	 * Sends the logout page set by setBody, the same way as sendPage.
+	 */
+	public void sendLogoutPage() {
+		sendPage();
 	}
 	
 	public void sendPage() {

@@ -58,7 +58,7 @@ public class SessionKey {
 		keyInfo = new KeyInfo( );
 
 		// 설정에 따라 key, iv 변경해야하는 부분 
-		if(SSOConf.getInstance().isKeyFixed) // key_iv 고정, 특정값 가지고 있도록 한다.
+		if(SSOConf.getInstance().key_fix) // key_iv 고정, 특정값 가지고 있도록 한다.
 			keyInfo.genKeyFix(SSOConf.getInstance().initValue);
 		else
 			keyInfo.genKey( );

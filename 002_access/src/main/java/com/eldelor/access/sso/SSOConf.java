@@ -3,7 +3,7 @@ package com.eldelor.access.sso;
 import com.eldelor.access.util.CheckUtil;
 import com.eldelor.access.util.KACipherUtil;
 import com.eldelor.access.util.SSOServerInfo;
-import com.eldelor.util.KAStringTokenizer;
+import com.eldelor.access.util.KAStringTokenizer;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;

@@ -10,6 +10,12 @@ public class SSOServerInfo {
     public String liveCheckURL = "";
     public boolean isAlive = false;
     public String hostname = null;
+    /** Address that the live check connects to; null means ssoServerHost. */
+    private String liveCheckIP = null;
+    private boolean relayHost = false;
+    private String relayHostAddr = null;
+    private boolean emerServer = false;
+    private String emerUrl = null;
     
     /**
      * Returns the ssoServerHost.
@@ -174,5 +180,27 @@ public class SSOServerInfo {
 	}
 	public void setLiveCheckURL(String liveCheckURL) {
 		this.liveCheckURL = liveCheckURL;
+	}
+
+	public String getLiveCheckIP() {
+		return liveCheckIP != null ? liveCheckIP : ssoServerHost;
+	}
+	public void setLiveCheckIP(String liveCheckIP) {
+		this.liveCheckIP = liveCheckIP;
+	}
+	public void setRelayHost(boolean relayHost) {
+		this.relayHost = relayHost;
+	}
+	public void setRelayHostAddr(String relayHostAddr) {
+		this.relayHostAddr = relayHostAddr;
+	}
+	public boolean isEmerServer() {
+		return emerServer;
+	}
+	public void setEmerServer(boolean emerServer) {
+		this.emerServer = emerServer;
+	}
+	public void setEmerUrl(String emerUrl) {
+		this.emerUrl = emerUrl;
 	}
 }

@@ -181,6 +181,43 @@ public class KAUtil
 			return true;
 	}
 
+	public static boolean isEmptyStr(String str)
+	{
+		return isNullOrEmpty(str);
+	}
+
+	/**
+	 * Makes a page that sends the browser on to the URL by POST, the query string's parameters
+	 * going as hidden fields of a form that submits itself.
+	 */
+	public static String makeHTTPPostMsg(String url)
+	{
+		int pos = url.indexOf('?');
+		String action = pos < 0 ? url : url.substring(0, pos);
+		StringBuffer sb = new StringBuffer("<html><body onload='document.forms[0].submit();'>\n");
+		sb.append("<form method='post' action='").append(htmlAttr(action)).append("'>\n");
+		if (pos >= 0)
+		{
+			String[] params = KAStringTokenizer.getTokens(url.substring(pos + 1), "&");
+			for (int i = 0; i < params.length; i++)
+			{
+				int eq = params[i].indexOf('=');
+				String name = eq < 0 ? params[i] : params[i].substring(0, eq);
+				String value = eq < 0 ? "" : urlDecode(params[i].substring(eq + 1));
+				sb.append("<input type='hidden' name='").append(htmlAttr(urlDecode(name)))
+					.append("' value='").append(htmlAttr(value)).append("'/>\n");
+			}
+		}
+		sb.append("</form></body></html>\n");
+		return sb.toString();
+	}
+
+	private static String htmlAttr(String s)
+	{
+		return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;")
+			.replaceAll("'", "&#39;").replaceAll("\"", "&quot;");
+	}
+
 	/**
 	 * String(디지털문자열)을 Integer(4byte)형으로 반환.
 	 * param str a digit string.

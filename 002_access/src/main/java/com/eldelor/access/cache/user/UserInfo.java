@@ -1,6 +1,6 @@
 package com.eldelor.access.cache.user;
 
-import com.eldelor.util.KAHashtable;
+import com.eldelor.access.util.KAHashtable;
 
 /**
  * User record with fixed fields plus free attributes. Both constructors create the attribute

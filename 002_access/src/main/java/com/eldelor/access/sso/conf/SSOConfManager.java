@@ -6,7 +6,7 @@ import com.eldelor.access.sso.SSOConstant;
 import com.eldelor.access.sso.acl.ACLMatchResult;
 import com.eldelor.access.sso.acl.ACLNode;
 import com.eldelor.access.util.SSOException;
-import com.eldelor.util.KAStringTokenizer;
+import com.eldelor.access.util.KAStringTokenizer;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
