@@ -210,7 +210,7 @@ public class KASSOServiceFilter implements Filter{
 
       ssoConfig = new SSOConf( ssoHomeDir );
 
-      System.setProperty( "sso.home", ssoHomeDir );
+      System.setProperty( "kaaccess.home", ssoHomeDir );
 
       try{
 

@@ -180,6 +180,7 @@ public class KASSOServiceNonFilter
     {
         StringBuffer error = new StringBuffer();
         ssoConfig = new SSOConf( ssoHomeDir );
+        System.setProperty( "kaaccess.home", ssoHomeDir );
 
         try{
 

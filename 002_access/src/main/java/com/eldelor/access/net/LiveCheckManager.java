@@ -268,7 +268,7 @@ public class LiveCheckManager extends Thread {
 				SSOLogger.logger.debug("live check :: connect to " + ip + ":"
 						+ port);
 			}
-			conn = new KAClientConnection(ip, port, readTimeout, connTimeout);
+			conn = new KAClientConnection(ip, port, readTimeout / 1000, connTimeout / 1000);
 			conn.connect();
 			conn.cleanConnection();
 			return true;
