@@ -1,0 +1,62 @@
+package com.eldelor.access.security;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.eldelor.access.ToolRun;
+
+public class ConfigureEncryptorTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Encrypts the listed file in place, backs it up, and decrypts it back with "decrypt". */
+	@Test
+	public void encryptsAndDecryptsListedFilesInPlace() throws Exception {
+		File home = tmp.newFolder("home");
+		File conf = new File(home, "conf");
+		conf.mkdir();
+		Files.write(new File(conf, "encrypt.properties").toPath(),
+				"system.Info=x86_linux_hostid\nneed.backup=true\nresource.target.0=/conf/sso.conf\n".getBytes());
+		File target = new File(conf, "sso.conf");
+		byte[] plain = "#source\nagent.gid=example-agent\n".getBytes();
+		Files.write(target.toPath(), plain);
+		System.setProperty("kaaccess.home", home.getPath());
+
+		ConfigureEncryptor.main(new String[0]);
+		byte[] enc = Files.readAllBytes(target.toPath());
+		assertFalse(new String(enc).contains("agent.gid"));
+		assertArrayEquals(plain, Files.readAllBytes(new File(conf, "backup/sso.conf").toPath()));
+
+		// how the wrapper agent reads an encrypted configuration file
+		ConfigureEncryptor reader = new ConfigureEncryptor();
+		reader.init();
+		InputStream in = reader.decrypt(target.getPath());
+		assertArrayEquals(plain, in.readAllBytes());
+
+		ConfigureEncryptor.main(new String[] { "decrypt" });
+		assertArrayEquals(plain, Files.readAllBytes(target.toPath()));
+		assertArrayEquals(enc, Files.readAllBytes(new File(conf, "backup/sso_encrypted.conf").toPath()));
+
+		// a second encryption keeps the first backup and writes the next free name
+		ConfigureEncryptor.main(new String[0]);
+		assertArrayEquals(plain, Files.readAllBytes(new File(conf, "backup/sso.conf.0").toPath()));
+	}
+
+	@Test
+	public void missingPropertiesFileEndsWithStatusZero() throws Exception {
+		File home = tmp.newFolder("empty");
+		String[] r = ToolRun.child(Collections.singletonList("-Dkaaccess.home=" + home.getPath()),
+				ConfigureEncryptor.class.getName());
+		assertEquals(r[1], "0", r[0]);
+		assertEquals("", r[1].trim());
+	}
+}
