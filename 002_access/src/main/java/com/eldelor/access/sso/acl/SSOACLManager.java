@@ -52,6 +52,8 @@ public class SSOACLManager
 	{
 		// 초기화
 		instance = null;
+		aclList = new ArrayList();
+		aclMap = new HashMap();
 		// 인스턴스 화
 		instance = new SSOACLManager();
 		// Configuration File 읽어 옴
