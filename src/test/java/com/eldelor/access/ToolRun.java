@@ -31,6 +31,11 @@ public class ToolRun {
 
 	/** Runs main in a child JVM with the test class path; returns { exit status, output }. */
 	public static String[] child(List<String> jvmArgs, String mainClass, String... args) throws Exception {
+		return child(null, jvmArgs, mainClass, args);
+	}
+
+	/** The same in working directory dir. */
+	public static String[] child(File dir, List<String> jvmArgs, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
 		cmd.add("-cp");
@@ -40,7 +45,7 @@ public class ToolRun {
 		cmd.addAll(Arrays.asList(args));
 		File log = File.createTempFile("child", ".out");
 		try {
-			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+			Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
 			if (!p.waitFor(60, TimeUnit.SECONDS)) {
 				p.destroyForcibly();
 				throw new AssertionError(mainClass + " did not end within 60 s");

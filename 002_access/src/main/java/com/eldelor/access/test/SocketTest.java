@@ -12,7 +12,7 @@ public class SocketTest {
 		BufferedOutputStream bos = null;
 		String CRLF = "\r\n";
 		String serverIP = "";
-		int serverPort = 8081;
+		int serverPort = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
 		
 		try {
 			socket = new Socket(serverIP, serverPort);

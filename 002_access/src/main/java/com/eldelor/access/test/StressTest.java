@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class StressTest{
-	String urlStr = "http://agent.example:28080/index.jsp";
+	String urlStr = System.getProperty("stresstest.url", "http://agent.example:28080/index.jsp");
 	
 	public int TOT_COUNT = 0;
 	public int SUC_COUNT = 0;
