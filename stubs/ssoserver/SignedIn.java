@@ -10,13 +10,8 @@
 package ssoserver;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.util.Date;
 import java.util.Map;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -61,11 +56,8 @@ public class SignedIn implements HttpHandler
 			String[] q = StandInSSOServer.decrypt(key, (String)p.get(name)).split("\\$", -1);
 			String[] u = (String[])server.users().get(uid);
 			String dn = u.length > 9 ? "^" + u[9] : "";
-			String plain = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "$" + StandInSSOServer.clientIP(ex)
-				+ "$" + q[2] + "$" + u[0] + "$" + u[2] + "$" + u[3] + "$" + u[4] + "," + u[5] + "," + u[6] + "," + u[7] + "," + u[8] + dn + "$";
-			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(key, "HmacSHA1"));
-			String token = StandInSSOServer.encrypt(key, plain + new BigInteger(1, mac.doFinal(plain.getBytes("UTF-8"))).toString(16) + "$");
+			String token = server.token(key, StandInSSOServer.clientIP(ex), q[2], u[0], u[2], u[3],
+				u[4] + "," + u[5] + "," + u[6] + "," + u[7] + "," + u[8] + dn);
 			String returl = (String)p.get("returl");
 			String url = returl + (returl.indexOf('?') < 0 ? "?" : "&") + name.replace("pmi-sso", "pmi-sso-return") + "=" + URLEncoder.encode(token, "UTF-8");
 			url = url.replace("&", "&amp;").replace("'", "&#39;");

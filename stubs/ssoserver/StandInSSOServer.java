@@ -195,7 +195,7 @@ public class StandInSSOServer
 	}
 
 	/** Token layout: ts$clientIP$authnMethod$uid$cn$ssn$ext$hmac$, encrypted with the session key. */
-	private String token(byte[] key, String clientIP, String method, String uid, String cn, String ssn, String ext)
+	protected String token(byte[] key, String clientIP, String method, String uid, String cn, String ssn, String ext)
 		throws Exception
 	{
 		String plain = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "$" + clientIP + "$" + method
