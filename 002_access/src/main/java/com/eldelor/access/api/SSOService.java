@@ -1504,7 +1504,7 @@ public class SSOService {
 			res = conn.recvHTTPData();
 			rspMsg = KAUtil.urlDecode(res);
 			if( SSOLogger.isDebug()) SSOLogger.logger.debug(""+rspMsg);
-			if(rspMsg.equals("seccess"))
+			if(rspMsg.equals("success"))
 				return 0;
 			else
 				return -1;
@@ -1561,6 +1561,7 @@ public class SSOService {
 		Cookie cookie = new Cookie(name,"expired");
 		cookie.setMaxAge(0);
 		cookie.setPath("/");
+		response.addCookie(cookie);
 
 		return cookie;
 	}
