@@ -3,10 +3,15 @@
  * it. It is not the real server; it answers just what the agent's code asks of a server:
  *  - the live check: TCP connections on the live-check port, and the page pmi-sso-svr-check.html;
  *  - the login page at filter.pmi.sso / filter.pmi.sso2 (pmi-sso, pmi-sso2 queries) and token
- *    issue (pmi-issue), sending the browser back to returl with the encrypted token.
+ *    issue (pmi-issue), sending the browser back to returl with the encrypted token;
+ *  - the calls of the agent's page API (api.SSOService): ACL synchronisation, the uid/password
+ *    checks, the federation and SSO-allow lists (kept in memory) and the logout page;
+ *  - /SSO/pmi-fed.html?uid=&returl=: a page that posts a user's fedquery and provide message, with
+ *    their sinfo, to returl (an agent page).
  * Its settings are the agent's own conf/sso.conf (server1.host, server.certificate,
  * server.privatekey, server.password, filter.pmi.sso, filter.pmi.sso2, sso.conf.file); users come
- * from conf/users beside it, lines "uid:password:cn:ssn:compid:bizid:type:gid:mid[:dn]". At start
+ * from conf/users beside it, lines "uid:password:cn:ssn:compid:bizid:type:gid:mid[:dn[:tel:hp:email:addr:
+ * question:answer:smsallow:emailallow:sex:birth]]". At start
  * it makes a new RSA key pair and writes the DER certificate and the password-encrypted PKCS#8
  * private key where the agent's settings look for them.
  *
@@ -64,6 +69,12 @@ public class StandInSSOServer
 	protected KeyPair keyPair;
 	protected HttpServer http;
 	private ServerSocket liveCheck;
+	/** The agent's session key, as last sent in an sinfo: some calls come without one. */
+	protected byte[] agentKey;
+	/** Federation: "gid$uid" (the user's ID at that site) -> master ID (mid). */
+	private final Map federation = new HashMap();
+	/** SSO allow list: "rgid$uid". */
+	private final java.util.Set allowed = new java.util.HashSet();
 
 	public StandInSSOServer(String home) throws IOException
 	{
@@ -118,6 +129,20 @@ public class StandInSSOServer
 		};
 		http.createContext(pmiSso, login);
 		http.createContext(conf.getProperty("filter.pmi.sso2", "/pmi-sso2.jsp"), login);
+		HttpHandler call = new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					call(ex, ex.getRequestURI().getPath(), params(ex));
+				} catch (Exception e) {
+					send(ex, 400, "bad request: " + e);
+				}
+			}
+		};
+		String[] calls = { "/synchronizeacl.html", "/pmi-sso-login-uid-passwd.html", "/SSO/SSO-Ferderation-Check.jsp",
+			"/SSO/SSO-Ferderation-Insert-User.jsp", "/SSO/SSO-NOT_Allows-Insert-User.jsp", "/SSO/SSO-Ferderation-delete-User.jsp",
+			"/SSO/pmi-logout-url.html", "/SSO/pmi-fed.html" };
+		for (int i = 0; i < calls.length; i++)
+			http.createContext(calls[i], call);
 		http.start();
 	}
 
@@ -163,9 +188,11 @@ public class StandInSSOServer
 		String returl = (String)p.get("returl");
 		String issue = (String)p.get("pmi-issue");
 		if (issue != null) {
-			// ts$agentip$authnMethod$$uid$cn$ssn$compid,bizid,type[,^dn]$
+			// ts$agentip$authnMethod$[returl]$uid$cn$ssn$compid,bizid,type[,^dn]$ (returl here when not a parameter)
 			String[] q = decrypt(key, issue).split("\\$", -1);
-			String[] ext = q[7].split(",\\^", -1);
+			if (returl == null)
+				returl = q[3];
+			String[] ext = q[7].replaceAll(",$", "").split(",\\^", -1);
 			String[] user = (String[])users().get(q[4]);
 			String token = token(key, clientIP(ex), q[2], q[4], q[5], q[6], ext[0] + "," + (user == null ? ",": user[7]
 					+ "," + user[8]) + (ext.length > 1 ? "^" + ext[1] : ""));
@@ -192,6 +219,92 @@ public class StandInSSOServer
 		String dn = user.length > 9 ? "^" + user[9] : "";
 		redirect(ex, returl, token(key, clientIP(ex), "form-based", user[0], user[2], user[3],
 				user[4] + "," + user[5] + "," + user[6] + "," + user[7] + "," + user[8] + dn));
+	}
+
+	/** The calls of the agent's page API; uid, mid and newid come encrypted with the agent's session key. */
+	private void call(HttpExchange ex, String path, Map p) throws Exception
+	{
+		Map users = users();
+		String[] user = (String[])users.get(p.get("uid"));
+		if (path.equals("/synchronizeacl.html")) {
+			send(ex, 200, "ok");
+		} else if (path.equals("/SSO/pmi-logout-url.html")) {
+			// no login is kept here, so there is nothing to end: back to returl
+			ex.getResponseHeaders().set("Location", (String)p.get("returl"));
+			send(ex, 302, "");
+		} else if (path.equals("/SSO/pmi-fed.html")) {
+			fed(ex, p, user);
+		} else if (path.equals("/pmi-sso-login-uid-passwd.html")) {
+			if (user != null && user[1].equals(p.get("password")))
+				send(ex, 200, user[0] + "$" + user[2] + "$");
+			else
+				send(ex, 401, "Wrong user ID or password.");
+		} else if (path.endsWith("-Check.jsp")) {
+			send(ex, 200, user != null && user[1].equals(p.get("password")) ? "0" : "-1");
+		} else {
+			if (p.get("sinfo") != null)
+				sessionKey((String)p.get("sinfo"));
+			String uid = decrypt(agentKey, (String)p.get("uid"));
+			String at = p.get("gid") + "$" + uid;
+			String answer = "fail";
+			if (path.endsWith("Ferderation-Insert-User.jsp")) {
+				String mid = decrypt(agentKey, (String)p.get("mid"));
+				boolean known = false;
+				for (java.util.Iterator i = users.values().iterator(); i.hasNext(); )
+					known |= mid.equals(((String[])i.next())[8]);
+				answer = !known ? "fail" : federation.containsKey(at) ? "already" : "success";
+				if (answer.equals("success"))
+					federation.put(at, mid);
+			} else if (path.endsWith("NOT_Allows-Insert-User.jsp")) {
+				if (users.get(uid) != null) {
+					allowed.add(p.get("rgid") + "$" + uid);
+					answer = "success";
+				}
+			} else if (federation.containsKey(at)) {
+				// delete, or with newid change the user's ID at that site
+				Object mid = federation.remove(at);
+				if (p.get("newid") != null)
+					federation.put(p.get("gid") + "$" + decrypt(agentKey, (String)p.get("newid")), mid);
+				answer = "success";
+			}
+			send(ex, 200, answer);
+		}
+	}
+
+	/**
+	 * Posts a user's data to returl: fedquery "mid$uid$gid$returl" (uid: the user's ID at the agent's
+	 * site if federated there) and provide "cn$tel$hp$email$addr$question$answer$smsallow$emailallow$sex$birth",
+	 * encrypted with a new key sent along in sinfo; pmi-sso, pmi-sso2, pmi-issue and returl are passed on.
+	 */
+	private void fed(HttpExchange ex, Map p, String[] user) throws Exception
+	{
+		if (user == null) {
+			send(ex, 404, "unknown user");
+			return;
+		}
+		String gid = conf.getProperty("agent.gid");
+		String uid = "";
+		for (java.util.Iterator i = federation.keySet().iterator(); i.hasNext(); ) {
+			String at = (String)i.next();
+			if (at.startsWith(gid + "$") && federation.get(at).equals(user[8]))
+				uid = at.substring(gid.length() + 1);
+		}
+		StringBuffer provide = new StringBuffer(user[2]);
+		for (int i = 10; i < 20; i++)
+			provide.append("$").append(i < user.length ? user[i] : "");
+		byte[] key = new byte[32];
+		new SecureRandom().nextBytes(key);
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
+		String returl = (String)p.get("returl");
+		String[][] fields = { { "fedquery", encrypt(key, user[8] + "$" + uid + "$" + gid + "$" + returl) },
+			{ "provide", encrypt(key, provide.toString()) }, { "sinfo", Base64.getEncoder().encodeToString(rsa.doFinal(key)) },
+			{ "pmi-sso", (String)p.get("pmi-sso") }, { "pmi-sso2", (String)p.get("pmi-sso2") }, { "pmi-issue", (String)p.get("pmi-issue") } };
+		StringBuffer sb = new StringBuffer("<html><body onload='document.forms[0].submit()'>\n<form method='post' action='" + attr(returl) + "'>\n");
+		for (int i = 0; i < fields.length; i++)
+			if (fields[i][1] != null)
+				sb.append("<input type='hidden' name='" + fields[i][0] + "' value='" + attr(fields[i][1]) + "'/>\n");
+		send(ex, 200, sb.append("</form></body></html>").toString());
 	}
 
 	/** Token layout: ts$clientIP$authnMethod$uid$cn$ssn$ext$hmac$, encrypted with the session key. */
@@ -242,7 +355,7 @@ public class StandInSSOServer
 	{
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
-		return rsa.doFinal(Base64.getMimeDecoder().decode(sinfo));
+		return agentKey = rsa.doFinal(Base64.getMimeDecoder().decode(sinfo));
 	}
 
 	protected static String encrypt(byte[] key, String plain) throws Exception
@@ -262,7 +375,7 @@ public class StandInSSOServer
 		return seed;
 	}
 
-	/** conf/users: uid:password:cn:ssn:compid:bizid:type:gid:mid[:dn] */
+	/** conf/users: uid:password:cn:ssn:compid:bizid:type:gid:mid[:dn[:tel:...:birth]] */
 	protected Map users() throws IOException
 	{
 		Map users = new HashMap();
