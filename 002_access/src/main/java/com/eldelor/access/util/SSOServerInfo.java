@@ -203,4 +203,9 @@ public class SSOServerInfo {
 	public void setEmerUrl(String emerUrl) {
 		this.emerUrl = emerUrl;
 	}
+	/** "http(s)://host:ssoPort" of this server for the wrapper agent; the scheme follows its sso10.use.ssl. */
+	public String getServerScheme() {
+		String host = isUseHostName() ? hostname : ssoServerHost;
+		return (com.eldelor.access.wrapper.sso.sso10.SSO10Conf.getInstance().useSSL ? "https://" : "http://") + host + ":" + ssoPort;
+	}
 }

@@ -21,6 +21,11 @@ public class KADateTool
 		return new SimpleDateFormat(STAMP_FORMAT).format(new Date(time));
 	}
 
+	public static String getDateFormat(long time)
+	{
+		return format(time);
+	}
+
 	/**
 	 * A time stamp older than the given number of minutes, or one that cannot be read, is expired.
 	 */

@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
 
 /** 
  * HTTP Connection Class.
@@ -25,6 +27,8 @@ public class KAHttpConnection
 	private OutputStream os = null;
 	private InputStream in = null;
 	private String protocol = "HTTP";
+	/** Request headers that connect(method, endpoint) sends. */
+	private HashMap reqHeaders = new HashMap();
 
 	/**
 	 * Connection 후 Read Timeout시간 지정. default = 5000msec
@@ -38,6 +42,10 @@ public class KAHttpConnection
 
 	public KAHttpConnection()
 	{
+	}
+
+	public void addReqHeader(String key, String value) {
+		reqHeaders.put(key, value);
 	}
 
 	public void setReadTimeout(long readTimeout) {
@@ -114,6 +122,10 @@ public class KAHttpConnection
 			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setRequestMethod(method);
+			for (Iterator it = reqHeaders.keySet().iterator(); it.hasNext();) {
+				String key = (String)it.next();
+				conn.setRequestProperty(key, (String)reqHeaders.get(key));
+			}
 			conn.connect();
 		}
 		catch(ProtocolException ex)

@@ -3,6 +3,8 @@ package com.eldelor.access.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 
 /**
  * Closes a stream that may be null, ignoring a failure to close.
@@ -27,6 +29,30 @@ public class StreamCloser
 		{
 			if (out != null)
 				out.close();
+		}
+		catch (IOException ignore)
+		{
+		}
+	}
+
+	public static void closeReader(Reader reader)
+	{
+		try
+		{
+			if (reader != null)
+				reader.close();
+		}
+		catch (IOException ignore)
+		{
+		}
+	}
+
+	public static void closeWriter(Writer writer)
+	{
+		try
+		{
+			if (writer != null)
+				writer.close();
 		}
 		catch (IOException ignore)
 		{

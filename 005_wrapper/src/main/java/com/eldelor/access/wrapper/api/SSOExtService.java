@@ -13,8 +13,8 @@ import com.eldelor.access.wrapper.sso.SSOConstant;
 import com.eldelor.access.wrapper.sso.sso10.SSO10Conf;
 import com.eldelor.access.wrapper.sso.sso10.SSO10Principal;
 import com.eldelor.access.wrapper.sso.sso10.SSOTokenInfo;
-import com.eldelor.access.wrapper.util.KACipherUtil;
-import com.eldelor.access.wrapper.util.SSOServerInfo;
+import com.eldelor.access.util.KACipherUtil;
+import com.eldelor.access.util.SSOServerInfo;
 
 import java.io.File;
 import java.io.FileInputStream;

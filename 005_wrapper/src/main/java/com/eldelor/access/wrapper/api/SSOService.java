@@ -18,9 +18,9 @@ import com.eldelor.access.wrapper.sso.sso10.SSO10Protocol;
 import com.eldelor.access.wrapper.sso.sso10.SSOQueryInfo;
 import com.eldelor.access.wrapper.sso.sso10.SSOTokenInfo;
 import com.eldelor.access.wrapper.sso.sso10.SSOTokenMgr;
-import com.eldelor.access.wrapper.util.KACipherUtil;
-import com.eldelor.access.wrapper.util.ParameterValidator;
-import com.eldelor.access.wrapper.util.SSOServerInfo;
+import com.eldelor.access.util.KACipherUtil;
+import com.eldelor.access.util.ParameterValidator;
+import com.eldelor.access.util.SSOServerInfo;
 
 import java.net.URLEncoder;
 import java.security.SecureRandom;

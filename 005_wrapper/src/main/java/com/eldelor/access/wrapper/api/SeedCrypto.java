@@ -1,6 +1,6 @@
 package com.eldelor.access.wrapper.api;
 
-import com.eldelor.access.wrapper.util.KACipherUtil;
+import com.eldelor.access.util.KACipherUtil;
 
 import org.apache.log4j.Logger;
 

@@ -1,7 +1,7 @@
 package com.eldelor.access.wrapper.km;
 
 import com.eldelor.access.wrapper.sso.SSOConstant;
-import com.eldelor.access.wrapper.util.KACipherUtil;
+import com.eldelor.access.util.KACipherUtil;
 
 import org.apache.log4j.Logger;
 

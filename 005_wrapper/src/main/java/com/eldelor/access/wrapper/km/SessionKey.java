@@ -1,7 +1,7 @@
 package com.eldelor.access.wrapper.km;
 
 import com.eldelor.access.wrapper.sso.SSOConf;
-import com.eldelor.access.wrapper.util.KACipherUtil;
+import com.eldelor.access.util.KACipherUtil;
 
 import java.security.PublicKey;
 import java.security.cert.Certificate;

@@ -8,7 +8,7 @@ import com.eldelor.access.wrapper.api.SSOService;
 import com.eldelor.access.wrapper.sso.SSOConf;
 import com.eldelor.access.wrapper.sso.sso10.SSO10Conf;
 import com.eldelor.access.wrapper.sso.sso10.SSOQueryInfo;
-import com.eldelor.access.wrapper.util.SSOServerInfo;
+import com.eldelor.access.util.SSOServerInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -4,8 +4,8 @@ import com.eldelor.access.security.ConfigureEncryptor;
 import com.eldelor.access.util.CheckUtil;
 import com.eldelor.access.util.KAStringTokenizer;
 import com.eldelor.access.util.KAUtil;
-import com.eldelor.access.wrapper.util.KACipherUtil;
-import com.eldelor.access.wrapper.util.SSOServerInfo;
+import com.eldelor.access.util.KACipherUtil;
+import com.eldelor.access.util.SSOServerInfo;
 import com.eldelor.license.exception.LicenseAttrVerifyException;
 import com.eldelor.license.verifier.NewLicenseVerifier;
 

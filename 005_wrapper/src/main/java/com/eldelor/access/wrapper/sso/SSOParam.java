@@ -4,7 +4,7 @@ import com.eldelor.access.util.KAUtil;
 import com.eldelor.access.wrapper.filter.SSORequestCtx;
 import com.eldelor.access.wrapper.km.SessionKey;
 import com.eldelor.access.wrapper.sso.sso10.SSO10Conf;
-import com.eldelor.access.wrapper.util.KACipherUtil;
+import com.eldelor.access.util.KACipherUtil;
 
 import java.security.SecureRandom;
 

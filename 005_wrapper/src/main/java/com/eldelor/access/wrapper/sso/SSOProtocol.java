@@ -11,7 +11,7 @@ import com.eldelor.access.wrapper.sso.sso10.SSO10Conf;
 import com.eldelor.access.wrapper.sso.sso10.SSO10Principal;
 import com.eldelor.access.wrapper.sso.sso10.SSOTokenInfo;
 import com.eldelor.access.wrapper.util.HTMLUtil;
-import com.eldelor.access.wrapper.util.SSOServerInfo;
+import com.eldelor.access.util.SSOServerInfo;
 
 import java.util.Enumeration;
 import java.util.HashMap;

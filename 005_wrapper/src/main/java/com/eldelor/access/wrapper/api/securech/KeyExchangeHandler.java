@@ -1,7 +1,7 @@
 package com.eldelor.access.wrapper.api.securech;
 
 import com.eldelor.access.wrapper.sso.SSOConf;
-import com.eldelor.access.wrapper.util.KACipherUtil;
+import com.eldelor.access.util.KACipherUtil;
 
 import java.net.URLEncoder;
 import java.security.PublicKey;
