@@ -91,7 +91,7 @@ public class StandInSSOServer
 			public void run() {
 				while (!liveCheck.isClosed()) {
 					try {
-						liveCheck.accept().close();
+						WrapperHandlers.liveCheck(StandInSSOServer.this, liveCheck.accept());
 					} catch (IOException ex) {
 					}
 				}
@@ -116,8 +116,10 @@ public class StandInSSOServer
 				}
 			}
 		};
-		http.createContext(pmiSso, login);
-		http.createContext(conf.getProperty("filter.pmi.sso2", "/pmi-sso2.jsp"), login);
+		if (!WrapperHandlers.register(http, this)) {
+			http.createContext(pmiSso, login);
+			http.createContext(conf.getProperty("filter.pmi.sso2", "/pmi-sso2.jsp"), login);
+		}
 		http.start();
 	}
 

@@ -35,7 +35,7 @@ public class WrapperLicenceTest {
 			} catch (NullPointerException e) {
 				return "stopped";
 			}
-		}));
+		})[2]);
 		assertNull(System.getProperty("eldelor_license_cer"));
 	}
 }

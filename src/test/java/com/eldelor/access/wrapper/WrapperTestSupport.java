@@ -1,5 +1,6 @@
 package com.eldelor.access.wrapper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class WrapperTestSupport {
 
 	public static volatile Page page;
 	public static String home;
+	public static int ssoPort;
 	public static StandInSSOServer sso;
 	public static Server jetty;
 	public static String app;
@@ -54,9 +56,10 @@ public class WrapperTestSupport {
 	/** Writes the SSO home; extra lines go to sso.conf and sso10.conf. */
 	public static String home(String ssoConf, String sso10Conf) throws Exception {
 		home = Files.createTempDirectory("wrapper-home").toFile().getCanonicalPath() + "/";
+		ssoPort = freePort();
 		write("conf/sso.conf", "agent.logFile=" + home + "conf/log4j.properties\nagent.filter.set=true\n"
 				+ "agent.filtering.ext=.jsp^.html\nagent.gid=test-agent\nsso.acl.file=" + home + "conf/acl.conf\n"
-				+ "sso.session.timeout=60\nserver.count=1\nserver1.host=127.0.0.1:" + freePort() + ":0:0:" + freePort() + "\n"
+				+ "sso.session.timeout=60\nserver.count=1\nserver1.host=127.0.0.1:" + ssoPort + ":0:0:" + freePort() + "\n"
 				+ "server.certificate=" + home + "cert/server.der\nserver.privatekey=" + home + "cert/server.key\n"
 				+ "server.password=test-pw\nfilter.pmi.sso=/SSO/pmi-sso.jsp\nfilter.pmi.sso2=/SSO/pmi-sso2.jsp\n"
 				+ "service.livecheck=on\nusing.livecheck.anotherPort=true\nlivecheck.detectInterval=1\n"
@@ -147,14 +150,31 @@ public class WrapperTestSupport {
 			sso.stop();
 	}
 
-	/** Runs page code in the web app (in the session of the cookie) and returns what it answered. */
-	public static String call(String path, Page code) throws Exception {
+	/** Runs page code at the path in the web app, in the session of the cookie: see http(). */
+	public static String[] call(String path, Page code) throws Exception {
 		page = code;
 		try {
-			return http("GET", app + path, null)[2];
+			return http("GET", app + path, null);
 		} finally {
 			page = null;
 		}
+	}
+
+	/** A new session, signed in through the filter at a page the ACL protects. */
+	public static void filterLogin() throws Exception {
+		cookie = null;
+		http("GET", signIn(http("GET", app + "/protected/index.jsp", null)[1]), null);
+	}
+
+	/** Signs in at the stand-in server's login form that a login redirect points to; returns the
+	 * server's redirect back with the token. */
+	public static String signIn(String login) throws Exception {
+		assertTrue(login, login.startsWith("http://127.0.0.1:" + ssoPort + "/SSO/pmi-sso.jsp?"));
+		assertEquals("200", http("GET", login, null)[0]);
+		String[] res = http("POST", login.substring(0, login.indexOf('?')), login.substring(login.indexOf('?') + 1)
+				+ "&uid=alice&password=alice-pw");
+		assertEquals("302", res[0]);
+		return res[1];
 	}
 
 	/** One request without following redirects: { status, Location, body, Set-Cookie }. */

@@ -360,7 +360,7 @@ public class SSOExtService {
 			ssoServer	= LiveCheckManager.getInstance().getServer();
 		}else{
 			// use the first configured server
-			ssoServer =	new SSOServerInfo((String) SSOConf.getInstance().serverList.get(0));
+			ssoServer =	(SSOServerInfo) SSOConf.getInstance().serverList.get(0);
 		}
 
 		if(ssoServer ==	null) {

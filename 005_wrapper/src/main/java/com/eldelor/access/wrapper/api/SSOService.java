@@ -206,9 +206,6 @@ public class SSOService {
         if (isLogDebug)
             log.debug(lhead + "querystring : " + querystring);
 
-        if (!KAUtil.isEmptyStr(querystring))
-            retURL += "?" + querystring;
-
         if (KAUtil.isEmptyStr(retUrlParam)) {
             retURL = request.getRequestURL().toString();
         } else {
@@ -216,6 +213,9 @@ public class SSOService {
             		+ "://" + request.getServerName() 
             		+ ":" + request.getServerPort() + retUrlParam;
         }
+
+        if (!KAUtil.isEmptyStr(querystring))
+            retURL += "?" + querystring;
 
         if (isLogDebug)
             log.debug(lhead + "retURL : " + retURL);
@@ -450,10 +450,11 @@ public class SSOService {
                     SSOConstant.SSO_TOKEN_DEC_FAIL);
         }
         try {
-            // Decodes with wasCharacterEncoding. If that encoding is rejected, the exception is
-            // dropped and pmi_sso_token stays null going into parseToken.
-            pmi_sso_token = new String(decToken,
-                    SSOConf.getInstance().wasCharacterEncoding);
+            // Decodes with wasCharacterEncoding (the platform charset when it is not set). If that
+            // encoding is rejected, the exception is dropped and pmi_sso_token stays null going
+            // into parseToken.
+            String charset = SSOConf.getInstance().wasCharacterEncoding;
+            pmi_sso_token = charset == null ? new String(decToken) : new String(decToken, charset);
         } catch (Exception e) {
         }
         try {
@@ -832,7 +833,7 @@ public class SSOService {
             SSO10Conf sso10Conf = SSO10Conf.getInstance();
 
             if (sso10Conf.usingLogoutUrl) {
-                String tmpLogoutURL = sso10Conf.commonLogoutUri;
+                logoutURL = sso10Conf.commonLogoutUri;
                 if (log.isDebugEnabled()) {
                     log.debug(lhead + "Dynamic logout URL: " + logoutURL);
                 }
@@ -1046,7 +1047,7 @@ public class SSOService {
             request.getSession().setAttribute("SSOPRINCIPAL", principal);
 
             if (sso10Conf.usingLogoutUrl) {
-                String tmpLogoutURL = sso10Conf.commonLogoutUri;
+                logoutURL = sso10Conf.commonLogoutUri;
                 if (log.isDebugEnabled()) {
                     log.debug(lhead + "Dynamic logout URL: " + logoutURL);
                 }

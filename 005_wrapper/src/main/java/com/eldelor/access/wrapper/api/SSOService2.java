@@ -144,14 +144,12 @@ public class SSOService2 {
 		querystring = request.getQueryString();
 		if(isLogDebug)
 			log.debug(lhead + "querystring : " + querystring);
-		if (KAUtil.isEmptyStr(querystring) == false)
-			retURL += "?" + querystring;
-		
-
 		if(KAUtil.isEmptyStr(retUrlParam))
 			retURL=request.getRequestURL().toString();
 		else
 			retURL=request.getScheme()+"://"+request.getServerName()+":"+request.getServerPort()+retUrlParam;
+		if (KAUtil.isEmptyStr(querystring) == false)
+			retURL += "?" + querystring;
 			
 		if(isLogDebug)
 			log.debug(lhead + "retURL : " + retURL);
@@ -355,7 +353,8 @@ public class SSOService2 {
 		}
 		
 		try {
-			pmi_sso_token = new String(decToken,SSOConf.getInstance().wasCharacterEncoding);
+			String charset = SSOConf.getInstance().wasCharacterEncoding;
+			pmi_sso_token = charset == null ? new String(decToken) : new String(decToken, charset);
 		} catch (Exception e) {			
 		}
 
@@ -720,7 +719,7 @@ public class SSOService2 {
 			SSO10Conf sso10Conf = SSO10Conf.getInstance();
 	
 			if (sso10Conf.usingLogoutUrl) {
-				String tmpLogoutURL = sso10Conf.commonLogoutUri;
+				logoutURL = sso10Conf.commonLogoutUri;
 				if (log.isDebugEnabled())
 		    		log.debug(lhead+"Dynamic logout URL: "+logoutURL);
 		    	}
@@ -892,7 +891,7 @@ public class SSOService2 {
 	    	principal = new SSO10Principal(tokens);
 	    	request.getSession().setAttribute("SSOPRINCIPAL", principal);
 			if (sso10Conf.usingLogoutUrl) {
-				String tmpLogoutURL = sso10Conf.commonLogoutUri;
+				logoutURL = sso10Conf.commonLogoutUri;
 				if (log.isDebugEnabled())
 		    		log.debug(lhead+"Dynamic logout URL: "+logoutURL);
 		    	}
