@@ -243,8 +243,8 @@ public class SSOConf {
 		Locale old_lc = null;
 		old_lc = Locale.getDefault();
 
-		String value = System.getProperty("eldelor_license_cer");
-		skipCheckLicense = !KAUtil.isEmptyStr(value) && value.equalsIgnoreCase("undefined")?true:false;
+		// the licence is always checked: eldelor_license_cer (init-param EldeLor_License) does not skip it
+		skipCheckLicense = false;
 
 		licVerifier = NewLicenseVerifier.getInstance(licensePath + "/EldeLorAccess_for_SSO_Agent.license");
 
