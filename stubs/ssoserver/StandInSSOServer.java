@@ -102,7 +102,7 @@ public class StandInSSOServer
 			public void run() {
 				while (!liveCheck.isClosed()) {
 					try {
-						liveCheck.accept().close();
+						WrapperHandlers.liveCheck(StandInSSOServer.this, liveCheck.accept());
 					} catch (IOException ex) {
 					}
 				}
@@ -127,8 +127,10 @@ public class StandInSSOServer
 				}
 			}
 		};
-		http.createContext(pmiSso, login);
-		http.createContext(conf.getProperty("filter.pmi.sso2", "/pmi-sso2.jsp"), login);
+		if (!WrapperHandlers.register(http, this)) {
+			http.createContext(pmiSso, login);
+			http.createContext(conf.getProperty("filter.pmi.sso2", "/pmi-sso2.jsp"), login);
+		}
 		HttpHandler call = new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				try {

@@ -4,8 +4,8 @@ import com.eldelor.access.security.ConfigureEncryptor;
 import com.eldelor.access.util.CheckUtil;
 import com.eldelor.access.util.KAStringTokenizer;
 import com.eldelor.access.util.KAUtil;
-import com.eldelor.access.wrapper.util.KACipherUtil;
-import com.eldelor.access.wrapper.util.SSOServerInfo;
+import com.eldelor.access.util.KACipherUtil;
+import com.eldelor.access.util.SSOServerInfo;
 import com.eldelor.license.exception.LicenseAttrVerifyException;
 import com.eldelor.license.verifier.NewLicenseVerifier;
 
@@ -243,8 +243,8 @@ public class SSOConf {
 		Locale old_lc = null;
 		old_lc = Locale.getDefault();
 
-		String value = System.getProperty("eldelor_license_cer");
-		skipCheckLicense = !KAUtil.isEmptyStr(value) && value.equalsIgnoreCase("undefined")?true:false;
+		// the licence is always checked: eldelor_license_cer (init-param EldeLor_License) does not skip it
+		skipCheckLicense = false;
 
 		licVerifier = NewLicenseVerifier.getInstance(licensePath + "/EldeLorAccess_for_SSO_Agent.license");
 
