@@ -30,13 +30,16 @@ public class BatchACL {
     }
 
     public static void main(String[] args) {
-        new BatchACL();
+        BatchACL batch = new BatchACL();
         try {
             SSOService service = SSOService.getInstance();
             service.passwdEncrypt("1");
         } catch(Exception ex) {
             System.out.println(ex);
         }
+        // BatchACL upload|list <gid>, run from a folder beside the SSO home's conf/
+        if(args.length == 2 && args[0].equals("upload")) batch.uploadACL(args[1]);
+        if(args.length == 2 && args[0].equals("list")) batch.listACL(args[1]);
     }
     
     /**
@@ -71,6 +74,7 @@ public class BatchACL {
         	        String [] permitGrpNames = (String [])fieldsEnum.nextElement();
         	        String [] denyGrpNames = (String [])fieldsEnum.nextElement();
                     
+                    System.out.println("resName :: " + resName);
                     printArray("permitGrpNames",permitGrpNames);
                     printArray("denyGrpNames",denyGrpNames);
                 }
