@@ -1,5 +1,8 @@
 package com.eldelor.access.filter;
 
+import com.eldelor.access.eam.EAMProtocolFactory;
+import com.eldelor.access.eam.xacml10.EAMResult;
+import com.eldelor.access.eam.xacml10.XACML10Conf;
 import com.eldelor.access.km.SessionKey;
 import com.eldelor.access.session.SSOSessionManager;
 import com.eldelor.access.sso.SSOProtocol;
@@ -113,6 +116,13 @@ public class KASSOServiceFilter implements Filter{
   	    if (resultCode == 2 ||
   	        resultCode == 3) return;
 
+  	      // EAM decides on what the SSO step lets through; a page it answers is sent as above
+  	      if (SSOConf.enableEAM && resultCode == 1) {
+  	        EAMProtocolFactory.getProtocol(SSOConf.eamProtocol).doService( requestCxt, responseCxt );
+  	        processSSOResult(requestCxt,responseCxt);
+  	        processEAMResult(requestCxt,responseCxt);
+  	      }
+
   	      resultCode = responseCxt.getResultCode();
   	      if (resultCode == 2) {
   	        return;
@@ -169,12 +179,57 @@ public class KASSOServiceFilter implements Filter{
 	   }
 	}
 
+	  /** KA EAM 결과 처리 Methode for the Content.
+	   * @param requestCxt
+	   * @param responseCxt
+	   * @return void
+	   */
+	private void processEAMResult(SSORequestCtx requestCxt,
+			SSOResponseCtx responseCtx) {
+
+		int resultCode = 0;
+		
+		EAMResult eamResult = responseCtx.getEamResult();
+		if(eamResult == null) {
+			return;
+		}
+		
+		resultCode = eamResult.getResult();
+		
+		if (resultCode == EAMResult.PERMIT) { 
+			return;
+		} else if (resultCode == EAMResult.RES_NOT_FOUND) {
+
+			if(XACML10Conf.eamDefaultDecision.equals("deny")) {
+				setAccessDenyErrorURL(responseCtx);
+			}
+
+		} else if (resultCode == EAMResult.NOTAPPLICABLE) {
+			
+			if(XACML10Conf.eamNotApplicable.equals("deny")) {
+				setAccessDenyErrorURL(responseCtx);
+			}
+			
+		} else if (resultCode == EAMResult.DENY) {
+			setAccessDenyErrorURL(responseCtx);
+		} else if (resultCode == EAMResult.INDETERMINATE) {
+			
+			if(XACML10Conf.eamIndeterminate.equals("deny")) {
+				setAccessDenyErrorURL(responseCtx);
+			}
+
+		}
+		
+		return; 
+		
+	}
+
 	private void setAccessDenyErrorURL(SSOResponseCtx responseCtx) {
 
 	    String errorURL = null;
 
 	    errorURL = new StringBuffer(String.valueOf(SSO10Conf.errorUrl))
-	    .append("?errorcode=401&errorMsg=access deny")
+	    .append("?errorCode=401&errorMsg=access deny")
 	    .toString();
 
 	    if (Loger.isDebugEnabled())

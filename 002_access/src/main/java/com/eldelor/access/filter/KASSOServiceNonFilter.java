@@ -1,5 +1,6 @@
 package com.eldelor.access.filter;
 
+import com.eldelor.access.eam.EAMProtocolFactory;
 import com.eldelor.access.session.SSOSessionFactory;
 import com.eldelor.access.session.SSOSessionManager;
 import com.eldelor.access.sso.SSOProtocol;
@@ -119,6 +120,11 @@ public class KASSOServiceNonFilter
  	      if (resultCode == 2 ||
  	    		  resultCode == 3) {
  	        return RETURN;
+ 	      } else if (SSOConf.enableEAM) {
+ 	        EAMProtocolFactory.getProtocol(SSOConf.eamProtocol).doService( requestCxt, responseCxt );
+ 	        processEAMResult(requestCxt,responseCxt);
+ 	        resultCode = responseCxt.getResultCode();
+ 	        return (resultCode == 2 || resultCode == 3 || resultCode == 5) ? RETURN : OK;
  	      } else {
  	        return OK;
  	      }
