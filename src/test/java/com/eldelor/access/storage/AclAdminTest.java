@@ -76,14 +76,10 @@ public class AclAdminTest
 	@Test
 	public void batchAclUploadsAndLists() throws Exception
 	{
-		File home = tmp.newFolder("home"), conf = new File(home, "conf"), bin = new File(home, "bin");
-		conf.mkdir();
+		File home = tmp.newFolder("home"), bin = new File(home, "bin");
 		bin.mkdir();
-		String sso = new String(Files.readAllBytes(Paths.get("example/sso_home/conf/sso.conf")), StandardCharsets.UTF_8)
-				+ "\nservice.eam=on\neam.protocol=xacml10\neam.conf.type=local\neam.conf.file=" + dir.eamConfFile
-				+ "\nagent.logFile=" + new File("example/sso_home/conf/log4j.properties").getAbsolutePath() + "\n";
-		Files.write(new File(conf, "sso.conf").toPath(), sso.getBytes(StandardCharsets.UTF_8));
-		Files.copy(Paths.get("example/sso_home/conf/acl_data.dat"), new File(conf, "acl_data.dat").toPath());
+		dir.ssoConf(home, "");
+		Files.copy(Paths.get("example/sso_home/conf/acl_data.dat"), new File(home, "conf/acl_data.dat").toPath());
 
 		batchACL(bin, "upload", "batch-agent");
 		Entry e = dir.server.getEntry("acResName=/protected/reports/-,ou=ACL,dc=example,dc=com");

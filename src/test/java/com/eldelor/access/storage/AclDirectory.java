@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -41,6 +44,18 @@ public class AclDirectory
 		try (FileOutputStream out = new FileOutputStream(eamConfFile)) {
 			eam.store(out, null);
 		}
+	}
+
+	/** home/conf/sso.conf: the example's with the EAM step on (and the given lines); returns its path. */
+	public String ssoConf(File home, String extra) throws Exception
+	{
+		File conf = new File(home, "conf");
+		conf.mkdirs();
+		String sso = new String(Files.readAllBytes(Paths.get("example/sso_home/conf/sso.conf")), StandardCharsets.UTF_8)
+				+ "\nservice.eam=on\neam.protocol=xacml10\neam.conf.type=local\neam.conf.file=" + eamConfFile
+				+ "\nagent.logFile=" + new File("example/sso_home/conf/log4j.properties").getAbsolutePath() + "\n" + extra;
+		Files.write(new File(conf, "sso.conf").toPath(), sso.getBytes(StandardCharsets.UTF_8));
+		return new File(conf, "sso.conf").getPath();
 	}
 
 	public int port()
