@@ -229,7 +229,7 @@ public class KASSOServiceFilter implements Filter{
 	    String errorURL = null;
 
 	    errorURL = new StringBuffer(String.valueOf(SSO10Conf.errorUrl))
-	    .append("?errorCode=401&errorMsg=access deny")
+	    .append("?errorCode=401&errorMsg=access+deny")
 	    .toString();
 
 	    if (Loger.isDebugEnabled())
