@@ -21,10 +21,17 @@ public class EamFilterTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
+		start("session.type=was");
+	}
+
+	/** The example with service.eam=on and the given session type, on an in-memory LDAP server. */
+	static void start(String sessionType) throws Exception
+	{
 		site = new ExampleSite();
 		dir = new AclDirectory(site.home.resolve("conf").toFile());
 		site.edit("conf/sso.conf", "service.eam=off",
 				"service.eam=on\neam.protocol=xacml10\neam.conf.type=local\neam.conf.file=" + dir.eamConfFile);
+		site.edit("conf/sso.conf", "session.type=was", sessionType);
 		site.start().awaitLiveCheck();
 	}
 

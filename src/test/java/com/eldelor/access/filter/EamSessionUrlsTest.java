@@ -10,36 +10,27 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.eldelor.access.ExampleSite;
-import com.eldelor.access.storage.AclDirectory;
 import com.eldelor.access.util.SSOCrypto;
 
 /** With the agent's own (memory) sessions, the EAM step answers its monitor and force-logout URLs. */
 public class EamSessionUrlsTest
 {
-	static ExampleSite site;
-	static AclDirectory dir;
-
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		site = new ExampleSite();
-		dir = new AclDirectory(site.home.resolve("conf").toFile());
-		site.edit("conf/sso.conf", "service.eam=off",
-				"service.eam=on\neam.protocol=xacml10\neam.conf.type=local\neam.conf.file=" + dir.eamConfFile);
-		site.edit("conf/sso.conf", "session.type=was", "session.type=memory");
-		site.start().awaitLiveCheck();
+		EamFilterTest.start("session.type=memory");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception
 	{
-		site.stop();
-		dir.server.shutDown(true);
+		EamFilterTest.stop();
 	}
 
 	@Test
 	public void monitorListsSessionsAndForceLogoutEndsThem() throws Exception
 	{
+		ExampleSite site = EamFilterTest.site;
 		ExampleSite.Browser b = new ExampleSite.Browser(site);
 		b.login("/protected/index.jsp", "alice", "alice-pw");
 		String info = SSOCrypto.doDecrypt(b.getNoFollow(site.url("/agent/monitor.html")).body(), "");
