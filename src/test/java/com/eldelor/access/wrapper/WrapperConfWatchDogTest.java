@@ -18,11 +18,7 @@ public class WrapperConfWatchDogTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		home("sso.watchdog.interval=1\nservice.livecheck=off\n", "");
-		startSSOServer();
-		licensed();
-		startJetty("/*");
-		awaitLiveServer();
+		startLicensed("sso.watchdog.interval=1\nservice.livecheck=off\n", "");
 	}
 
 	@AfterClass

@@ -16,13 +16,9 @@ public class WrapperFilterTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		home("agent.filter.json.set=true\nsso.clientip.check.usingReqHeader=true\nserver.checkIP=true\n"
+		startLicensed("agent.filter.json.set=true\nsso.clientip.check.usingReqHeader=true\nserver.checkIP=true\n"
 				+ "sso.clientip.check.ReqHeader.value=X-Test-Client\nuse.unchecked.ip.list=true\n"
 				+ "unchecked.ip.list.0=10.9.9.9\n", "sso10.use.challenge=true\n");
-		startSSOServer();
-		licensed();
-		startJetty("/*");
-		awaitLiveServer();
 	}
 
 	@AfterClass

@@ -30,12 +30,8 @@ public class WrapperServiceTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		home("server.checkIP=true\nlivecheck.get.server.time=true\nlivecheck.send.agent.id=true\n",
+		startLicensed("server.checkIP=true\nlivecheck.get.server.time=true\nlivecheck.send.agent.id=true\n",
 				"sso10.use.challenge=true\nsso10.use.logout.url=true\nsso10.logout.url=http://127.0.0.1/bye.jsp\n");
-		startSSOServer();
-		licensed();
-		startJetty("/*");
-		awaitLiveServer();
 	}
 
 	@AfterClass

@@ -136,6 +136,15 @@ public class WrapperTestSupport {
 		app = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
 	}
 
+	/** The whole set-up of a test class behind the licence: home, stand-in, licence state, filter. */
+	public static void startLicensed(String ssoConf, String sso10Conf) throws Exception {
+		home(ssoConf, sso10Conf);
+		startSSOServer();
+		licensed();
+		startJetty("/*");
+		awaitLiveServer();
+	}
+
 	/** Waits (bounded) until the live check has found the SSO server alive. */
 	public static void awaitLiveServer() throws Exception {
 		for (int i = 0; i < 100 && LiveCheckManager.getInstance().getServer() == null; i++)
