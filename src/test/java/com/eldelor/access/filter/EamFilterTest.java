@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.eldelor.access.ExampleSite;
+import com.eldelor.access.api.SSOService;
 import com.eldelor.access.storage.AclDirectory;
 
 /** The example web app with service.eam=on: the filter's EAM check on the example's LDAP policies. */
@@ -67,6 +68,23 @@ public class EamFilterTest
 		b.login("/protected/index.jsp", "alice", "alice-pw");
 		assertTrue(b.getNoFollow(site.url("/index.jsp")).body().contains("Public page"));
 		r = b.getNoFollow(site.url("/protected/admin/users.jsp"));
+		assertEquals(site.url("/error.jsp?errorCode=401&errorMsg=access+deny"), r.headers().firstValue("Location").get());
+	}
+
+	/** An ACL added over LDAP decides requests once /refresh_policy.html has reloaded the policies. */
+	@Test
+	public void refreshPolicyAppliesAnAddedAcl() throws Exception
+	{
+		ExampleSite.Browser b = new ExampleSite.Browser(site);
+		b.login("/protected/index.jsp", "alice", "alice-pw");
+		assertEquals(404, b.getNoFollow(site.url("/protected/r1.jsp")).statusCode());
+
+		String admin = dir.eam.getProperty("eam.ldap.Admin"), pw = dir.eam.getProperty("eam.ldap.Passwd");
+		SSOService.getInstance().addACL("127.0.0.1", dir.port(), admin, pw, "example-agent", "/protected/r1.jsp",
+				new String[] { "biz02" }, new String[] { "biz01" });
+		assertEquals(404, b.getNoFollow(site.url("/protected/r1.jsp")).statusCode());
+		assertEquals("OK", b.getNoFollow(site.url("/refresh_policy.html")).body());
+		HttpResponse<String> r = b.getNoFollow(site.url("/protected/r1.jsp"));
 		assertEquals(site.url("/error.jsp?errorCode=401&errorMsg=access+deny"), r.headers().firstValue("Location").get());
 	}
 }

@@ -1,8 +1,10 @@
 package com.eldelor.access.filter;
 
 import com.eldelor.access.eam.EAMProtocolFactory;
+import com.eldelor.access.eam.xacml10.EAMException;
 import com.eldelor.access.eam.xacml10.EAMResult;
 import com.eldelor.access.eam.xacml10.XACML10Conf;
+import com.eldelor.access.eam.xacml10.pdp.cache.PolicyCacheManager;
 import com.eldelor.access.km.SessionKey;
 import com.eldelor.access.session.SSOSessionManager;
 import com.eldelor.access.sso.SSOProtocol;
@@ -81,6 +83,13 @@ public class KASSOServiceFilter implements Filter{
 
       requestCxt.setFilterResponseCxt(responseCxt);
       responseCxt.setFilterRequestCxt(requestCxt);
+
+      // Preporcess Request
+      preProcessRequest(requestCxt, responseCxt);
+      if (responseCxt.getResultCode() == 5) {
+        processSSOResult(requestCxt,responseCxt);
+        return;
+      }
       starttime = System.currentTimeMillis();
 
       // Bypass mode skips every SSO step, including the character encoding below.
@@ -152,6 +161,31 @@ public class KASSOServiceFilter implements Filter{
 
     }
 
+
+	/** KA Filter Pre-process Method
+	 * 특정 URL 에 대하여 특화된 Method 처리를 위하여 
+	 * @param requestCxt
+	 * @param responseCxt
+	 */
+	private void preProcessRequest(
+			SSORequestCtx requestCxt, SSOResponseCtx responseCxt) {
+		
+		String url = requestCxt.getRequestURI();
+		try {
+			if(url.indexOf("/refresh_policy.html") != -1) {
+				// SSOConf.enableEAM == true 이어야함
+				if(SSOConf.enableEAM) {
+					PolicyCacheManager pcm = PolicyCacheManager.getInstance();
+					pcm.reInitializePolicy();
+					responseCxt.setBody("OK");
+					responseCxt.setResultCode(5);
+				}
+		    }
+		} catch(EAMException ex) {
+			
+		}
+		return;
+	}
 
   /**
    * Codes 2 and 3 redirect and code 5 sends a page, each with a P3P compact policy header. Other
