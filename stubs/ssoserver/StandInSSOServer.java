@@ -12,8 +12,9 @@
  * server.privatekey, server.password, filter.pmi.sso, filter.pmi.sso2, sso.conf.file); users come
  * from conf/users beside it, lines "uid:password:cn:ssn:compid:bizid:type:gid:mid[:dn[:tel:hp:email:addr:
  * question:answer:smsallow:emailallow:sex:birth]]". At start
- * it makes a new RSA key pair and writes the DER certificate and the password-encrypted PKCS#8
- * private key where the agent's settings look for them.
+ * it reads its key pair back from the DER certificate and the password-encrypted PKCS#8 private key
+ * where the agent's settings look for them; where they are missing, it makes a new RSA key pair and
+ * writes them there.
  *
  * Run: java ssoserver.StandInSSOServer <sso_home/>
  */
@@ -56,6 +57,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import eldelor.jce.util.JCEUtil;
 
 public class StandInSSOServer
 {
@@ -160,6 +163,12 @@ public class StandInSSOServer
 	/** The RSA key pair, the DER certificate and the encrypted private key the agent reads. */
 	private void makeKeys() throws Exception
 	{
+		String certFile = conf.getProperty("server.certificate"), keyFile = conf.getProperty("server.privatekey");
+		if (new File(certFile).exists() && new File(keyFile).exists()) {
+			keyPair = new KeyPair(JCEUtil.readCertificate(certFile).getPublicKey(),
+					JCEUtil.readPrivateKey(conf.getProperty("server.password"), keyFile));
+			return;
+		}
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(2048);
 		keyPair = gen.generateKeyPair();
@@ -168,10 +177,10 @@ public class StandInSSOServer
 		byte[] cert = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 60000L),
 				new Date(now + 3650L * 86400000L), name, keyPair.getPublic())
 			.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())).getEncoded();
-		write(conf.getProperty("server.certificate"), cert);
+		write(certFile, cert);
 		byte[] key = new JcaPKCS8Generator(keyPair.getPrivate(), new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_128_CBC)
 				.setProvider(BC).setPassword(conf.getProperty("server.password").toCharArray()).build()).generate().getContent();
-		write(conf.getProperty("server.privatekey"), key);
+		write(keyFile, key);
 	}
 
 	private static void write(String path, byte[] data) throws IOException

@@ -8,7 +8,8 @@
  *  - logout: <first folder of filter.pmi.sso>/pmi-logout-url.jsp;
  *  - password calls: the key exchange (/ka-key-exchange.jsp: cmd=hello, cmd=doKeyEx) and
  *    /managePassword.jsp (UserInfo = "check|change$uid$password"), passwords changed in memory;
- *  - the live check on the live-check port: "livecheck[$getTime][$gid=..]" gets "ok" ("ok$<ms>").
+ *  - the live check on the live-check port: "livecheck[$getTime][$gid=..]" gets "ok" ("ok$<ms>");
+ *    without using.livecheck.anotherPort, the HTTP GET of the server's root gets "ok".
  */
 package ssoserver;
 
@@ -62,6 +63,13 @@ public class WrapperHandlers
 		http.createContext("/" + pmiSso.split("/")[1] + "/pmi-logout-url.jsp", handler);
 		http.createContext("/ka-key-exchange.jsp", handler);
 		http.createContext("/managePassword.jsp", handler);
+		// the HTTP live check: a GET of the server's root with a gid header gets "ok"
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				boolean root = ex.getRequestURI().getPath().equals("/");
+				StandInSSOServer.send(ex, root ? 200 : 404, root ? "ok" : "not found");
+			}
+		});
 		return true;
 	}
 
