@@ -95,10 +95,11 @@ try{
             return;
 	    }
 
-        /** If url parameter including ?sso=ok -  PASS */
+        /** If url parameter including ?sso=ok on a URL whose ACL lets an anonymous user in - PASS */
         if ((queryStr=KAUtil.getQueryString(ssoRequest.getQueryString(), "sso")) != null) {
 			queryStr = ssoRequest.getParameter("sso");
-			if (queryStr.equals("ok")) {
+			ssoRequest.setAuthnMehtod("anonymous");
+			if (queryStr.equals("ok") && SSOACLManager.getInstance().match(ssoRequest).getResultCode() != ACLMatchResult.URL_MATCH_REQ_AUTHN) {
 				ssoResponse.setResultCode(1);
 				return;
 			}
