@@ -216,8 +216,8 @@ public class SSO10Conf {
 			}
 			
 			if ( (tmp = prop.getProperty("sso10.use.NoReturlInLoginpage","false")) != null ) {
-				if ( tmp.equalsIgnoreCase("false") ) bUseReturlInLoginpage = false;
-				else bUseReturlInLoginpage = true;
+				if ( tmp.equalsIgnoreCase("false") ) bUseReturlInLoginpage = true;
+				else bUseReturlInLoginpage = false;
 			}
 
 			setAgentIP();
