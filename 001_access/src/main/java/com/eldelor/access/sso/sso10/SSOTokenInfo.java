@@ -44,8 +44,8 @@ public class SSOTokenInfo {
 			String comp = unparsedTokens[6];
 			String[] subComp = KAStringTokenizer.getTokens(comp + ",", ",");
 			comp_id = subComp[0];
-			biz_id = subComp[1];
-			type = subComp[2];
+			if ( subComp.length > 1 ) biz_id = subComp[1];
+			if ( subComp.length > 2 ) type = subComp[2];
 			if ( subComp.length > 3 ) privilege = subComp[3];
 
 			if ( SSO10Conf.useExtID ) ext_id = unparsedTokens[7];
