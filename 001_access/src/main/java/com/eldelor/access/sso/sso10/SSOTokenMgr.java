@@ -8,7 +8,8 @@ import com.eldelor.access.util.SSOException;
 public class SSOTokenMgr {
 	public static int DIFF_CLIENT_IP = 1;
 	public static int TOKEN_TIMEOUT = 2;
-	public static String m_issuedData = "";
+	// Kept per thread, so each caller reads the token data it issued itself.
+	public static ThreadLocal m_issuedData = new ThreadLocal();
 
 	public static int verifyauthenToken(String clientIP, SSOTokenInfo tokenInfo) {
 		String tokenIP = tokenInfo.getClientIP();
@@ -37,7 +38,7 @@ public class SSOTokenMgr {
 
 			authStream.append("hmac" + "$");
 
-			m_issuedData = authStream.toString();
+			m_issuedData.set(authStream.toString());
 			return SSOCrypto.doEncrypt(authStream.toString(), "");
 		}
 
@@ -60,7 +61,7 @@ public class SSOTokenMgr {
 
 			authStream.append("hmac" + "$");
 
-			m_issuedData = authStream.toString();
+			m_issuedData.set(authStream.toString());
 			return SSOCrypto.doEncrypt(authStream.toString(), "");
 		}
 
@@ -79,7 +80,7 @@ public class SSOTokenMgr {
 
 			authStream.append("hmac" + "$");
 
-			m_issuedData = authStream.toString();
+			m_issuedData.set(authStream.toString());
 			return SSOCrypto.doEncrypt(authStream.toString(), "");
 		}
 
@@ -102,7 +103,7 @@ public class SSOTokenMgr {
 
 			authStream.append("hmac" + "$");
 
-			m_issuedData = authStream.toString();
+			m_issuedData.set(authStream.toString());
 			return SSOCrypto.doEncrypt(authStream.toString(), "");
 		}
 
@@ -116,6 +117,6 @@ public class SSOTokenMgr {
 
 	public static String getIssuedData()
 	{
-		return m_issuedData;
+		return m_issuedData.get() == null ? "" : (String) m_issuedData.get();
 	}
 }
