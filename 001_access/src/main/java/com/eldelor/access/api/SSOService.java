@@ -96,8 +96,13 @@ public class SSOService {
 	public String encrypt(String p_in) {
 		StringBuffer outStr = new StringBuffer();
 
+		// Codes 20..199 are written as before (2 or 3 digits); any other code is written as 0 and
+		// five digits, so decrypt can tell where it ends.
 		for (int i = 0; i < p_in.length(); i++) {
-			outStr.append(Integer.toString((int) p_in.charAt(i)));
+			if (p_in.charAt(i) < 20 || p_in.charAt(i) > 199)
+				outStr.append(Integer.toString(1000000 + p_in.charAt(i)).substring(1));
+			else
+				outStr.append(Integer.toString((int) p_in.charAt(i)));
 		}
 
 		return outStr.toString();
@@ -112,7 +117,10 @@ public class SSOService {
 		StringBuffer outStr = new StringBuffer();
 
 		for (int i = 0; i < p_in.length();) {
-			if ((int) p_in.charAt(i) == (int) '1') {
+			if ((int) p_in.charAt(i) == (int) '0') {
+				outStr.append((new Character((char) Integer.valueOf(p_in.substring(i + 1, i + 6)).intValue())).toString());
+				i = i + 6;
+			} else if ((int) p_in.charAt(i) == (int) '1') {
 				outStr.append((new Character((char) Integer.valueOf(p_in.substring(i, i + 3)).intValue())).toString());
 				i = i + 3;
 			} else {
