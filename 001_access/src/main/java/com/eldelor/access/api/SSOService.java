@@ -282,7 +282,7 @@ public class SSOService {
 			SSOLogger.logger.info(new StringBuffer().append("SSOMETHOD :: ").append(tokenInfo.getAuthenMethod()).toString());
 			SSOLogger.logger.info(new StringBuffer().append("SSOUID :: ").append(tokenInfo.getUID()).toString());
 			SSOLogger.logger.info(new StringBuffer().append("SSOCN :: ").append(tokenInfo.getCN()).toString());
-			SSOLogger.logger.info(new StringBuffer().append("SSOSSN :: ").append(tokenInfo.getSSN()).toString());
+			SSOLogger.logger.info(new StringBuffer().append("SSOSSN :: ").append(tokenInfo.getSSN() == null ? null : "****").toString());
 			SSOLogger.logger.info(new StringBuffer().append("SSOCOMP :: ").append(tokenInfo.getCompID()).toString());
 			SSOLogger.logger.info(new StringBuffer().append("SSOBIZ :: ").append(tokenInfo.getBizID()).toString());
 			SSOLogger.logger.info(new StringBuffer().append("SSOPRIV :: ").append(tokenInfo.getPrivilege()).toString());
