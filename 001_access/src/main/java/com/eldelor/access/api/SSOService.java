@@ -775,7 +775,7 @@ public class SSOService {
 		try {
 			serverEndPoint = new StringBuffer("http://").append(ssoServer)
 					   				   .append(":").append(ssoPort).append("/pmi-sso-login-uid-passwd.html?uid=")
-									   .append(uid).append("&password=").append(passwd).toString();
+									   .append(KAUtil.urlEncode(uid)).append("&password=").append(KAUtil.urlEncode(passwd)).toString();
 			connection = new KAHttpConnection();
 			connection.connect(serverEndPoint);
 
@@ -808,7 +808,7 @@ public class SSOService {
 		try {
 			serverEndPoint = new StringBuffer("http://").append(ssoServer)
 									   .append(":").append(ssoPort).append("/pmi-sso-login-uid-passwd.html?uid=")
-									   .append(uid).append("&password=").append(passwd).append("&clientIP=").append(clientIP).toString();
+									   .append(KAUtil.urlEncode(uid)).append("&password=").append(KAUtil.urlEncode(passwd)).append("&clientIP=").append(KAUtil.urlEncode(clientIP)).toString();
 			connection = new KAHttpConnection();
 			connection.connect(serverEndPoint);
 
