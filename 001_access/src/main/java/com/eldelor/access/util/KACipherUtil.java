@@ -573,14 +573,18 @@ public class KACipherUtil {
 		String dn = null;
 		
         try {
-            new ValidateCert("../");
+            ValidateCert validateCert = new ValidateCert("../");
 
             System.out.println( PKCS7.getPKCS7Type(new ByteArrayInputStream(enSignedData )));
         
             Certificate[] certss = 
             	PKCS7.getCertsForPKCS7(new ByteArrayInputStream(enSignedData));
     	
-        	if( certss!= null ) {
+        	// The signer's chain must validate against the trusted certificates in "../".
+        	boolean trusted = certss!= null && validateCert.validateCertificateFromLDAP(certss, 4);
+        	validateCert.closeDirContexts();
+
+        	if( trusted ) {
         		// 서명자 검증
            		x509cert = (X509Certificate)certss[0];
         		dn = x509cert.getSubjectDN().toString();
