@@ -109,7 +109,7 @@ public class KAUtil
         Date ret = null;
         try
         {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             ret = df.parse(s);
         }
         catch(Exception e) {}
