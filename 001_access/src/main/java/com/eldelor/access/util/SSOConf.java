@@ -380,7 +380,7 @@ public class SSOConf {
 				m_kmPath = tmp;
 				tmp = properties.getProperty("kmagent.use");
 				if(tmp  != null && (tmp.equalsIgnoreCase("on") || tmp.equalsIgnoreCase("true"))){
-					m_bUseFileKM = false;
+					m_bUseFileKM = true;
 				}
 
 			}		
