@@ -74,6 +74,6 @@ class WorkThread extends Thread {
 
 	public void shutdown() {
 		terminated =true;
-		interrupted();
+		interrupt();
 	}
 }
