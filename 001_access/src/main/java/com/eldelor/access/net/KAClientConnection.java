@@ -374,6 +374,7 @@ public class KAClientConnection
 
 	    if (m_socket != null)
 		m_socket.close();
+	    m_socket = null;
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
