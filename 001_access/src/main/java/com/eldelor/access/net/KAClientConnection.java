@@ -170,7 +170,10 @@ public class KAClientConnection
 		Thread thread = Thread.currentThread();
 
 		try {
-			m_socket = new Socket(m_host, m_port);		
+			Socket socket = new Socket(m_host, m_port);
+			// A helper thread whose caller has already given up closes its late socket.
+			if (m_connectTimeout != 0 && thread.isInterrupted()) socket.close();
+			else m_socket = socket;
 		}
 		catch(java.io.IOException ex) {
 			System.out.println(ex);
