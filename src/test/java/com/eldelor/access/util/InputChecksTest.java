@@ -26,6 +26,14 @@ public class InputChecksTest {
 	}
 
 	@Test
+	public void headersAndAddressesEndingInALineBreakFail() {
+		assertTrue(InputValidator.inputValidation("text/html", InputValidator.HEADER_VALUE));
+		assertFalse(InputValidator.inputValidation("text/html\n", InputValidator.HEADER_VALUE));
+		assertFalse(InputValidator.inputValidation("X-Forwarded-For\n", InputValidator.HEADER_NAME));
+		assertFalse(InputValidator.inputValidation("192.168.0.254\n", InputValidator.IP_ADDRESS));
+	}
+
+	@Test
 	public void checkPasword() {
 		assertTrue(PasswordPolicy.checkPasword(PasswordPolicy.validPw[0]));
 		try {

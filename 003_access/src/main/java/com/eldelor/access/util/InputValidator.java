@@ -117,6 +117,10 @@ public class InputValidator {
      * @return
      */
     public static boolean checkHttpHeaderName(String name) {
+        if (findCRLF(name)) {
+            return false;
+        }
+
         Matcher m = HeaderNamePattern.matcher(name);
         return m.find();
     }
@@ -128,6 +132,10 @@ public class InputValidator {
      * @return
      */
     public static boolean checkHttpHeaderValue(String name) {
+        if (findCRLF(name)) {
+            return false;
+        }
+
         Matcher m = HeaderValuePattern.matcher(name);
         return m.find();
     }
@@ -139,6 +147,10 @@ public class InputValidator {
      * @return
      */
     public static boolean checkIPAddress(String name) {
+        if (findCRLF(name)) {
+            return false;
+        }
+
         Matcher m = IpAddressPattern.matcher(name);
         return m.find();
     }
