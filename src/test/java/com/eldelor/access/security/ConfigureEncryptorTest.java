@@ -51,6 +51,18 @@ public class ConfigureEncryptorTest {
 		assertArrayEquals(plain, Files.readAllBytes(new File(conf, "backup/sso.conf.0").toPath()));
 	}
 
+	/** The wrapper agent's init on a home without encrypt.properties says what is missing. */
+	@Test
+	public void initWithoutPropertiesFileNamesIt() throws Exception {
+		System.setProperty("kaaccess.home", tmp.newFolder("noconf").getPath());
+		try {
+			new ConfigureEncryptor().init();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(String.valueOf(e.getMessage()), String.valueOf(e.getMessage()).contains("encrypt.properties"));
+		}
+	}
+
 	@Test
 	public void missingPropertiesFileEndsWithStatusZero() throws Exception {
 		File home = tmp.newFolder("empty");

@@ -128,7 +128,7 @@ public class ConfigureEncryptor {
 			prop = new Properties();
 			prop.load(fis);
 		} catch (IOException e) {
-
+			throw new RuntimeException(lhead + e, e);
 		} finally {
 			StreamCloser.closeInputStream(fis);
 		}
