@@ -1,8 +1,11 @@
 package com.eldelor.access.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.security.MessageDigest;
@@ -106,6 +109,14 @@ public class SSOServiceTest {
 		assertEquals("0", call("deleteFederationUser&uid=lee.b"));
 		assertEquals("-1", call("deleteFederationUser&uid=lee.b"));
 		assertEquals("-1", call("modifyFederationUser&uid=b.lee&newid=x"));
+	}
+
+	/** A server that takes the connection but never answers: the call gives up with null. */
+	@Test(timeout = 30000)
+	public void aServerThatNeverAnswersGivesNull() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			assertNull(SSOService.getInstance().existUserInfo("127.0.0.1", silent.getLocalPort(), "alice", "alice-pw"));
+		}
 	}
 
 	@Test

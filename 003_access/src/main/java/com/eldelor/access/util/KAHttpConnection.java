@@ -66,7 +66,7 @@ public class KAHttpConnection
 	 */
 	public void connect(String ip, int port, String uri) throws SSOException
 	{
-		connect("GET", new StringBuffer("http://").append(ip).append(":").append(port).append("/").append(uri).toString());
+		connect("GET", new StringBuffer(protocol.toLowerCase()).append("://").append(ip).append(":").append(port).append("/").append(uri).toString());
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class KAHttpConnection
 	 */
 	public void connect(String ip, int port, String method, String uri) throws SSOException
 	{
-		connect(method, new StringBuffer("http://").append(ip).append(":").append(port).append("/").append(uri).toString());
+		connect(method, new StringBuffer(protocol.toLowerCase()).append("://").append(ip).append(":").append(port).append("/").append(uri).toString());
 	}
 
 	/**
@@ -121,6 +121,8 @@ public class KAHttpConnection
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setDoOutput(false);
 			conn.setDoInput(true);
+			conn.setConnectTimeout((int)connectTimeout);
+			conn.setReadTimeout((int)readTimeout);
 			conn.setRequestMethod(method);
 			for (Iterator it = reqHeaders.keySet().iterator(); it.hasNext();) {
 				String key = (String)it.next();
@@ -157,6 +159,8 @@ public class KAHttpConnection
 			conn =(HttpURLConnection)url.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
+			conn.setConnectTimeout((int)connectTimeout);
+			conn.setReadTimeout((int)readTimeout);
 			conn.setRequestMethod("POST");
 			// Getting the output stream already opens the connection, so the later connect() call
 			// is ignored. The body is encoded with the platform default charset.
