@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Sends one hand-built HTTP/1.1 request per call over a plain socket, returns the response body as
- * text, and captures cookie values from Set-Cookie headers.
+ * Sends one hand-built HTTP/1.0 request per call over a plain socket, so the reply comes unchunked,
+ * returns the response body as text, and captures cookie values from Set-Cookie headers.
  */
 public class HTTPConnectHandler {
 	
@@ -22,7 +22,8 @@ public class HTTPConnectHandler {
 	public static final String CRLF  = "\r\n";
 	public static boolean isDebug = false;
 	
-	public boolean 	isDef 	= true;
+	/** Asks for a gzip or deflate reply, which sendNRecieveMsg does not decompress. */
+	public boolean 	isDef 	= false;
 	public int 		port   	= 0;
 	public String 	host		= null;
 	
@@ -92,9 +93,9 @@ public class HTTPConnectHandler {
 		String paramStr = makeParamStr(paramMap);
 		if(method.equalsIgnoreCase("get")) {
 			// Parameters are inserted as given, with no URL encoding.
-			httpReqMsg = "GET "+url+"?"+paramStr+" HTTP/1.1"+CRLF;
+			httpReqMsg = "GET "+url+"?"+paramStr+" HTTP/1.0"+CRLF;
 		} else {
-			httpReqMsg = "POST "+url+" HTTP/1.1"+CRLF;
+			httpReqMsg = "POST "+url+" HTTP/1.0"+CRLF;
 		}
 		httpReqMsg += "Host: "+this.host+":"+this.port+CRLF;
 		httpReqMsg += "Accept: text/html, application/xhtml+xml, */*"+CRLF;
@@ -110,9 +111,8 @@ public class HTTPConnectHandler {
 			if(isDef) {
 			httpReqMsg += "Accept-Encoding: gzip, deflate"+CRLF;
 			}
-			// Content-Length counts chars, while getBytes() sends the default charset. The two
-			// agree only when every char encodes to one byte.
-			httpReqMsg += "Content-Length: "+paramStr.length()+CRLF;
+			// Content-Length counts the bytes of the default charset, which getBytes() sends.
+			httpReqMsg += "Content-Length: "+paramStr.getBytes().length+CRLF;
 			httpReqMsg += CRLF;
 			httpReqMsg += paramStr;
 		}
