@@ -720,7 +720,7 @@ public class KAUtil
 				return null;
 			}
 			for(int i = 0; i<rdns.length; i++) {
-				if(rdns[i].startsWith(attriName)) {
+				if(rdns[i].startsWith(attriName + "=")) {
 					return rdns[i].substring(attriName.length()+1);
 				}
 			}
