@@ -108,9 +108,9 @@ public class KAHashtable extends Hashtable {
     public synchronized void remove(String key, String value) {
         try {
             ArrayList list = (ArrayList) super.get(key);
-            // A list with one element or none drops the whole key, whatever value is given; any
-            // exception is ignored.
-            if (list == null || list.size() <= 1) {
+            // The key goes with its list's last element, or with an empty list; otherwise only the
+            // given value is removed. Any exception is ignored.
+            if (list == null || list.isEmpty() || list.size() == 1 && list.contains(value)) {
                 super.remove(key);
             } else {
                 list.remove(value);
