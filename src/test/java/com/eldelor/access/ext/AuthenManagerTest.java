@@ -55,9 +55,13 @@ public class AuthenManagerTest {
 		SSO10Principal principal = mgr.getPrincipal("alice");
 		assertEquals("Alice Kim", principal.getName());
 
-		// a second session for the same uid is not registered: the first stays
-		assertEquals("done", new ExampleSite.Browser(site).login("/protected/authen", "alice", "alice-pw").body());
+		// a second session for the same uid is not registered: the first stays, also when the second is unbound
+		ExampleSite.Browser second = new ExampleSite.Browser(site);
+		assertEquals("done", second.login("/protected/authen", "alice", "alice-pw").body());
 		assertSame(principal, mgr.getPrincipal("alice"));
+		second.get(site.url("/protected/authen?unbind"));
+		assertSame(principal, mgr.getPrincipal("alice"));
+		assertEquals(200, first.getNoFollow(site.url("/protected/index.jsp")).statusCode());
 
 		// unbinding removes the uid and invalidates its session: the next page asks for a login again
 		first.get(site.url("/protected/authen?unbind"));

@@ -8,7 +8,7 @@ import javax.servlet.http.HttpSessionBindingListener;
 import org.apache.log4j.Logger;
 
 /**
- * Binding registers the session under uid; unbinding drops the uid's entry.
+ * Binding registers the session under uid; unbinding drops the uid's entry if it holds this session.
  */
 public class HttpSessionBindingListnerImplEldeLor implements HttpSessionBindingListener, Serializable{
 	
@@ -41,9 +41,10 @@ public class HttpSessionBindingListnerImplEldeLor implements HttpSessionBindingL
     	if(log.isDebugEnabled())
     		log.debug(lhead+"session UnBound("+sId.hashCode()+") : " + uid);
     	
-    	// Removes by uid alone, so whichever session is stored for it gets invalidated.
+    	// A second session of the uid was never registered, so it leaves the stored one alone.
     	try {
-    		AuthenManager.getInstance().removeUserInfoMapAttr(uid);
+    		if(AuthenManager.getInstance().checkUserId(uid, event.getSession()))
+    			AuthenManager.getInstance().removeUserInfoMapAttr(uid);
     	} catch(Exception ignore) {
     		log.error(lhead+ignore.getMessage());
     	}
