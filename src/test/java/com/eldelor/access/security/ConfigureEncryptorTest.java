@@ -51,6 +51,26 @@ public class ConfigureEncryptorTest {
 		assertArrayEquals(plain, Files.readAllBytes(new File(conf, "backup/sso.conf.0").toPath()));
 	}
 
+	/** A listed file whose name has no dot is backed up under its whole name when decrypted. */
+	@Test
+	public void decryptsAFileNamedWithoutADot() throws Exception {
+		File home = tmp.newFolder("nodot");
+		File conf = new File(home, "conf");
+		conf.mkdir();
+		Files.write(new File(conf, "encrypt.properties").toPath(),
+				"system.Info=x86_linux_hostid\nneed.backup=true\nresource.target.0=/conf/users\n".getBytes());
+		File target = new File(conf, "users");
+		byte[] plain = "#source\nalice:alice-pw\n".getBytes();
+		Files.write(target.toPath(), plain);
+		System.setProperty("kaaccess.home", home.getPath());
+
+		ConfigureEncryptor.main(new String[0]);
+		byte[] enc = Files.readAllBytes(target.toPath());
+		ConfigureEncryptor.main(new String[] { "decrypt" });
+		assertArrayEquals(plain, Files.readAllBytes(target.toPath()));
+		assertArrayEquals(enc, Files.readAllBytes(new File(conf, "backup/users_encrypted.conf").toPath()));
+	}
+
 	/** The wrapper agent's init on a home without encrypt.properties says what is missing. */
 	@Test
 	public void initWithoutPropertiesFileNamesIt() throws Exception {

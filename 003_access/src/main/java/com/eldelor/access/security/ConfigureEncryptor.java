@@ -88,9 +88,9 @@ public class ConfigureEncryptor {
 				backup.mkdir();
 			}
 			String fileName  = target.substring(target.lastIndexOf("/") + 1);
-			String front = fileName.substring(0, fileName.indexOf("."));
+			String front = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
 			// For example, "/conf/a.b.properties" is backed up as "a_encrypted.conf", using the
-			// name up to the first dot.
+			// name up to the first dot, and "/conf/users" as "users_encrypted.conf".
 			fileName = front + "_encrypted.conf";
 				
 			try {
