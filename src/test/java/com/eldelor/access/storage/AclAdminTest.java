@@ -20,7 +20,10 @@ import org.junit.rules.TemporaryFolder;
 import com.eldelor.access.api.SSORspData;
 import com.eldelor.access.api.SSOService;
 import com.eldelor.access.eam.xacml10.XACML10Conf;
+import com.unboundid.ldap.sdk.Control;
+import com.unboundid.ldap.sdk.DeleteRequest;
 import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.controls.ManageDsaITRequestControl;
 
 /** ACL administration over LDAP: SSOService's add/update/delete and BatchACL's upload and list. */
 public class AclAdminTest
@@ -92,6 +95,25 @@ public class AclAdminTest
 		String out = batchACL(bin, "list", "batch-agent");
 		assertTrue(out, out.contains("resName :: /protected/reports/-\npermitGrpNames :: biz01,biz02,\ndenyGrpNames :: guest,"));
 		assertTrue(out, out.contains("resName :: /protected/help/*\npermitGrpNames :: biz01,biz02,guest,"));
+	}
+
+	/** A referral among the ACL entries (a part kept on another server) is skipped when listing them. */
+	@Test
+	public void referralAmongAclsIsSkipped() throws Exception
+	{
+		String ref = "ou=moved,ou=ACL,dc=example,dc=com";
+		dir.server.add("dn: " + ref, "objectClass: referral", "objectClass: extensibleObject", "ou: moved",
+				"ref: ldap://acl2.example.com:389/ou=ACL,dc=example,dc=com");
+		try {
+			File home = tmp.newFolder("refhome"), bin = new File(home, "bin");
+			bin.mkdir();
+			dir.ssoConf(home, "");
+			String out = batchACL(bin, "list", "example-agent");
+			assertEquals(out, 1, out.split("resName :: /protected/index.jsp\n", -1).length - 1);
+			assertEquals(out, 1, out.split("resName :: /protected/admin/-\n", -1).length - 1);
+		} finally {
+			dir.server.delete(new DeleteRequest(ref, new Control[] { new ManageDsaITRequestControl() }));
+		}
 	}
 
 	static String batchACL(File cwd, String... args) throws Exception

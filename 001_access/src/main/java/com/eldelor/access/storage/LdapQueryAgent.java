@@ -412,7 +412,7 @@ public class LdapQueryAgent
             scope = LDAPConnection.SCOPE_BASE ;
 
         res = this.search(dn, filter, attribs, scope);
-    		if ( res.hasMoreElements() ) 
+    		while ( findEntry == null && res.hasMoreElements() ) 
       	 {
       	    try
         		{
@@ -422,10 +422,12 @@ public class LdapQueryAgent
       		 {
       				// Ignore referral exceptions, if any
       				displayReferrals( e );
+      				continue;
       		 }
       		 catch ( LDAPException e )
       		 {
       		 		error("Searching failed", e);
+      		 		continue;
       		 }
       		 tmp.addElement(findEntry.getDN());
       		 for(int index=0; index<attribs.length; ++index)      		 
@@ -489,10 +491,12 @@ public class LdapQueryAgent
       		 {
       				// Ignore referral exceptions, if any
       				displayReferrals( e );
+      				continue;
       		 }
       		 catch ( LDAPException e )
       		 {
       		 		error("Searching failed", e);
+      		 		continue;
       		 }
       		 Vector entry = new Vector();
       		 entry.addElement(findEntry.getDN());
@@ -548,10 +552,12 @@ public class LdapQueryAgent
       		 {
       				// Ignore referral exceptions, if any
       				displayReferrals( e );
+      				continue;
       		 }
       		 catch ( LDAPException e )
       		 {
       		 		error("Searching failed", e);
+      		 		continue;
       		 }
       		 tmp.addElement(findEntry.getDN());
       		 for(int index=0; index<attribs.length; ++index)      		 
@@ -613,10 +619,12 @@ public class LdapQueryAgent
       		 {
       				// Ignore referral exceptions, if any
       				displayReferrals( e );
+      				continue;
       		 }
       		 catch ( LDAPException e )
       		 {
       		 		error("Searching failed", e);
+      		 		continue;
       		 }
       		 Vector entry = new Vector();
       		 entry.addElement(findEntry.getDN());
