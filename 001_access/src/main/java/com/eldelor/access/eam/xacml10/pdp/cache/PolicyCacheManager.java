@@ -26,11 +26,11 @@ public class PolicyCacheManager  {
     private static PolicyCacheManager instance = null;
 	
     /**
-     * The caches are static and shared. The constructor and every initializePolicy call replace
-     * both containers.
+     * The caches are static and shared. The constructor and every initializePolicy call that reads
+     * the listing replace both containers.
      */
-    private static LinkedList policyList = null;
-    private static Hashtable policyMap = null;
+    private static volatile LinkedList policyList = null;
+    private static volatile Hashtable policyMap = null;
 	
     //임의의 객체 생성 방지
     private PolicyCacheManager() {
@@ -67,14 +67,15 @@ public class PolicyCacheManager  {
      * PolicyCacheManager 내부 클래스 멤버 변수를 초기화하다.
      */
     public static void initializePolicy() throws EAMException{          
-        // Both containers are replaced before the LDAP query, so existing content is dropped even
-        // when the reload then fails.
-        policyList = null;	
+        // The new containers are filled aside and put in place only once the listing is read, so
+        // readers never see them half filled and a directory that cannot be reached keeps the
+        // loaded policies. A null listing (also what an agent without ACL entries gets) empties them.
+        LinkedList list = null;	
         EAMPolicy node = null;	    
         Vector ret = null;
         
-        policyList = new LinkedList();
-	      policyMap = new Hashtable();
+        list = new LinkedList();
+	      Hashtable map = new Hashtable();
 		    
 	      int nCount = 0;
 	      try {
@@ -83,6 +84,8 @@ public class PolicyCacheManager  {
 
             if ((ret = ldapQuery.listACL(SSOConf.gid)) == null){
 		            Loger.debug("failed to list ACL.");        
+		            policyMap = map;
+		            policyList = list;
 		            throw new EAMException("failed to list ACL.");
 	          }	   
 	      
@@ -107,17 +110,19 @@ public class PolicyCacheManager  {
 			              if (node.getPattern() == SSOConstant.EXACT_RES_PATTERN) {  //정확히 맞는 리소스  
 			                  // Exact entries are keyed by resource name, so a later entry with
 			                  // the same name replaces the earlier one.
-			                  policyMap.put(node.gerResName(), node);	                	  
+			                  map.put(node.gerResName(), node);	                	  
 			              } else if (node.getPattern() == SSOConstant.ONELEVEL_RES_PATTERN) {  //단계문서 포함 
 			                  // addFirst puts the last loaded pattern policy at the head of the
 			                  // list. findResource returns the first match in list order, not the
 			                  // longest one.
-			                  policyList.addFirst(node);
+			                  list.addFirst(node);
 			              } else if (node.getPattern() == SSOConstant.SUBTREE_RES_PATTERN) {  //하부문서 포함
-			                  policyList.addFirst(node);		                      
+			                  list.addFirst(node);		                      
 			              }				    
 		            }
 	      }
+            policyMap = map;
+            policyList = list;
         } catch (KAException ex) {
             Loger.error("initializePolicy :: " + ex);
             throw new EAMException("failed to list ACL.");
@@ -134,14 +139,15 @@ public class PolicyCacheManager  {
         // one in list order wins. Returns null when nothing matches.
         EAMPolicy node = null;
         int size = 0;
+        LinkedList list = policyList;
 	
         //정확히 맞는 resource 검색
         if ((node = (EAMPolicy)policyMap.get(requestURL)) != null)
 	          return node;
 	    
-        size = policyList.size();
+        size = list.size();
         for (int i = 0; i < size;i++) {
-            node = (EAMPolicy)policyList.get(i);
+            node = (EAMPolicy)list.get(i);
 	          if (node.matchResource(requestURL) == EAMPolicy.MATCH_URL) {	 
 		            return node;
 	          }	    
