@@ -42,10 +42,12 @@ private PolicyCacheManager policyManager = null;
    */
   public static synchronized XACML10Protocol getInstance() throws SSOException {
     // The method is synchronized and init runs before the lock is released. No other caller can
-    // therefore receive an instance whose configuration and policy cache are not yet loaded.
+    // therefore receive an instance whose configuration and policy cache are not yet loaded, and
+    // an instance whose configuration failed to load is never kept.
     if (instance == null) {
-      instance = new XACML10Protocol();
-      instance.init();
+      XACML10Protocol protocol = new XACML10Protocol();
+      protocol.init();
+      instance = protocol;
     }
     return instance;
   }
@@ -53,15 +55,17 @@ private PolicyCacheManager policyManager = null;
   /**
    * init
    */
-  private void init() {
+  private void init() throws SSOException {
 
     StringBuffer error = new StringBuffer();
 
     /* read XACML Config */
     protocolConf = new XACML10Conf();
     // Settings land in XACML10Conf's static fields, which checkAlive, checkMonitor and checkLogout
-    // read directly.
-    protocolConf.readConf(error, SSOConf.eamConfFile);
+    // read directly. A file that cannot be read or lacks a required key stops the protocol here.
+    if (!protocolConf.readConf(error, SSOConf.eamConfFile)) {
+      throw new SSOException(error.toString());
+    }
     if (Loger.isDebugEnabled()) {
       Loger.debug("EAM Config :: " + protocolConf.toString());
     }
@@ -129,6 +133,7 @@ private PolicyCacheManager policyManager = null;
         || uri.equalsIgnoreCase(SSO10Conf.errorUrl)) {
       result = new EAMResult();
       result.setResult(EAMResult.PERMIT);
+      ssoResponse.setEamResult(result);
     }
     else {
       /* get principal */
@@ -282,6 +287,9 @@ private PolicyCacheManager policyManager = null;
         if (uid != null && !uid.trim().equals("")) {
           try {
             sessionMgr = SSOSessionFactory.getSessionManager();
+            if (sessionMgr == null) {
+              return false;
+            }
           } catch (Exception e) {
             return false;
           }
