@@ -2,6 +2,7 @@ package com.eldelor.access.eam.xacml10.pdp.combine;
 
 import com.eldelor.access.eam.xacml10.EAMEvaluationCtx;
 import com.eldelor.access.eam.xacml10.EAMResult;
+import com.eldelor.access.eam.xacml10.pdp.cache.EAMPolicy;
 
 import java.util.Vector;
 
@@ -16,7 +17,7 @@ public class EAMPermitOverrideAlg extends EAMCombindingAlgorithm {
 	/** 
 	 * 항상 Not-Applicable 결과를 생성한다.
 	 */
-	public EAMResult evaluate(EAMEvaluationCtx context, Vector ruleSet) {
+	public EAMResult evaluate(EAMEvaluationCtx context, EAMPolicy policy) {
 		EAMResult result = new EAMResult();
 		
 		int decision = 0;
