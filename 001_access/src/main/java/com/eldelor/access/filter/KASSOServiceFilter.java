@@ -96,6 +96,10 @@ public class KASSOServiceFilter  implements Filter {
 		
 		// Preporcess Request
 		preProcessRequest(requestCxt, responseCxt);
+		if (responseCxt.getResultCode() == 5) {
+			processSSOResult(requestCxt, responseCxt);
+			return;
+		}
 		
 		starttime = System.currentTimeMillis();
 
@@ -123,11 +127,12 @@ public class KASSOServiceFilter  implements Filter {
 			if(SSOConf.enableEAM ) {
 				EAMProtocol eamProtocol = EAMProtocolFactory.getProtocol(SSOConf.eamProtocol);
 				eamProtocol.doService(requestCxt, responseCxt);
+				processSSOResult(requestCxt, responseCxt);
 				processEAMResult(requestCxt, responseCxt);		
 			}
 
 			resultCode = responseCxt.getResultCode();
-			if( resultCode == 2) {
+			if( resultCode == 2 || resultCode == 5) {
 				return;
 			}
 			
@@ -138,6 +143,7 @@ public class KASSOServiceFilter  implements Filter {
 			
 		} catch (SSOException ex) {
 			ex.printStackTrace();
+			throw new ServletException(ex);
 		}
 		
 	}
