@@ -3,6 +3,7 @@ package com.eldelor.access.filter;
 import com.eldelor.access.eam.xacml10.EAMResult;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
@@ -111,14 +112,15 @@ public class SSOResponseCtx {
 	}
 	
 	/**
-	 * setBody must be called first. Content-Length is set from the body's character count before
-	 * anything is written.
+	 * setBody must be called first. The body is encoded in the response's character encoding, and
+	 * Content-Length is set from the encoded byte count before anything is written.
 	 */
 	public void sendPage(){
-		wasResponse.addIntHeader("Content-Length", body.length());
+		byte[] bytes = body.getBytes(Charset.forName(wasResponse.getCharacterEncoding()));
+		wasResponse.addIntHeader("Content-Length", bytes.length);
 		wasResponse.setStatus(HttpServletResponse.SC_OK);
 		try{
-			wasResponse.getOutputStream().print(body);
+			wasResponse.getOutputStream().write(bytes);
 			wasResponse.getOutputStream().flush();
 		}catch(Exception ex){
 			ex.printStackTrace();
