@@ -142,9 +142,9 @@ public class MemorySSOSessionMgr extends SSOSessionManager {
 				return ;
 			}
 
-			// Removing from sessions while iterating its key set can throw
-			// ConcurrentModificationException. The outer catch then ends this pass, and the
-			// remaining sessions wait for the next run.
+			// Sessions are removed through the iterator, so the pass goes on over the rest of the
+			// key set. A ConcurrentModificationException (another thread changing sessions) ends
+			// this pass, and the remaining sessions wait for the next run.
 			for (Iterator it = set.iterator(); it.hasNext();) {
 				try {
 	
@@ -159,7 +159,7 @@ public class MemorySSOSessionMgr extends SSOSessionManager {
 					SSOSession session =(SSOSession)sessions.get(sessionid);
 	
 					if(session ==null){
-						sessions.remove(sessionid);
+						it.remove();
 						continue;
 					}
 	
@@ -172,7 +172,7 @@ public class MemorySSOSessionMgr extends SSOSessionManager {
 					if(lastTime + SSOConf.sessionTimeout * 60 * 1000 >= nowTime )
 						continue;
 	
-					sessions.remove(sessionid);
+					it.remove();
 					// A session without a principal gives a NullPointerException here. It has
 					// already left sessions, so only the uid cleanup is skipped.
 					uidList.remove(pr.getUid(),sessionid);
