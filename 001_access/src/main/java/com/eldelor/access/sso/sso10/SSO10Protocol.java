@@ -320,7 +320,7 @@ try {
 		if (requestHost.startsWith("http://")) {
 			domain = "http://" + ssoRequest.getServerName() + ":" + port + SSO10Conf.loginPostProcUrl;
         } else if (requestHost.startsWith("https://")) {
-			domain = "http://" + ssoRequest.getServerName() + ":" + port + SSO10Conf.loginPostProcUrl;
+			domain = "https://" + ssoRequest.getServerName() + ":" + port + SSO10Conf.loginPostProcUrl;
         } else {
             domain = SSO10Conf.loginPostProcUrl;
         }
