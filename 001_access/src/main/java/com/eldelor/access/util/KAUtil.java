@@ -576,10 +576,9 @@ public class KAUtil
         {
             String[] rdns = (String[])null;
             if ((rdns = getRDN(dn)) == null) return null;
-            // Matches by prefix and skips one character for the "=", so "cn=x,o=y" with "o" gives
-            // "y".
+            // Matches the attribute name followed by "=", so "ou=x,o=y" with "o" gives "y".
             for (int i=0; i<rdns.length; i++)
-                if (rdns[i].startsWith(attriName))
+                if (rdns[i].startsWith(attriName + "="))
                     return rdns[i].substring(attriName.length()+1);
             return null;
         }
