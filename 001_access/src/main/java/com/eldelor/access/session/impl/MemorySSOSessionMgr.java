@@ -240,7 +240,7 @@ public class MemorySSOSessionMgr extends SSOSessionManager {
 	public void removeSessionByUID(String uid){
 			String[] list = uidList.get(uid);
 
-			for(int i=0 ; i < list.length ; i++) {
+			for(int i=0 ; list != null && i < list.length ; i++) {
 				sessions.remove(list[i]);
 
 			}
