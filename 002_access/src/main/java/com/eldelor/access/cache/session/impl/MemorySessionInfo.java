@@ -118,7 +118,8 @@ public class MemorySessionInfo implements ISessionInfo {
       return true;
     }
 
-    if ( m_lastAccessTime + (SSOConf.sessionTimeout * 60 * 1000) < System.currentTimeMillis() ) {
+    if ( SSOConf.sessionTimeout != 0 &&
+        m_lastAccessTime + (SSOConf.sessionTimeout * 60 * 1000) < System.currentTimeMillis() ) {
       result = true;
     }
     return result;
