@@ -13,9 +13,9 @@ public class MemoryUserCache implements IUserCache {
   }
 
   /**
-   * Reads do not lock while writes lock the instance; a missing id returns null.
+   * Reads and writes lock the instance; a missing id returns null.
    */
-  public SSOSubject getSubject(String id){
+  public synchronized SSOSubject getSubject(String id){
     return (SSOSubject)userList.get( id );
   }
 
