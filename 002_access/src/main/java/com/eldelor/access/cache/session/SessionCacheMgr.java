@@ -76,8 +76,7 @@ public class SessionCacheMgr {
 		ISessionInfo session = sessionCache.getSession(sessionid);
 
 		String uid = null;
-		// The session may already be gone, for example expired by checkExpire, which never updates
-		// uidList. A reverse lookup still clears the stale index entry.
+		// The session may already be gone. A reverse lookup still clears the stale index entry.
 		if(session==null) {
 			uid = uidList.containValue(sessionid);
 			if(uid!=null) uidList.remove(uid, sessionid);
@@ -260,7 +259,7 @@ public class SessionCacheMgr {
 				subject = session.getSubject();
 				subject = null;
 				
-				sessionCache.removeSession(sessionid);
+				removeSession(sessionid);
 				userMgr.removeSubject(sessionid);
 
 				if(Loger.isDebugEnabled())
