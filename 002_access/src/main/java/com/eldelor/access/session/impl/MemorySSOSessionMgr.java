@@ -8,6 +8,7 @@ import com.eldelor.access.util.KAHashtable;
 import com.eldelor.access.util.SSOConf;
 import com.eldelor.access.util.SSOLogger;
 
+import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -198,7 +199,8 @@ public class MemorySSOSessionMgr extends SSOSessionManager {
 		String key = null;
 
 		Set set = sessions.keySet();
-		Iterator it = set.iterator();
+		// A copy taken under the table's lock, so sessions made or removed meanwhile do not break the listing.
+		Iterator it = new ArrayList(set).iterator();
 		SSOSession session;
 		SSO10Principal pr;
 		while (it.hasNext()) {
