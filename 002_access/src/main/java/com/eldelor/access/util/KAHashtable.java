@@ -60,7 +60,7 @@ public class KAHashtable extends Hashtable {
 		try {
 			ArrayList list = (ArrayList)super.get(key);
 			if ( list == null ) return;
-			if ( list.size() <= 1 ) {
+			if ( list.size() <= 1 && list.contains(value) ) {
 				super.remove(key);
 			}else {
 				list.remove(value);
