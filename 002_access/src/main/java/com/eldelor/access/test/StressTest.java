@@ -48,15 +48,15 @@ public class StressTest{
 			pw.flush();
 			
 			in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			if(isOk(in)) SUC_COUNT ++;
-			else FAI_COUNT ++;
+			if(isOk(in)) synchronized(this){ SUC_COUNT ++; }
+			else synchronized(this){ FAI_COUNT ++; }
 			long end = System.currentTimeMillis();
 			trace(lhead+"["+(ITER_CNT++)+"], " +(end-start));
 		}catch(Exception e){
-			FAI_COUNT ++;
+			synchronized(this){ FAI_COUNT ++; }
 		}finally{
 			releaseConnection(connection, in, pw );
-			TOT_COUNT ++;
+			synchronized(this){ TOT_COUNT ++; }
 		}
 	}
 
