@@ -592,7 +592,7 @@ public class SSOConf
 				{
 					if(tmp4.equalsIgnoreCase("on")||tmp4.equalsIgnoreCase("true")) 
 					{
-						SSOConf.m_bUseFileKM = false;
+						SSOConf.m_bUseFileKM = true;
 					}
 				}
 			}
