@@ -141,6 +141,11 @@ public class SSO10Conf {
     			if (tmp.equalsIgnoreCase("true")) useExtID = true;
     		}
 
+    		// Each read builds the tables below again, so entries removed from the file go.
+    		useForceRDPort = bMultiLogin = bMultiSSOProc = false;
+    		hashForceRDPort = null;
+    		hashIgnoreDomain = hashMultiLogin = hashMultiSSOProc = null;
+
     		// Entries are numbered from 1. A count of 3 reads sso10.forceRD.1 to .3. A non-numeric
     		// count throws into the outer catch and fails the whole read.
     		if ((tmp = properties.getProperty("sso10.forceRD.count")) != null) {
