@@ -79,10 +79,12 @@ public  class FedQuery {
 		}
 		
 		// sinfo is the second argument to decryption, so both parameters must come from the same
-		// request. A null result returns at once without changing code or msg.
+		// request. A null result sets code to SSO_NOK and returns at once.
 		query = decryptFedqueryMsg(fedparam, sinfo);				
-		if(query ==null)
+		if(query ==null) {
+			code = SSO_NOK;
 			return this;
+		}
 		
 		if(SSOLogger.isDebug()){			
 			Loger.debug("query : " + query);

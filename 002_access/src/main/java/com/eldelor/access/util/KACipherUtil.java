@@ -82,6 +82,7 @@ public class KACipherUtil {
 			System.arraycopy(key_iv, 16, iv, 0, 16);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		return new KACipherUtil("SEED", key, iv);
 	}
@@ -291,8 +292,9 @@ public class KACipherUtil {
 		cipherUtil = KACipherUtil.getInstance(key);
 
 		byte[] enc_data = KACipherUtil.doDecodeBase64(encData);
-		plainText = new String(cipherUtil.doDecrypt(enc_data));
-		if (plainText == null) {
+		byte[] plain_data = cipherUtil == null ? null : cipherUtil.doDecrypt(enc_data);
+		if (plain_data != null) {
+			plainText = new String(plain_data);
 		}
 
 		return plainText;
