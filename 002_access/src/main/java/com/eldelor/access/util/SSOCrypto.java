@@ -129,6 +129,7 @@ public class SSOCrypto
 			sinfo=KACipherUtil.keyToSinfo( sinfo);
 		} catch (eldelor.jce.provider.pkcs.CertException e) {
 			e.printStackTrace();
+			throw new SSOException(-1, e.toString());
 		}
 		
 			return sinfo;
