@@ -133,6 +133,8 @@ public class SSOServiceTest {
 		assertTrue(body, body.contains("fedquery code=0 status=5 mid=mid-bob uid= gid=example-agent"));
 		assertTrue(body, body.contains("provide code=0 cn=Bob Lee tel= hp="));
 		assertTrue(b.get(page + "?fedquery=x").body().contains("fedquery code=-1 status=0 mid=null"));
+		// a fedquery that its sinfo does not open is a failure
+		assertTrue(b.get(page + "?fedquery=x&sinfo=x").body().contains("fedquery code=-1 status=0 mid=null"));
 		// the fedquery the agent makes for the server, in its session key
 		assertEquals("mid-alice$$example-agent$/x", SSOCrypto.doDecrypt(new FedQuery().MakeParam("mid-alice", "example-agent", "/x")));
 	}
@@ -148,5 +150,9 @@ public class SSOServiceTest {
 		assertTrue(body, session.find() && body.contains("cookie=" + session.group(1)));
 		assertTrue(body, body.contains("principal={uid=alice,groupnames=staff,dev,}"));
 		assertTrue(body, body.contains("gid=example-agent version=KAFilter3.5.1.0"));
+		// control and non-ASCII characters come back too
+		body = b.get(site.url("/api/helpers.jsp?text=Kim%09%EA%B9%80")).body();
+		assertTrue(body, body.contains("decrypt=Kim\t\uAE40 passwdEncrypt="));
+		assertEquals("alice$Alice Kim$", SSOService.getInstance().SSODecrypt(SSOCrypto.doEncrypt("alice$Alice Kim$", "")));
 	}
 }

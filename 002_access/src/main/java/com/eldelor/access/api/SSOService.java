@@ -92,9 +92,14 @@ public class SSOService {
 	{
 		StringBuffer outStr = new StringBuffer();
 
+		// Codes 20..199 are written as before (2 or 3 digits); any other code is written as 0 and
+		// five digits, so decrypt can tell where it ends.
 		for( int i=0; i < p_in.length(); i++ )
 		{
-			outStr.append(Integer.toString(p_in.charAt(i)));
+			if( p_in.charAt(i) < 20 || p_in.charAt(i) > 199 )
+				outStr.append(Integer.toString(1000000 + p_in.charAt(i)).substring(1));
+			else
+				outStr.append(Integer.toString(p_in.charAt(i)));
 		}
 
 		return outStr.toString();
@@ -107,7 +112,11 @@ public class SSOService {
 		int i=0;
 		while(i < p_in.length())
 		{
-			if(p_in.charAt(i) == '1')
+			if(p_in.charAt(i) == '0')
+			{
+				outStr.append((new Character((char)(Integer.valueOf(p_in.substring(i+1, i+6)).intValue()))).toString());
+				i += 6;
+			}else if(p_in.charAt(i) == '1')
 			{
 				outStr.append((new Character((char)(Integer.valueOf(p_in.substring(i, i+3)).intValue()))).toString());
 				i += 3;
@@ -1119,13 +1128,13 @@ public class SSOService {
 
 	/**
 	 * SSODecrypt 함수
-	 * SSOCrypto.doEncrypt 를 호출한 결과를 돌려준다.
+	 * SSOCrypto.doDecrypt 를 호출한 결과를 돌려준다.
 	 */
 	public String SSODecrypt(String enctext){
 			String plaintext = null;
 
 			try {
-				plaintext = SSOCrypto.doEncrypt(enctext, "");
+				plaintext = SSOCrypto.doDecrypt(enctext, "");
 			} catch (SSOException e) {
 				e.printStackTrace();
 			}
@@ -1298,6 +1307,7 @@ public class SSOService {
 				sinfo = SSOCrypto.getSfinfo();
 			} catch (SSOException e1) {
 			e1.printStackTrace();
+			return -2;
 		}
 
 
