@@ -3,7 +3,12 @@ package com.eldelor.access.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,5 +45,38 @@ public class EamSessionUrlsTest
 		assertEquals("OK", b.getNoFollow(site.url("/agent/logout.html?data=" + data)).body());
 		assertEquals(302, b.getNoFollow(site.url("/protected/index.jsp")).statusCode());
 		assertEquals("", b.getNoFollow(site.url("/agent/monitor.html")).body());
+	}
+
+	/** Other visitors' sessions made while the monitor lists them do not break the listing. */
+	@Test
+	public void monitorListsWhileSessionsAreMade() throws Exception
+	{
+		ExampleSite site = EamFilterTest.site;
+		ExampleSite.Browser b = new ExampleSite.Browser(site);
+		b.login("/protected/index.jsp", "alice", "alice-pw");
+		HttpClient visitors = HttpClient.newHttpClient();
+		HttpRequest visit = HttpRequest.newBuilder(URI.create(site.url("/protected/index.jsp"))).build();
+		AtomicBoolean done = new AtomicBoolean();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				try {
+					while (!done.get())
+						visitors.send(visit, HttpResponse.BodyHandlers.discarding());
+				} catch (Exception e) {
+				}
+			});
+			threads[t].start();
+		}
+		try {
+			for (int i = 0; i < 200; i++) {
+				HttpResponse<String> r = b.getNoFollow(site.url("/agent/monitor.html"));
+				assertEquals(r.body(), 200, r.statusCode());
+			}
+		} finally {
+			done.set(true);
+			for (int t = 0; t < threads.length; t++)
+				threads[t].join();
+		}
 	}
 }
