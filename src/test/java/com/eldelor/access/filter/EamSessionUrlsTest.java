@@ -45,6 +45,8 @@ public class EamSessionUrlsTest
 		assertEquals("OK", b.getNoFollow(site.url("/agent/logout.html?data=" + data)).body());
 		assertEquals(302, b.getNoFollow(site.url("/protected/index.jsp")).statusCode());
 		assertEquals("", b.getNoFollow(site.url("/agent/monitor.html")).body());
+		// a user with no session left
+		assertEquals("OK", b.getNoFollow(site.url("/agent/logout.html?data=" + data)).body());
 	}
 
 	/** Other visitors' sessions made while the monitor lists them do not break the listing. */

@@ -228,6 +228,7 @@ public class MemorySSOSessionMgr extends SSOSessionManager {
 	public void removeSessionByUID(String uid) {
 
 		String[] list = uidList.get(uid);
+		if (list == null) return;
 		for (int i = 0; i < list.length; i++) {
 
 			sessions.remove(list[i]);
