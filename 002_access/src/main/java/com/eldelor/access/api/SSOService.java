@@ -318,9 +318,12 @@ public class SSOService {
 		cipherUtil = new KACipherUtil("SEED", SSOConf.enc_cookie_key, SSOConf.enc_iv);
 		byte[] enc_data = KACipherUtil.doDecodeBase64(KAUtil.urlDecode(enc_pmi_sso_token));
 
-		if ((pmi_sso_token = new String(cipherUtil.doDecrypt(enc_data))) == null)
+		byte[] plain_data = cipherUtil.doDecrypt(enc_data);
+		if (plain_data == null)
 		{
+			throw new SSOException(SSOException.ERROR_PAGE, "Failed to decrypt.");
 		}
+		pmi_sso_token = new String(plain_data);
 
 		try
 		{
