@@ -77,7 +77,7 @@ public class SSOParam {
 
 	public boolean isByPassUri() {
 
-		String param = request.getParameter("sso");
+		String param = (String) request.getSession().getAttribute("sso");
 		if (KAUtil.isEmptyStr(param))
 			return false;
 
