@@ -201,10 +201,12 @@ public class SSOConfManager
 				{
 					tempURL = reqURL+"?"+tokens[0];
 					node = (ACLNode) aclMap.get(tempURL);// ex. /index.jsp?type=1&key=2222
-					reqURL = tempURL.toString();
+					if (node != null)
+						reqURL = tempURL.toString();
 				}
 			}
-		}else
+		}
+		if (node != null)
 		{
 			if(log.isDebugEnabled())
 				log.debug(lhead + "node Found : "+reqURL+" , "+node.getAuthnCode());
