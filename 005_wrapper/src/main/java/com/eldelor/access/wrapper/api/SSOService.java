@@ -743,7 +743,7 @@ public class SSOService {
                 + "/pmi-logout-url.jsp");
         sb.append("?pmi-logout-url=" + "http://" + serverInfo.getLiveCheckURL()
                 + "/" + temp[1] + "/pmi-logout.jsp");
-        sb.append("&returl=" + returl);
+        sb.append("&returl=" + KAUtil.urlEncode(returl));
         return sb.toString();
     }
 
