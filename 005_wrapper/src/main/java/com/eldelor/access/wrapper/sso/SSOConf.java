@@ -221,7 +221,7 @@ public class SSOConf {
 			String licensePath = ssoHomeDir+ "/license";
 			obj.checkLicense(licensePath);
 
-			boolean isDone = obj.readGeneralConfig(error, ssoHomeDir+"conf/sso.conf");
+			boolean isDone = obj.readGeneralConfig(error, ssoHomeDir+"/conf/sso.conf");
 
 			if(isDone) {
 				_instance = obj;
@@ -786,7 +786,7 @@ public class SSOConf {
 		String temp[] = KAStringTokenizer.getTokens(pmiSso, "/");
 		sb.append("/");
 		if(temp!=null && temp.length>1) {
-			for(int i=1; i<temp.length; i++) {
+			for(int i=1; i<temp.length-1; i++) {
 				sb.append(temp[i] + "/");
 			}
 		}

@@ -56,7 +56,7 @@ public class SSOConfWatchDog extends Thread
 					+ KADateTool.getDateFormat(aclLastModifiedTime));
 		}
 		// 2. Track sso.conf
-		ssoConfFilePath = conf.ssoHomeDir + "conf/sso.conf";
+		ssoConfFilePath = conf.ssoHomeDir + "/conf/sso.conf";
 		if (log.isDebugEnabled())
 		{
 			log.debug(lhead + "ssoConfFilePath: " + ssoConfFilePath);
