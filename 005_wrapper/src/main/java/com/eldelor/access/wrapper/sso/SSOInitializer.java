@@ -59,14 +59,14 @@ public class SSOInitializer {
 				ssoHomeDir = home + ssoHomeDir.substring(ssoHomeDir.indexOf("}") + 1);
 				System.out.println(">>>>> [SSOInitializer]  Loading Binary Config... Path is " + ssoHomeDir);
 			}
-		}
 
-		if(!ssoHomeDir.endsWith(File.separator)) {
-			ssoHomeDir = ssoHomeDir + File.separator;
-		}
-		System.out.println(">>>>> [SSOInitializer]  Load Binary Config... -> " + ssoHomeDir);
+			if(!ssoHomeDir.endsWith(File.separator)) {
+				ssoHomeDir = ssoHomeDir + File.separator;
+			}
+			System.out.println(">>>>> [SSOInitializer]  Load Binary Config... -> " + ssoHomeDir);
 
-		System.setProperty("kaaccess.home",ssoHomeDir);
+			System.setProperty("kaaccess.home",ssoHomeDir);
+		}
 
 	}
 
