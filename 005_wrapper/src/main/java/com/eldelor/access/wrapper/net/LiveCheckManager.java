@@ -48,7 +48,7 @@ public class LiveCheckManager extends Thread {
 
     private ArrayList svrList = null;         // SSO 서버 리스트
     /**
-     * Failure counts for the servers in svrList, indexed by position, with room for the first two.
+     * Failure counts for the servers in svrList, indexed by position; init sizes it to the list.
      */
     private int[] livecheckFailCnt = new int[2];
     
@@ -61,8 +61,8 @@ public class LiveCheckManager extends Thread {
     public static synchronized LiveCheckManager getInstance()
     {
         // The first call creates the thread and starts it through init; the preceding shutdown
-        // waits about one second. An instance whose terminated flag is set is reinitialised,
-        // reloading the configuration.
+        // waits about one second. An instance whose terminated flag is set is replaced by a new
+        // thread, reloading the configuration.
         if (instance == null) {
             instance = new LiveCheckManager();
             lhead = "[LiveCheckManager] ";
@@ -72,6 +72,7 @@ public class LiveCheckManager extends Thread {
         }
         if (instance.terminated) {
             instance.shutdown();
+            instance = new LiveCheckManager();
             instance.init();
         }
         return instance;
@@ -101,6 +102,7 @@ public class LiveCheckManager extends Thread {
         readTimeout        = conf.readTimeout*1000;
         retryCount         = conf.retryCount;
         svrList            = conf.serverList;
+        livecheckFailCnt   = new int[svrList.size()];
         
         usingAnotherPort   = conf.liveCheckAnotherPort;
         anotherPort        = conf.serverLiveCheckPort;
