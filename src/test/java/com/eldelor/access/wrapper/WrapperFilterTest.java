@@ -10,6 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.eldelor.access.wrapper.sso.SSOConf;
+import com.eldelor.access.wrapper.sso.SSOInitializer;
+import com.eldelor.access.wrapper.sso.conf.SSOConfManager;
 
 /** The wrapper filter's SSO step, from behind the licence, against the stand-in SSO server. */
 public class WrapperFilterTest {
@@ -72,5 +74,26 @@ public class WrapperFilterTest {
 		} finally {
 			conf.sendMethod = "GET";
 		}
+	}
+
+	@Test
+	public void aclWithQueryOrWildcardAndTheSsoParameterGoToLogin() throws Exception {
+		write("conf/acl.conf", "/protected/-;form-based\n/q.jsp?type=1;form-based\n/w/*;form-based\n");
+		SSOConfManager.getInstance().stopWatchDog(); // the next request reads the ACL again
+		cookie = null;
+		// an entry with its first query parameter; a one-level wildcard and a query with a '/'
+		assertEquals("302", http("GET", app + "/q.jsp?type=1&k=2", null)[0]);
+		assertEquals("302", http("GET", app + "/w/page.jsp?next=/a/b", null)[0]);
+		// sso=ok from the client does not pass; the session's "sso" attribute set by page code does
+		assertEquals("302", http("GET", app + "/protected/index.jsp?sso=ok", null)[0]);
+		call("/open.jsp", (req, res) -> { req.getSession().setAttribute("sso", "ok"); return ""; });
+		assertEquals("page /protected/index.jsp uid=null", http("GET", app + "/protected/index.jsp", null)[2]);
+	}
+
+	@Test
+	public void initWithoutSsoHomeKeepsTheHome() throws Exception {
+		String before = System.getProperty("kaaccess.home");
+		new SSOInitializer().setBinaryPath(null);
+		assertEquals(before, System.getProperty("kaaccess.home"));
 	}
 }

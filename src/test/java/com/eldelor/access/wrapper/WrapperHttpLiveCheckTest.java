@@ -7,6 +7,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.eldelor.access.util.SSOServerInfo;
+import com.eldelor.access.wrapper.net.LiveCheckManager;
+import com.eldelor.access.wrapper.sso.SSOConf;
+
 /** The wrapper's default live check (HTTP, without using.livecheck.anotherPort), behind the licence. */
 public class WrapperHttpLiveCheckTest {
 
@@ -27,5 +31,28 @@ public class WrapperHttpLiveCheckTest {
 		String[] res = http("GET", app + "/protected/index.jsp", null);
 		assertEquals("302", res[0]);
 		assertTrue(res[1], res[1].startsWith("http://127.0.0.1:" + ssoPort + "/SSO/pmi-sso.jsp?"));
+	}
+
+	@Test
+	public void checkerRestartsAfterShutdownAndChecksEveryServer() throws Exception {
+		LiveCheckManager.getInstance().shutdown();
+		assertTrue(LiveCheckManager.getInstance().isAlive());
+
+		// three servers, the first two down: the third is checked and found alive
+		java.util.List servers = SSOConf.getInstance().serverList;
+		Object first = servers.get(0);
+		servers.set(0, new SSOServerInfo("127.0.0.1:1:0:0:1"));
+		servers.add(new SSOServerInfo("127.0.0.1:1:0:0:1"));
+		servers.add(new SSOServerInfo("127.0.0.1:" + ssoPort + ":0:0:0"));
+		try {
+			LiveCheckManager.getInstance().destoryInstnace();
+			awaitLiveServer();
+			assertSame(servers.get(2), LiveCheckManager.getInstance().getServer());
+		} finally {
+			servers.subList(1, servers.size()).clear();
+			servers.set(0, first);
+			LiveCheckManager.getInstance().destoryInstnace();
+			awaitLiveServer();
+		}
 	}
 }

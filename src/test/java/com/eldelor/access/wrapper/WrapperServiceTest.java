@@ -66,6 +66,8 @@ public class WrapperServiceTest {
 		String tokenReturn = signIn("http://127.0.0.1:" + ssoPort + param[0] + "?" + param[1]);
 		assertEquals("0 alice", call(tokenReturn.substring(app.length()), (req, res) ->
 				loginData(SSOService.getInstance().doVerify(req, res)))[2]);
+		String param1 = call("/api/start.do?a=b", (req, res) -> SSOService.getInstance().genPMISSOReqParam(req, res, "form-based")[1])[2];
+		assertTrue(param1, URLDecoder.decode(param1, "UTF-8").contains("&returl=" + app + "/api/start.do?a=b&sinfo="));
 	}
 
 	/** Error code of verifySSOToken for a token the agent's own session key encrypts. */
@@ -101,7 +103,11 @@ public class WrapperServiceTest {
 		String[] res = call("/api", (req, res2) -> SSOService.getInstance().ssoReqIssueToken(req, res2, "form-based", "bob",
 				"dept=d1", back, "127.0.0.1", null));
 		assertEquals("302", res[0]);
-		assertTrue(res[1], res[1].startsWith("http://127.0.0.1:" + ssoPort + "/SSO/pmi-sso.jsp?pmi-issue="));
+		assertTrue(res[1], res[1].startsWith("http://127.0.0.1:" + ssoPort + "/SSO/pmi-sso.jsp?pmi-issue=")
+				&& res[1].contains("&logoutURL=http%3A%2F%2F127.0.0.1%2Fbye.jsp"));
+		String[] issued = call("/api", (req, r) -> SSOService2.getInstance().ssoReqIssueToken(req, r, "form-based", "bob",
+				"dept=d1", back, "127.0.0.1", null));
+		assertTrue(issued[1], issued[1].contains("&logoutURL=http%3A%2F%2F127.0.0.1%2Fbye.jsp"));
 		assertEquals("0 bob", call("/api", (req, res2) -> loginData(SSOService.getInstance().ssoGetLoginData(req)))[2]);
 
 		String tokenReturn = http("GET", res[1], null)[1];
@@ -127,11 +133,12 @@ public class WrapperServiceTest {
 		filterLogin();
 		String[] res = call("/api", (req, r) -> SSOService.getInstance().ssoLogout(r, "SSOTOKEN").getResultCode() + " "
 				+ SSOService2.getInstance().ssoDomainLogout(r, "SSOTOKEN2").getResultCode() + " "
-				+ SSOService.getInstance().getLogoutUrl("http://x/back") + " "
+				+ SSOService.getInstance().getLogoutUrl("http://x/back?a=1&b=2") + " "
 				+ SSOService2.getInstance().ssoLogout(req, r, "http://x/back"));
 		String server = "http://127.0.0.1:" + ssoPort;
 		assertEquals("0 0 " + server + "/SSO/pmi-logout-url.jsp?pmi-logout-url=" + server + "/SSO/pmi-logout.jsp"
-				+ "&returl=http://x/back true", res[2]);
+				+ "&returl=http%3A%2F%2Fx%2Fback%3Fa%3D1%26b%3D2 true", res[2]);
+		assertEquals(SSOService.getInstance().getLogoutUrl("http://x/b?c=d"), SSOService2.getInstance().getLogoutUrl("http://x/b?c=d"));
 		assertTrue(res[3], res[3].contains("SSOTOKEN=expired;") && res[3].contains("Max-Age=0"));
 		assertTrue(res[3], res[3].contains("SSOTOKEN2=expired;") && res[3].contains("Domain=vendor.example"));
 
