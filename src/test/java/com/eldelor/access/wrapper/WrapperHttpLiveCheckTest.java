@@ -38,19 +38,20 @@ public class WrapperHttpLiveCheckTest {
 		LiveCheckManager.getInstance().shutdown();
 		assertTrue(LiveCheckManager.getInstance().isAlive());
 
-		// three servers, the first two down: the third is checked and found alive
+		// three servers: the third, up until now, is down and found down
 		java.util.List servers = SSOConf.getInstance().serverList;
-		Object first = servers.get(0);
-		servers.set(0, new SSOServerInfo("127.0.0.1:1:0:0:1"));
+		SSOServerInfo third = new SSOServerInfo("127.0.0.1:1:0:0:1");
+		third.isAlive = true;
 		servers.add(new SSOServerInfo("127.0.0.1:1:0:0:1"));
-		servers.add(new SSOServerInfo("127.0.0.1:" + ssoPort + ":0:0:0"));
+		servers.add(third);
 		try {
 			LiveCheckManager.getInstance().destoryInstnace();
-			awaitLiveServer();
-			assertSame(servers.get(2), LiveCheckManager.getInstance().getServer());
+			LiveCheckManager.getInstance();
+			for (int i = 0; i < 100 && third.isAlive; i++)
+				Thread.sleep(100);
+			assertFalse(third.isAlive);
 		} finally {
 			servers.subList(1, servers.size()).clear();
-			servers.set(0, first);
 			LiveCheckManager.getInstance().destoryInstnace();
 			awaitLiveServer();
 		}
