@@ -137,8 +137,8 @@ public class SSO10Protocol extends SSOProtocol {
 
 			session = ssoRequest.getSession();
 
-			// 이미 SSO 를 사용하여 session 이 생성된 경우
-			if ((queryStr = ssoRequest.getParameter("sso")) != null && queryStr.equals("ok")) {
+			// 이미 SSO 를 사용하여 session 이 생성된 경우 (session 에 'sso=ok' 가 있어야 함)
+			if ((queryStr = ssoRequest.getParameter("sso")) != null && queryStr.equals("ok") && "ok".equals(session.getAttribute("sso"))) {
 				ssoResponse.setResultCode(1);
 				return;
 			}
@@ -507,7 +507,7 @@ public class SSO10Protocol extends SSOProtocol {
 				domain = new StringBuffer().append("http://").append(ssoRequest.getServerName()).append(":").append(port).append(SSO10Conf.loginPostProcUrl).toString();
 			}
 			else if (requestHost.startsWith("https://")) {
-				domain = new StringBuffer().append("http://").append(ssoRequest.getServerName()).append(":").append(port).append(SSO10Conf.loginPostProcUrl).toString();
+				domain = new StringBuffer().append("https://").append(ssoRequest.getServerName()).append(":").append(port).append(SSO10Conf.loginPostProcUrl).toString();
 			}
 			else {
 				domain = SSO10Conf.loginPostProcUrl;
@@ -554,6 +554,7 @@ public class SSO10Protocol extends SSOProtocol {
 					ssoResponse.setResultCode(5);
 
 					if ( SSO10Conf.confirmUrlChk ) {
+						setAttribute(ssoRequest, "sso", "ok");
 						ssoResponse.setBody( KAUtil.makeHTTPPostMsg( KAUtil.appendQueryString(returnURL, "ssoallow=null&sso=ok") ) );
 					}
 					else {
@@ -628,7 +629,7 @@ public class SSO10Protocol extends SSOProtocol {
 				domain = new StringBuffer().append("http://").append(ssoRequest.getServerName()).append(":").append(port).append(SSO10Conf.loginPostProcUrl).toString();
 			}
 			else if (requestHost.startsWith("https://")) {
-				domain = new StringBuffer().append("http://").append(ssoRequest.getServerName()).append(":").append(port).append(SSO10Conf.loginPostProcUrl).toString();
+				domain = new StringBuffer().append("https://").append(ssoRequest.getServerName()).append(":").append(port).append(SSO10Conf.loginPostProcUrl).toString();
 			}
 			else {
 				domain = SSO10Conf.loginPostProcUrl;
