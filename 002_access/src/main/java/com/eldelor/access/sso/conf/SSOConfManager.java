@@ -50,9 +50,9 @@ public class SSOConfManager {
 	 */
 	public static synchronized void acl_reInitialize()throws SSOException
 	{
-		instance = null;
-		instance = new SSOConfManager();		
-		instance.init();
+		SSOConfManager reloaded = new SSOConfManager();
+		reloaded.init();
+		instance = reloaded;
 	};
 
 	/**
@@ -180,7 +180,7 @@ public class SSOConfManager {
 				}
 			}
 		}
-		else{
+		if(node != null){
 			if(log.isDebugEnabled())
 				log.debug(lhead + "node Found : "+reqURL+" , "+ node.getAuthnCode());
 			
