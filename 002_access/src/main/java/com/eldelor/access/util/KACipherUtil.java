@@ -439,6 +439,8 @@ public class KACipherUtil {
 			}
 
 			x509cert = (X509Certificate) certss[0];
+			// 전자서명값 검증 (서명이 틀리면 예외)
+			PKCS7.verifyPKCS7(new ByteArrayInputStream(certbytes), null, null);
 			validatecert
 					.setInitialPolicy(
 							"1.2.3.4.5|1.2.410.200004.5.1.1.999|1.2.410.200004.2.1|1.2.410.200004.2.1|1.2.410.200005.1.1.1",
@@ -624,7 +626,7 @@ public class KACipherUtil {
 		String[] ret = new String[2];
 		try {
 
-			new ValidateCert("../");
+			ValidateCert validatecert = new ValidateCert("../");
 
 			// PKCS7 Type 확인
 			System.out.println(PKCS7.getPKCS7Type(new ByteArrayInputStream(
@@ -635,6 +637,10 @@ public class KACipherUtil {
 			if (certss != null) {
 				x509cert = (X509Certificate) certss[0];
 				dn = x509cert.getSubjectDN().toString();
+				if (!validatecert.validateCertificateFromLDAP(certss, 4)) {
+					System.out.println("Fail to verificate certificate");
+					return null;
+				}
 			} else {
 				System.out.println("Does not exit Certificates.");
 				return null;
