@@ -12,7 +12,8 @@ public class SSOTokenMgr {
     public static int TOKEN_TIMEOUT  = 2;
 
     private static Logger Loger = Logger.getLogger(com.eldelor.access.sso.sso10.SSOTokenMgr.class.getName());
-    public static String m_issuedData = "";
+    // 발급 데이터는 요청 스레드별로 보관한다.
+    private static ThreadLocal m_issuedData = new ThreadLocal() { protected Object initialValue() { return ""; } };
     /**
      *  인증 토큰을 검증한다.
      * @param String clientIP
@@ -63,7 +64,7 @@ public class SSOTokenMgr {
             sb.append(compid + "$");                      // 업무 소속기관 코드
             sb.append("hmac" + "$");                      // HMAC
 
-            m_issuedData = sb.toString();
+            m_issuedData.set(sb.toString());
 
             return SSOCrypto.doEncrypt(sb.toString(), "");
     }
@@ -104,7 +105,7 @@ public class SSOTokenMgr {
 			sb.append(type + "$");						  // 사용자 구분자
 			sb.append("hmac" + "$");                      // HMAC
 
-			m_issuedData = sb.toString();
+			m_issuedData.set(sb.toString());
 
 			return SSOCrypto.doEncrypt(sb.toString(), "");
 	}
@@ -120,7 +121,7 @@ public class SSOTokenMgr {
      * @param   String gid
      * @return  String
      * 인증 토큰 생성 포멧
-     * ${TimeStamp}${ClientIP}${authentype}$${uid}$${cn}$${ssn}$${compid}$hmac$
+     * ${TimeStamp}${ClientIP}${authentype}$${uid}$${cn}$${ssn}$${compid},,,${gid},$hmac$
      */
     public static String issueAgentAuthenToken(
         String clientIP,
@@ -139,10 +140,11 @@ public class SSOTokenMgr {
             sb.append(uid + "$");                         // 사용자 ID
             sb.append(cn + "$");                          // 사용자 이름
             sb.append(ssn + "$");                         // 사용자 주민등록번호
-            sb.append(compid + "$");                      // 업무 소속기관 코드
+            sb.append(compid + ",,,");                    // 업무 소속기관 코드
+            sb.append(gid + ",$");                        // 기관 코드
             sb.append("hmac" + "$");                      // HMAC
 
-            m_issuedData = sb.toString();
+            m_issuedData.set(sb.toString());
 
             return SSOCrypto.doEncrypt(sb.toString(), "");
     }
@@ -160,7 +162,7 @@ public class SSOTokenMgr {
      * @param   String gid
      * @return  String
      * 인증 토큰 생성 포멧
-     * ${TimeStamp}${ClientIP}${authentype}$${uid}$${cn}$${ssn}$${compid},${bizid},${type}$hmac$
+     * ${TimeStamp}${ClientIP}${authentype}$${uid}$${cn}$${ssn}$${compid},${bizid},${type},${gid},$hmac$
      */
     public static String issueAgentAuthenToken(
         String clientIP,
@@ -183,10 +185,11 @@ public class SSOTokenMgr {
             sb.append(ssn + "$");                         // 사용자 주민등록번호
             sb.append(compid + ",");                      // 업무 소속기관 코드
             sb.append(bizid + ",");                       // 업무 구분자
-            sb.append(type + "$");                        // 사용자 구분자
+            sb.append(type + ",");                        // 사용자 구분자
+            sb.append(gid + ",$");                        // 기관 코드
             sb.append("hmac" + "$");                      // HMAC
 
-            m_issuedData = sb.toString();
+            m_issuedData.set(sb.toString());
 
             return SSOCrypto.doEncrypt(sb.toString(), "");
     }
@@ -198,7 +201,7 @@ public class SSOTokenMgr {
         return 0;
     }
     public static String getIssuedData() {
-        return m_issuedData;
+        return (String) m_issuedData.get();
     }
 
 }
