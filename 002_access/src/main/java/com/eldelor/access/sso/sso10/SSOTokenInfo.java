@@ -82,20 +82,28 @@ public class SSOTokenInfo {
                     // ','기준으로 분할
                     String[] token3 = KAStringTokenizer.getTokens(token2[0] + ",", ",");
                     comp_id = token3[0];
-                    biz_id = token3[1];
-                    type = token3[2];
-                    gid = token3[3];
-                    mid = token3[4];
+                    if (token3.length > 2) {
+                        biz_id = token3[1];
+                        type = token3[2];
+                    }
+                    if (token3.length > 4) {
+                        gid = token3[3];
+                        mid = token3[4];
+                    }
                 }
                 // DN이 없는 경우
                 else {
                     // ','기준으로 분할
                     String[] token3 = KAStringTokenizer.getTokens(ext + ",", ",");
                     comp_id = token3[0];
-                    biz_id = token3[1];
-                    type = token3[2];
-                    gid = token3[3];
-                    mid = token3[4];
+                    if (token3.length > 2) {
+                        biz_id = token3[1];
+                        type = token3[2];
+                    }
+                    if (token3.length > 4) {
+                        gid = token3[3];
+                        mid = token3[4];
+                    }
                 }
 
                 // 확장아이디 토큰일때
