@@ -17,9 +17,9 @@ public class SSOCrypto
         {
             sessionKey = SessionKey.getInstance();
             keyInfo = sessionKey.getKeyInfo().getCipherUtil();
-            if (keyInfo == null)
-                throw new SSOException(-1, "Does not exist NEW KEY.");
         }
+        if (keyInfo == null)
+            throw new SSOException(-1, "Does not exist NEW KEY.");
 
         if (SSOLogger.isDebug())
             SSOLogger.logger.info("key info :: " + keyInfo.getKeyInfo());
@@ -91,7 +91,7 @@ public class SSOCrypto
 	        if(SSOLogger.isDebug())
 	        	SSOLogger.logger.debug("Decrypt - new :: "+ (new3 == null ? "null" : "****"));
 	        key_iv = KACipherUtil.doDecodeBase64(new3);
-	        if(new3.equalsIgnoreCase("none") || new3.equalsIgnoreCase("null"))
+	        if(new3 == null || new3.equalsIgnoreCase("none") || new3.equalsIgnoreCase("null"))
 	        	throw new SSOException(-1, "Does not exist NEW KEY.");
 	        else
 	        {
