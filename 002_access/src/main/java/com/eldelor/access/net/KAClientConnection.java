@@ -345,6 +345,7 @@ public class KAClientConnection {
 
 			if (m_socket != null) {
 				m_socket.close();
+				m_socket = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
