@@ -692,7 +692,7 @@ public class SSOConf
 		sb.append("/");
 		if ((temp != null) && (temp.length > 1)) 
 		{
-			for (int i = 1; i < temp.length; ++i) 
+			for (int i = 1; i < temp.length - 1; ++i) 
 			{
 				sb.append(new StringBuffer().append(temp[i]).append("/").toString());
 			}
