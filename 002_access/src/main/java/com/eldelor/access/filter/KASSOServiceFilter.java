@@ -361,7 +361,7 @@ public class KASSOServiceFilter implements Filter{
   public void sendBodyPost(SSORequestCtx request,SSOResponseCtx response) {
     String body = response.getBody();
 
-    response.setIntHeader("Content-Length", body.length());
+    response.setIntHeader("Content-Length", body.getBytes(java.nio.charset.Charset.forName(response.getServletResponse().getCharacterEncoding())).length);
     response.setHeader("Cache-Control", "no-cache, no-store");
     response.setHeader("Pragma", "no-cache");
     response.setStatus( HttpServletResponse.SC_OK);

@@ -182,7 +182,7 @@ public class SSOResponseCtx {
 		wasResponse.setHeader("Cache-Control", "no-cache, no-store");
 		wasResponse.setHeader("Pragma", "no-cache");
 		wasResponse.setStatus(HttpServletResponse.SC_OK);
-		wasResponse.addIntHeader("Content-Length", body.length());
+		wasResponse.addIntHeader("Content-Length", body.getBytes(java.nio.charset.Charset.forName(wasResponse.getCharacterEncoding())).length);
 		try {
 			wasResponse.getWriter().print( body );
 			wasResponse.getWriter().flush();
