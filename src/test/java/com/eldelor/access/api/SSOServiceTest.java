@@ -15,6 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.eldelor.access.ExampleSite;
+import com.eldelor.access.sso.sso10.SSOTokenInfo;
+import com.eldelor.access.sso.sso10.SSOTokenMgr;
+import com.eldelor.access.util.KACipherUtil;
 import com.eldelor.access.util.SSOCrypto;
 
 /** The page API (SSOService, FedQuery) from the example's pages in Jetty, against the stand-in SSO server. */
@@ -148,5 +151,42 @@ public class SSOServiceTest {
 		assertTrue(body, session.find() && body.contains("cookie=" + session.group(1)));
 		assertTrue(body, body.contains("principal={uid=alice,groupnames=staff,dev,}"));
 		assertTrue(body, body.contains("gid=example-agent version=KAFilter3.5.1.0"));
+	}
+
+	static SSOTokenInfo parsed(String token) {
+		SSOTokenInfo info = new SSOTokenInfo();
+		info.parseToken(token);
+		return info;
+	}
+
+	@Test
+	public void tokensTheAgentIssuesParseBack() throws Exception {
+		SSOTokenMgr.issueAuthenToken("127.0.0.1", "form-based", "bob", "Bob Lee", "1", "comp01");
+		assertEquals("comp01", parsed(SSOTokenMgr.getIssuedData()).getCompID());
+		SSOTokenMgr.issueAuthenToken("127.0.0.1", "form-based", "bob", "Bob Lee", "1", "comp01", "biz02", "1");
+		assertEquals("biz02", parsed(SSOTokenMgr.getIssuedData()).getBizID());
+		SSOTokenMgr.issueAgentAuthenToken("127.0.0.1", "form-based", "bob", "Bob Lee", "1", "comp01", "org01");
+		assertEquals("org01", parsed(SSOTokenMgr.getIssuedData()).getGid());
+		SSOTokenMgr.issueAgentAuthenToken("127.0.0.1", "form-based", "bob", "Bob Lee", "1", "comp01", "biz02", "1", "org02");
+		SSOTokenInfo info = parsed(SSOTokenMgr.getIssuedData());
+		assertEquals("biz02 org02", info.getBizID() + " " + info.getGid());
+		// a token issued by another request meanwhile leaves this request's issued data alone
+		Thread other = new Thread(() -> {
+			try {
+				SSOTokenMgr.issueAuthenToken("127.0.0.2", "form-based", "alice", "Alice Kim", "2", "comp01");
+			} catch (Exception e) {
+			}
+		});
+		other.start();
+		other.join();
+		assertEquals("bob", parsed(SSOTokenMgr.getIssuedData()).getUID());
+	}
+
+	@Test
+	public void signedDataOfAnUntrustedSignerIsRefused() throws Exception {
+		String cert = site.home + "/cert/server.der", key = site.home + "/cert/server.key";
+		String signed = KACipherUtil.genSignData(cert, key, "example-password", "hello");
+		assertTrue(signed != null);
+		assertEquals(null, KACipherUtil.verifySignData(java.util.Base64.getDecoder().decode(signed)));
 	}
 }

@@ -3,9 +3,16 @@ package com.eldelor.access.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+
+import org.eclipse.jetty.server.ForwardedRequestCustomizer;
+import org.eclipse.jetty.server.HttpConnectionFactory;
+import org.eclipse.jetty.server.ServerConnector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +30,9 @@ public class KASSOServiceFilterTest {
 		site = new ExampleSite();
 		site.edit("conf/sso10.conf", "sso10.use.ssl=false", "sso10.use.ssl=false\nsso10.domainIgnore.count=1\nsso10.domainIgnore.1=localhost:*");
 		site.start().awaitLiveCheck();
+		// as behind a proxy that ends TLS and passes X-Forwarded-Proto
+		((ServerConnector) site.jetty.getConnectors()[0]).getConnectionFactory(HttpConnectionFactory.class)
+				.getHttpConfiguration().addCustomizer(new ForwardedRequestCustomizer());
 	}
 
 	@AfterClass
@@ -42,6 +52,18 @@ public class KASSOServiceFilterTest {
 		// the stand-in decrypts sinfo and the query, and shows its form
 		HttpResponse<String> form = b.get(page);
 		assertTrue(form.body(), form.body().contains("name='uid'"));
+		// sso=ok from the client alone does not pass a protected page
+		assertEquals(302, b.getNoFollow(site.url("/protected/index.jsp?sso=ok")).statusCode());
+	}
+
+	@Test
+	public void loginOverHttpsGoesOnOverHttps() throws Exception {
+		ExampleSite.Browser b = new ExampleSite.Browser(site);
+		HttpResponse<String> sent = b.submitLogin(b.get(site.url("/protected/index.jsp")), false, "uid", "bob", "password", "bob-pw");
+		HttpRequest back = HttpRequest.newBuilder(URI.create(sent.headers().firstValue("Location").get()))
+				.header("X-Forwarded-Proto", "https").build();
+		String location = HttpClient.newHttpClient().send(back, HttpResponse.BodyHandlers.ofString()).headers().firstValue("Location").get();
+		assertTrue(location, location.startsWith("https://127.0.0.1:" + site.port + "/loginok.jsp?returnurl="));
 	}
 
 	@Test
