@@ -98,6 +98,8 @@ public class SSOServiceTest {
 		assertEquals("true", call("synchronizeACL"));
 		assertEquals("alice$Alice Kim$", call("existUserInfo&uid=alice&password=alice-pw"));
 		assertEquals("alice$Alice Kim$", call("existUserInfo&uid=alice&password=alice-pw&clientIP=127.0.0.1"));
+		site.edit("conf/users", "bob:bob-pw:", "carol:c&r+l:Carol Park:1:comp01:biz01:1:org01:mid-carol\nbob:bob-pw:");
+		assertEquals("carol$Carol Park$", call("existUserInfo&uid=carol&password=c%26r%2Bl"));
 		assertEquals("0", call("checkID&uid=alice&password=alice-pw"));
 		assertEquals("0", call("addFederationUser&mid=mid-bob&uid=b.lee&gid=example-agent"));
 		assertEquals("-3", call("addFederationUser&mid=mid-bob&uid=b.lee&gid=example-agent"));

@@ -886,8 +886,8 @@ public class SSOService {
 
 		try{
 			serverEndPoint  = "http://"+ ssoServer + ":" + ssoPort +"/pmi-sso-login-uid-passwd.html";
-			serverEndPoint += "?uid="+ uid;
-			serverEndPoint += "&password="+ passwd;
+			serverEndPoint += "?uid="+ KAUtil.urlEncode(uid);
+			serverEndPoint += "&password="+ KAUtil.urlEncode(passwd);
 
 			connection = new KAHttpConnection();
 			connection.connect(serverEndPoint);
@@ -913,8 +913,8 @@ public class SSOService {
 		try {
 
 			serverEndPoint  = "http://"+ ssoServer + ":" + ssoPort +"/pmi-sso-login-uid-passwd.html";
-			serverEndPoint += "?uid="+ uid;
-			serverEndPoint += "&password="+ passwd;
+			serverEndPoint += "?uid="+ KAUtil.urlEncode(uid);
+			serverEndPoint += "&password="+ KAUtil.urlEncode(passwd);
 			serverEndPoint += "&clientIP="+ clientIP;
 
 			connection = new KAHttpConnection();
