@@ -18,6 +18,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.eldelor.access.ExampleSite;
+import com.eldelor.access.sso.sso10.SSOTokenInfo;
+import com.eldelor.access.sso.sso10.SSOTokenMgr;
+import com.eldelor.access.util.KACipherUtil;
 import com.eldelor.access.util.SSOCrypto;
 
 /** The page API (SSOService, FedQuery) from the example's pages in Jetty, against the stand-in SSO server. */
@@ -98,6 +101,8 @@ public class SSOServiceTest {
 		assertEquals("true", call("synchronizeACL"));
 		assertEquals("alice$Alice Kim$", call("existUserInfo&uid=alice&password=alice-pw"));
 		assertEquals("alice$Alice Kim$", call("existUserInfo&uid=alice&password=alice-pw&clientIP=127.0.0.1"));
+		site.edit("conf/users", "bob:bob-pw:", "carol:c&r+l:Carol Park:1:comp01:biz01:1:org01:mid-carol\nbob:bob-pw:");
+		assertEquals("carol$Carol Park$", call("existUserInfo&uid=carol&password=c%26r%2Bl"));
 		assertEquals("0", call("checkID&uid=alice&password=alice-pw"));
 		assertEquals("0", call("addFederationUser&mid=mid-bob&uid=b.lee&gid=example-agent"));
 		assertEquals("-3", call("addFederationUser&mid=mid-bob&uid=b.lee&gid=example-agent"));
@@ -165,5 +170,42 @@ public class SSOServiceTest {
 		body = b.get(site.url("/api/helpers.jsp?text=Kim%09%EA%B9%80")).body();
 		assertTrue(body, body.contains("decrypt=Kim\t\uAE40 passwdEncrypt="));
 		assertEquals("alice$Alice Kim$", SSOService.getInstance().SSODecrypt(SSOCrypto.doEncrypt("alice$Alice Kim$", "")));
+	}
+
+	static SSOTokenInfo parsed(String token) {
+		SSOTokenInfo info = new SSOTokenInfo();
+		info.parseToken(token);
+		return info;
+	}
+
+	@Test
+	public void tokensTheAgentIssuesParseBack() throws Exception {
+		SSOTokenMgr.issueAuthenToken("127.0.0.1", "form-based", "bob", "Bob Lee", "1", "comp01");
+		assertEquals("comp01", parsed(SSOTokenMgr.getIssuedData()).getCompID());
+		SSOTokenMgr.issueAuthenToken("127.0.0.1", "form-based", "bob", "Bob Lee", "1", "comp01", "biz02", "1");
+		assertEquals("biz02", parsed(SSOTokenMgr.getIssuedData()).getBizID());
+		SSOTokenMgr.issueAgentAuthenToken("127.0.0.1", "form-based", "bob", "Bob Lee", "1", "comp01", "org01");
+		assertEquals("org01", parsed(SSOTokenMgr.getIssuedData()).getGid());
+		SSOTokenMgr.issueAgentAuthenToken("127.0.0.1", "form-based", "bob", "Bob Lee", "1", "comp01", "biz02", "1", "org02");
+		SSOTokenInfo info = parsed(SSOTokenMgr.getIssuedData());
+		assertEquals("biz02 org02", info.getBizID() + " " + info.getGid());
+		// a token issued by another request meanwhile leaves this request's issued data alone
+		Thread other = new Thread(() -> {
+			try {
+				SSOTokenMgr.issueAuthenToken("127.0.0.2", "form-based", "alice", "Alice Kim", "2", "comp01");
+			} catch (Exception e) {
+			}
+		});
+		other.start();
+		other.join();
+		assertEquals("bob", parsed(SSOTokenMgr.getIssuedData()).getUID());
+	}
+
+	@Test
+	public void signedDataOfAnUntrustedSignerIsRefused() throws Exception {
+		String cert = site.home + "/cert/server.der", key = site.home + "/cert/server.key";
+		String signed = KACipherUtil.genSignData(cert, key, "example-password", "hello");
+		assertTrue(signed != null);
+		assertEquals(null, KACipherUtil.verifySignData(java.util.Base64.getDecoder().decode(signed)));
 	}
 }

@@ -898,8 +898,8 @@ public class SSOService {
 
 		try{
 			serverEndPoint  = "http://"+ ssoServer + ":" + ssoPort +"/pmi-sso-login-uid-passwd.html";
-			serverEndPoint += "?uid="+ uid;
-			serverEndPoint += "&password="+ passwd;
+			serverEndPoint += "?uid="+ KAUtil.urlEncode(uid);
+			serverEndPoint += "&password="+ KAUtil.urlEncode(passwd);
 
 			connection = new KAHttpConnection();
 			connection.connect(serverEndPoint);
@@ -925,8 +925,8 @@ public class SSOService {
 		try {
 
 			serverEndPoint  = "http://"+ ssoServer + ":" + ssoPort +"/pmi-sso-login-uid-passwd.html";
-			serverEndPoint += "?uid="+ uid;
-			serverEndPoint += "&password="+ passwd;
+			serverEndPoint += "?uid="+ KAUtil.urlEncode(uid);
+			serverEndPoint += "&password="+ KAUtil.urlEncode(passwd);
 			serverEndPoint += "&clientIP="+ clientIP;
 
 			connection = new KAHttpConnection();
