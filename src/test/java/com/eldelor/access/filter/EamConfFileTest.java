@@ -1,5 +1,6 @@
 package com.eldelor.access.filter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.AfterClass;
@@ -8,7 +9,7 @@ import org.junit.Test;
 
 import com.eldelor.access.ExampleSite;
 
-/** An eam.conf that lacks a required key stops the EAM step: it lets no page through. */
+/** An eam.conf that lacks a required key stops the EAM step: it lets no page through, and the container answers with an error. */
 public class EamConfFileTest
 {
 	@BeforeClass
@@ -30,7 +31,8 @@ public class EamConfFileTest
 		ExampleSite site = EamFilterTest.site;
 		ExampleSite.Browser b = new ExampleSite.Browser(site);
 		b.login("/protected/index.jsp", "alice", "alice-pw");
-		String body = b.get(site.url("/protected/index.jsp")).body();
-		assertFalse(body, body.contains("uid=alice"));
+		java.net.http.HttpResponse<String> r = b.get(site.url("/protected/index.jsp"));
+		assertFalse(r.body(), r.body().contains("uid=alice"));
+		assertEquals(500, r.statusCode());
 	}
 }

@@ -155,8 +155,9 @@ public class KASSOServiceFilter implements Filter{
   	            chain.doFilter( request, response );
   	          }
       } catch (SSOException ex) {
-        // The exception is only printed. The request then ends without reaching the chain.
+        // The exception is printed and handed to the container, which answers with an error.
         ex.printStackTrace();
+        throw new ServletException(ex);
       }
 
     }

@@ -85,7 +85,7 @@ public class SSOParam
 
   public boolean isByPassUri()
   {
-    boolean byPassFlag = this.request.getParameter("sso") == null ? false : this.request.getParameter("sso").equalsIgnoreCase("ok");
+    boolean byPassFlag = this.request.getSession().getAttribute("sso") == null ? false : ((String) this.request.getSession().getAttribute("sso")).equalsIgnoreCase("ok");
     return byPassFlag;
   }
 

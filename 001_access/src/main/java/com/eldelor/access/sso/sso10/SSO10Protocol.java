@@ -95,11 +95,10 @@ try{
             return;
 	    }
 
-        /** If url parameter including ?sso=ok on a URL whose ACL lets an anonymous user in - PASS */
+        /** If url parameter including ?sso=ok and the session holds sso=ok -  PASS */
         if ((queryStr=KAUtil.getQueryString(ssoRequest.getQueryString(), "sso")) != null) {
 			queryStr = ssoRequest.getParameter("sso");
-			ssoRequest.setAuthnMehtod("anonymous");
-			if (queryStr.equals("ok") && SSOACLManager.getInstance().match(ssoRequest).getResultCode() != ACLMatchResult.URL_MATCH_REQ_AUTHN) {
+			if (queryStr.equals("ok") && "ok".equals(ssoRequest.getSession().getAttribute("sso"))) {
 				ssoResponse.setResultCode(1);
 				return;
 			}
