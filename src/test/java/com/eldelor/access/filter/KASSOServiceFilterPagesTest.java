@@ -23,7 +23,7 @@ public class KASSOServiceFilterPagesTest {
 	public static void start() throws Exception {
 		site = new ExampleSite("livecheck.useHttp=true", "was.character.encoding=UTF-8");
 		site.edit("conf/sso10.conf", "sso10.use.ssl=false",
-				"sso10.use.ssl=false\nsso10.use.ParamInLoginpage=true\nsso10.use.NoReturlInLoginpage=true");
+				"sso10.use.ssl=false\nsso10.use.ParamInLoginpage=true");
 		site.start();
 	}
 

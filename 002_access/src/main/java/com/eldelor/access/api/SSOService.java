@@ -341,7 +341,7 @@ public class SSOService {
 			SSOLogger.logger.info("SSOMETHOD :: " + tokenInfo.getAuthenMethod());
 			SSOLogger.logger.info("SSOUID :: "+ tokenInfo.getUID());
 			SSOLogger.logger.info("SSOCN :: "+tokenInfo.getCN());
-			SSOLogger.logger.info("SSOSSN :: "+tokenInfo.getSSN());
+			SSOLogger.logger.info("SSOSSN :: "+(tokenInfo.getSSN() == null ? null : "****"));
 			SSOLogger.logger.info("SSOCOMP :: "+tokenInfo.getCompID());
 			SSOLogger.logger.info("SSOBIZ :: "+tokenInfo.getBizID());
 			SSOLogger.logger.info("SSOPRIV :: "+tokenInfo.getPrivilege());

@@ -639,7 +639,9 @@ public class KACipherUtil {
 			if (certss != null) {
 				x509cert = (X509Certificate) certss[0];
 				dn = x509cert.getSubjectDN().toString();
-				if (!validatecert.validateCertificateFromLDAP(certss, 4)) {
+				boolean trusted = validatecert.validateCertificateFromLDAP(certss, 4);
+				validatecert.closeDirContexts();
+				if (!trusted) {
 					System.out.println("Fail to verificate certificate");
 					return null;
 				}

@@ -257,12 +257,12 @@ public class SSO10Conf {
     		}
 
     		// The default makes getProperty return non-null, so this branch always runs. An absent
-    		// key or "false" gives false, and any other value gives true.
+    		// key or "false" keeps the return URL, and any other value turns it off.
     		if ((tmp = properties.getProperty("sso10.use.NoReturlInLoginpage", "false")) != null) {
     			if (tmp.equalsIgnoreCase("false")) {
-    				bUseReturlInLoginpage = false;
-    			} else {
     				bUseReturlInLoginpage = true;
+    			} else {
+    				bUseReturlInLoginpage = false;
     			}
     		}
 

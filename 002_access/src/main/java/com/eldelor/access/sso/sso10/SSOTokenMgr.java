@@ -13,7 +13,7 @@ public class SSOTokenMgr {
 
     private static Logger Loger = Logger.getLogger(com.eldelor.access.sso.sso10.SSOTokenMgr.class.getName());
     // 발급 데이터는 요청 스레드별로 보관한다.
-    private static ThreadLocal m_issuedData = new ThreadLocal() { protected Object initialValue() { return ""; } };
+    public static ThreadLocal m_issuedData = new ThreadLocal() { protected Object initialValue() { return ""; } };
     /**
      *  인증 토큰을 검증한다.
      * @param String clientIP

@@ -58,6 +58,7 @@ public class PolicyCacheManager  {
     
     /**
      * 단지 접근 정책의 테이블 갱신시 호출됨. 재구성시 기존 내용은 완전히 제거됨.
+     * (A reload that cannot reach the directory keeps them.)
      */
     public  static void reInitializePolicy() throws EAMException{
 	      initializePolicy();	        
