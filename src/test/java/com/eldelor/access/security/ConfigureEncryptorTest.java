@@ -21,15 +21,9 @@ public class ConfigureEncryptorTest {
 	/** Encrypts the listed file in place, backs it up, and decrypts it back with "decrypt". */
 	@Test
 	public void encryptsAndDecryptsListedFilesInPlace() throws Exception {
-		File home = tmp.newFolder("home");
-		File conf = new File(home, "conf");
-		conf.mkdir();
-		Files.write(new File(conf, "encrypt.properties").toPath(),
-				"system.Info=x86_linux_hostid\nneed.backup=true\nresource.target.0=/conf/sso.conf\n".getBytes());
-		File target = new File(conf, "sso.conf");
 		byte[] plain = "#source\nagent.gid=example-agent\n".getBytes();
-		Files.write(target.toPath(), plain);
-		System.setProperty("kaaccess.home", home.getPath());
+		File target = homeListing("home", "sso.conf", plain);
+		File conf = target.getParentFile();
 
 		ConfigureEncryptor.main(new String[0]);
 		byte[] enc = Files.readAllBytes(target.toPath());
@@ -54,15 +48,9 @@ public class ConfigureEncryptorTest {
 	/** A listed file whose name has no dot is backed up under its whole name when decrypted. */
 	@Test
 	public void decryptsAFileNamedWithoutADot() throws Exception {
-		File home = tmp.newFolder("nodot");
-		File conf = new File(home, "conf");
-		conf.mkdir();
-		Files.write(new File(conf, "encrypt.properties").toPath(),
-				"system.Info=x86_linux_hostid\nneed.backup=true\nresource.target.0=/conf/users\n".getBytes());
-		File target = new File(conf, "users");
 		byte[] plain = "#source\nalice:alice-pw\n".getBytes();
-		Files.write(target.toPath(), plain);
-		System.setProperty("kaaccess.home", home.getPath());
+		File target = homeListing("nodot", "users", plain);
+		File conf = target.getParentFile();
 
 		ConfigureEncryptor.main(new String[0]);
 		byte[] enc = Files.readAllBytes(target.toPath());
@@ -90,5 +78,17 @@ public class ConfigureEncryptorTest {
 				ConfigureEncryptor.class.getName());
 		assertEquals(r[1], "0", r[0]);
 		assertEquals("", r[1].trim());
+	}
+
+	/** A home whose encrypt.properties lists conf/name, written with plain; kaaccess.home points at it. */
+	private File homeListing(String folder, String name, byte[] plain) throws Exception {
+		File conf = new File(tmp.newFolder(folder), "conf");
+		conf.mkdir();
+		Files.write(new File(conf, "encrypt.properties").toPath(),
+				("system.Info=x86_linux_hostid\nneed.backup=true\nresource.target.0=/conf/" + name + "\n").getBytes());
+		File target = new File(conf, name);
+		Files.write(target.toPath(), plain);
+		System.setProperty("kaaccess.home", conf.getParent());
+		return target;
 	}
 }
