@@ -96,7 +96,7 @@ public class KASSOServiceFilter  implements Filter {
 		
 		// Preporcess Request
 		preProcessRequest(requestCxt, responseCxt);
-		if (responseCxt.getResultCode() == 5) {
+		if (responseCxt.getResultCode() == SSOResponseCtx.SENDDATA_RC) {
 			processSSOResult(requestCxt, responseCxt);
 			return;
 		}
@@ -119,7 +119,7 @@ public class KASSOServiceFilter  implements Filter {
 
 		    endtime = System.currentTimeMillis();
 		    
-			if(resultCode == 2 || resultCode == 3) {
+			if(resultCode == SSOResponseCtx.REDIRECT_RC || resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC) {
 				return;
 			}
 
@@ -132,7 +132,7 @@ public class KASSOServiceFilter  implements Filter {
 			}
 
 			resultCode = responseCxt.getResultCode();
-			if( resultCode == 2 || resultCode == 5) {
+			if( resultCode == SSOResponseCtx.REDIRECT_RC || resultCode == SSOResponseCtx.SENDDATA_RC) {
 				return;
 			}
 			
@@ -164,7 +164,7 @@ public class KASSOServiceFilter  implements Filter {
 					PolicyCacheManager pcm = PolicyCacheManager.getInstance();
 					pcm.reInitializePolicy();
 					responseCxt.setBody("OK");
-					responseCxt.setResultCode(5);
+					responseCxt.setResultCode(SSOResponseCtx.SENDDATA_RC);
 				}
 		    }
 		} catch(EAMException ex) {
@@ -186,13 +186,13 @@ public class KASSOServiceFilter  implements Filter {
 		resultCode = responseCxt.getResultCode();
 		// SSO 의 경우만 Return 처리를 해야함, 이미 EAM 등의 Redirect 된 경우
 		// RESULT_REDIRECT_ALL 인 경우 Header Value 의 Body 처리의 경우
-	    if(resultCode == 2 || resultCode == 3) {
+	    if(resultCode == SSOResponseCtx.REDIRECT_RC || resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC) {
 	    	// SSO 에서 Error Retrun 되는 경우는 Redirect 되는 경우
 	    	// 아니면 Body 로 Return Message 를 보낸다.
 			responseCxt.sendRedirect();
 			return;
 				
-  	    } else if(resultCode == 5) {
+  	    } else if(resultCode == SSOResponseCtx.SENDDATA_RC) {
   	    	responseCxt.sendPage();
 			return;
 	    }
@@ -254,7 +254,7 @@ public class KASSOServiceFilter  implements Filter {
 		}
 
 		responseCtx.sendRedirect(errorURL);
-		responseCtx.setResultCode(2);
+		responseCtx.setResultCode(SSOResponseCtx.REDIRECT_RC);
 	}
 	 
 	

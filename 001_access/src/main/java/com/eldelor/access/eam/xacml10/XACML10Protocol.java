@@ -197,7 +197,7 @@ private PolicyCacheManager policyManager = null;
       /* set ssoContext */
       ssoResponse.setBody("OK");
       // Alive, monitor and logout replies all use result code 5 with a plain-text body.
-      ssoResponse.setResultCode(5);
+      ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
       return true;
     }
     return false;
@@ -251,7 +251,7 @@ private PolicyCacheManager policyManager = null;
         body = "";
       }
       ssoResponse.setBody(body);
-      ssoResponse.setResultCode(5);
+      ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
       return true;
     }
     else {
@@ -279,7 +279,7 @@ private PolicyCacheManager policyManager = null;
         } catch (Exception e) {
           // A value that cannot be decrypted is answered with "NOK" rather than passed on.
           ssoResponse.setBody("NOK");
-          ssoResponse.setResultCode(5);
+          ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
           return true;
         }
         String[] values = KAStringTokenizer.getTokens(param, "$");
@@ -295,7 +295,7 @@ private PolicyCacheManager policyManager = null;
           }
           sessionMgr.removeSessionByUID(uid);
           ssoResponse.setBody("OK");
-          ssoResponse.setResultCode(5);
+          ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
           return true;
         }
         else {

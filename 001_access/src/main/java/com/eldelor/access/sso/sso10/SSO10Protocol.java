@@ -99,20 +99,20 @@ try{
         if ((queryStr=KAUtil.getQueryString(ssoRequest.getQueryString(), "sso")) != null) {
 			queryStr = ssoRequest.getParameter("sso");
 			if (queryStr.equals("ok") && "ok".equals(ssoRequest.getSession().getAttribute("sso"))) {
-				ssoResponse.setResultCode(1);
+				ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 				return;
 			}
         }
 
 		/** If extension is not in the filtering list - PASS */
 		if(!isAvailableExt(uri) && uri.indexOf(".")!=-1 ) {
-			ssoResponse.setResultCode(1);
+			ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 			return;
 		}
 
 		/** If sso server down - PASS */
 		if(serverInfo == null) {
-			ssoResponse.setResultCode(1);
+			ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 			if(SSOLogger.isError())
 				SSOLogger.logger.error("SSO Server is Down.!!");
 			return;
@@ -178,14 +178,14 @@ try {
 		} else {
 			if(SSOLogger.isDebug())
 				SSOLogger.logger.debug("Not Match ACL!!");
-			ssoResponse.setResultCode(1);
+			ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 			return;
 		}
 	} catch (SSOException ex) {
 		ex.printStackTrace();
 		if(SSOLogger.isDebug())
 			SSOLogger.logger.debug("Exception SSO10Protocol!!");
-		ssoResponse.setResultCode(1);
+		ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 		return;
 	}
 	}
@@ -226,7 +226,7 @@ try {
 	genPrincipal(ssoRequest, queryInfo);
 	if (isSetPass(ssoRequest, SSO10Conf.setPassKey))
 		setAttribute(ssoRequest,SSO10Conf.setPassKey,"true");
-	ssoResponse.setResultCode(3);
+	ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_WITH_COOKIE_RC);
 
 	if (SSO10Conf.loginPostProcUrl.startsWith("http://") || SSO10Conf.loginPostProcUrl.startsWith("https://")) {
 		ssoResponse.setLocation(SSO10Conf.loginPostProcUrl + "?returnurl=" + returnURL);
@@ -279,7 +279,7 @@ try {
 
 	// No token issued: send to the login page
 	if(enc_pmi_sso_return2.equalsIgnoreCase("none")) {
-		ssoResponse.setResultCode(2);
+		ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_RC);
 		if (SSO10Conf.bUseReturlInLoginpage)
 			ssoResponse.setLocation(SSO10Conf.loginUrl + "?returnurl=" + returnURL);
 		else
@@ -299,7 +299,7 @@ try {
 	}
 	genPrincipal(ssoRequest, queryInfo);
 
-	ssoResponse.setResultCode(3);
+	ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_WITH_COOKIE_RC);
 
 	if (SSO10Conf.loginPostProcUrl.startsWith("http://") || SSO10Conf.loginPostProcUrl.startsWith("https://")) {
 		ssoResponse.setLocation(SSO10Conf.loginPostProcUrl + "?returnurl=" + returnURL);
@@ -398,7 +398,7 @@ try {
 		query.append("&sinfo=" + KAUtil.urlEncode(sInfo));
 	}
 
-    ssoResponse.setResultCode(3);
+    ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_WITH_COOKIE_RC);
 
 	if (SSO10Conf.serviceType.equals("integrate")) {
     	ssoResponse.setLocation(getServerScheme() + SSOConf.pmiSso + query.toString());
@@ -522,7 +522,7 @@ try {
    }
 
 	private void setError(SSOResponseCtx response, String code, String msg) {
-		response.setResultCode(2);
+		response.setResultCode(SSOResponseCtx.REDIRECT_RC);
 		String errorUrl = SSO10Conf.errorUrl;
 		if(errorUrl.indexOf("?") == -1)
 			response.setLocation(errorUrl + "?errorCode=" + code + "&errorMsg=" + KAUtil.urlEncode(msg) );
