@@ -50,7 +50,7 @@ public class SSO10Protocol extends SSOProtocol {
 	public synchronized static SSOProtocol getInstance() throws SSOException {
 		if (instance == null) {
 			instance = new SSO10Protocol();
-			((SSO10Protocol) instance).init();
+			instance.init();
 		}
 		return instance;
 	}
@@ -554,7 +554,7 @@ try {
 	protected String genPrincipal(SSORequestCtx ssoRequest, SSOTokenInfo tokenInfo) throws SSOException {
 
 	SSO10Principal principal = null;
-	String tmp;
+	String extIdList;
 	String[] avp = null;
 	String[] extIds = null;
 	SSOSessionManager mgr = null;
@@ -570,15 +570,14 @@ try {
 	}
 
 	// extIDs are "," separated "key=value" pairs.
-	tmp = tokenInfo.getExtID().trim();
-	tmp = tokenInfo.getExtID().trim();
-		if(!tmp.equalsIgnoreCase("")) {
+	extIdList = tokenInfo.getExtID().trim();
+		if(!extIdList.equalsIgnoreCase("")) {
 
-		if((tmp.lastIndexOf(",") != (tmp.length()-1))) {
-				tmp +=",";
+		if((extIdList.lastIndexOf(",") != (extIdList.length()-1))) {
+				extIdList +=",";
 			}
 
-		extIds = KAStringTokenizer.getTokens(tmp,",");
+		extIds = KAStringTokenizer.getTokens(extIdList,",");
 
 		for(int i=0; i<extIds.length;i++) {
 			try {
