@@ -400,7 +400,7 @@ public class LdapQueryAgent
   {
     LDAPSearchResults res;    
     LDAPEntry            findEntry = null;
-      Vector tmp = new Vector();
+      Vector resultSet = new Vector();
 
     try {
         int scope = 0;
@@ -429,22 +429,22 @@ public class LdapQueryAgent
       		 		error("Searching failed", e);
       		 		continue;
       		 }
-      		 tmp.addElement(findEntry.getDN());
+      		 resultSet.addElement(findEntry.getDN());
       		 for(int index=0; index<attribs.length; ++index)      		 
       		 {      		 		
       		 		LDAPAttribute anAttr = findEntry.getAttributeSet().getAttribute(attribs[index]);
       		 		if ( anAttr == null )
-      		 			tmp.addElement(new String(""));
+      		 			resultSet.addElement(new String(""));
       		 		else
       		 		{
 							Enumeration enumVals = anAttr.getStringValues();
 	        		if(enumVals.hasMoreElements())
 							{
-									tmp.addElement( (String)enumVals.nextElement() );
+									resultSet.addElement( enumVals.nextElement() );
 							}
 							else
 							{
-								tmp.addElement ( new String("") );
+								resultSet.addElement ( new String("") );
 							}
 						}
       		 }
@@ -462,8 +462,8 @@ public class LdapQueryAgent
     			"EXCEP :: "+ex );
         return null ;    
     }    
-	if(tmp.size() == 0) return null;
-		return tmp;
+	if(resultSet.size() == 0) return null;
+		return resultSet;
   }
     
   public Vector searchMultiEntrySingleValue(String dn, String filter, 
@@ -471,7 +471,7 @@ public class LdapQueryAgent
   {
     LDAPSearchResults res;    
     LDAPEntry            findEntry = null;
-      Vector tmp = new Vector();
+      Vector resultSet = new Vector();
         int scope = 0;
         if ( level.equalsIgnoreCase("one"))
             scope = LDAPConnection.SCOPE_ONE ;
@@ -510,7 +510,7 @@ public class LdapQueryAgent
 							Enumeration enumVals = anAttr.getStringValues();
 	        		if(enumVals.hasMoreElements())
 							{
-									entry.addElement( (String)enumVals.nextElement() );
+									entry.addElement( enumVals.nextElement() );
 							}
 							else
 							{
@@ -518,9 +518,9 @@ public class LdapQueryAgent
 							}
 						}
 				}      		 
-				tmp.addElement(entry);
+				resultSet.addElement(entry);
     	}
-    return tmp;
+    return resultSet;
   }
 
   
@@ -529,7 +529,7 @@ public class LdapQueryAgent
   {
     LDAPSearchResults res;    
     LDAPEntry            findEntry = null;
-      Vector tmp = new Vector();
+      Vector resultSet = new Vector();
 
         int scope = 0;
         if ( level.equalsIgnoreCase("one"))
@@ -559,7 +559,7 @@ public class LdapQueryAgent
       		 		error("Searching failed", e);
       		 		continue;
       		 }
-      		 tmp.addElement(findEntry.getDN());
+      		 resultSet.addElement(findEntry.getDN());
       		 for(int index=0; index<attribs.length; ++index)      		 
       		 {      		 		
       		 		LDAPAttribute anAttr = findEntry.getAttributeSet().getAttribute(attribs[index]);
@@ -575,18 +575,18 @@ public class LdapQueryAgent
 							
 							for(int j=0; j<anAttr.size()-i; ++j)		//for sync between attribs and values
 									values[i+j] = new String("");
-							tmp.addElement(values);									
+							resultSet.addElement(values);									
 						}
 						else
 						{
 							String[] values = new String[1];
 							values[0] = "";
-	      		 	tmp.addElement(values);							
+	      		 	resultSet.addElement(values);							
 						}
 				}      		 		
     	}
-    	if(tmp.size() == 0) return null;
-		return tmp;
+    	if(resultSet.size() == 0) return null;
+		return resultSet;
   }
 
   public Vector searchMultiEntryMultiValue(String dn, String filter, 
@@ -594,7 +594,7 @@ public class LdapQueryAgent
   {
     LDAPSearchResults res;    
     LDAPEntry            findEntry = null;
-      Vector tmp = new Vector();
+      Vector resultSet = new Vector();
 
     try 
     {
@@ -652,7 +652,7 @@ public class LdapQueryAgent
 	      		 	entry.addElement(values);							
 						}
 				}      		 		
-				tmp.addElement(entry);
+				resultSet.addElement(entry);
     	}
     }
     catch(LDAPException e)
@@ -666,8 +666,8 @@ public class LdapQueryAgent
     			"EXCEP :: "+ex.getMessage() );
         return null ;    
     }    
-	if(tmp.size() == 0) return null;
-		return tmp;
+	if(resultSet.size() == 0) return null;
+		return resultSet;
   }
   
   /* 지정된 엔트리의 지정된 속성(single value)을 변경한다.
@@ -962,8 +962,7 @@ public class LdapQueryAgent
   public KAException genException(LDAPException e) {
       // make Exception
       String ldapError = LDAPException.errorCodeToString(e.getLDAPResultCode ()) ;
-      String temp = ldapError.replace( ' ','_' ) ;
-      String msg = temp ;
+      String msg = ldapError.replace( ' ','_' ) ;
 
       return new KAException ("CODE: "+ e.getLDAPResultCode() +
                                       "\nDN    : "+ e.getMatchedDN() +
@@ -973,8 +972,7 @@ public class LdapQueryAgent
   public String getLDAPErrorMessage(LDAPException e)
   {
       String ldapError = LDAPException.errorCodeToString(e.getLDAPResultCode ()) ;
-      String temp = ldapError.replace( ' ', '_' ) ;      
-      String msg = temp;   
+      String msg = ldapError.replace( ' ', '_' ) ;      
       
       return msg;
   }
