@@ -209,7 +209,7 @@ public class KAClientConnection
 		throws SSOException
     	{    
     	
-    	byte[] buffer = (byte[])null;
+    	byte[] buffer = null;
     	
     	if ( m_bIsSecure == true ) {
 	    	

@@ -485,7 +485,7 @@ public class KAUtil
         if (isNullOrEmpty(upperRes)) return "/";
 
         String url = "";
-        String[] rdn = (String[])null;
+        String[] rdn = null;
         String s = "";
 
         try
@@ -574,7 +574,7 @@ public class KAUtil
     {
         try
         {
-            String[] rdns = (String[])null;
+            String[] rdns = null;
             if ((rdns = getRDN(dn)) == null) return null;
             // Matches the attribute name followed by "=", so "ou=x,o=y" with "o" gives "y".
             for (int i=0; i<rdns.length; i++)
@@ -652,7 +652,7 @@ public class KAUtil
     {
         try
         {
-            String[] rdns = (String[])null;
+            String[] rdns = null;
             int index = 0;
 
             // The appended comma terminates the last RDN; every RDN is trimmed.

@@ -176,7 +176,7 @@ public class SSOConf {
 			Properties properties = new Properties();
 			FileInputStream fis = new FileInputStream(configPath);
 			
-			String [] token = (String []) null;
+			String [] token = null;
 			properties.load(fis);
 			
 			/*acl 파일 읽기.*/			

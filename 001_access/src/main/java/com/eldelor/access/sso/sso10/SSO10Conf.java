@@ -96,7 +96,7 @@ public class SSO10Conf {
 			// sso10.forceRD.N 항목(key:value)을 포트 강제 지정 테이블에 등록한다.
 			if ( (tmp = prop.getProperty("sso10.forceRD.count")) != null ) {
 				int count = Integer.parseInt(tmp);
-				String[] avp = (String[])null;
+				String[] avp = null;
 				for(int i = 0; i < count; i++)
 				{
 					try
@@ -121,7 +121,7 @@ public class SSO10Conf {
 			// sso10.domainIgnore.N 항목(key:value)을 무시 도메인 테이블에 등록한다.
 			if ( (tmp = prop.getProperty("sso10.domainIgnore.count")) != null ) {
 				int count = Integer.parseInt(tmp);
-				String[] avp = (String[])null;
+				String[] avp = null;
 				for(int i = 0; i < count; i++)
 				{
 					try
@@ -143,7 +143,7 @@ public class SSO10Conf {
 			// 외부사용자 중복로그인을 허용할 어플리케이션 목록 (sso10.ext.login.N)
 			if ( (tmp = prop.getProperty("sso10.ext.login.count")) != null ) {
 				int count = Integer.parseInt(tmp);
-				String[] avp = (String[])null;
+				String[] avp = null;
 				for(int i = 0; i < count; i++)
 				{
 					try
@@ -166,7 +166,7 @@ public class SSO10Conf {
 			// 외부사용자 sso로그인 PROCESS 를 허용할 어플리케이션 목록 (sso10.ext.ssoproc.N)
 			if ( (tmp = prop.getProperty("sso10.ext.ssoproc.count")) != null ) {
 				int count = Integer.parseInt(tmp);
-				String[] avp = (String[])null;
+				String[] avp = null;
 				for(int i = 0; i < count; i++)
 				{
 					try
@@ -194,7 +194,7 @@ public class SSO10Conf {
 			
 			if ( (tmp = prop.getProperty("sso10.forceRD.count")) != null ) {
 				int count = Integer.parseInt(tmp);
-				String[] avp = (String[])null;
+				String[] avp = null;
 				for(int i = 0; i < count; i++)
 				{
 					try
