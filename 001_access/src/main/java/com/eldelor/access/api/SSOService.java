@@ -102,7 +102,7 @@ public class SSOService {
 			if (p_in.charAt(i) < 20 || p_in.charAt(i) > 199)
 				outStr.append(Integer.toString(1000000 + p_in.charAt(i)).substring(1));
 			else
-				outStr.append(Integer.toString((int) p_in.charAt(i)));
+				outStr.append(Integer.toString(p_in.charAt(i)));
 		}
 
 		return outStr.toString();
@@ -117,10 +117,10 @@ public class SSOService {
 		StringBuffer outStr = new StringBuffer();
 
 		for (int i = 0; i < p_in.length();) {
-			if ((int) p_in.charAt(i) == (int) '0') {
+			if (p_in.charAt(i) == '0') {
 				outStr.append((new Character((char) Integer.valueOf(p_in.substring(i + 1, i + 6)).intValue())).toString());
 				i = i + 6;
-			} else if ((int) p_in.charAt(i) == (int) '1') {
+			} else if (p_in.charAt(i) == '1') {
 				outStr.append((new Character((char) Integer.valueOf(p_in.substring(i, i + 3)).intValue())).toString());
 				i = i + 3;
 			} else {
