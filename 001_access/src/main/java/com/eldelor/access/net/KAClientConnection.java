@@ -194,12 +194,12 @@ public class KAClientConnection
 		return m_bIsSecure;
 	}
 
-	public void setDebug(boolean m_isDebug) {
-		isDebug=m_isDebug;
+	public void setDebug(boolean isDebug) {
+		this.isDebug=isDebug;
 	}
 
-	public void setMultiRecord(boolean m_bIsMultiRecords) {
-		m_bIsMultiRecord = m_bIsMultiRecords;
+	public void setMultiRecord(boolean bIsMultiRecords) {
+		m_bIsMultiRecord = bIsMultiRecords;
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class KAClientConnection
 
         try {
 
-          opCode = ((int)dis.readByte()) & 0xff;
+          opCode = dis.readByte() & 0xff;
           packet.setOpcode(opCode);
           if (m_bIsMultiRecord)
            recordNum = dis.readInt();
