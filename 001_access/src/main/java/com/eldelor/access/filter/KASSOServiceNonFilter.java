@@ -132,7 +132,7 @@ public class KASSOServiceNonFilter {
 			processSSOResult(requestCxt, responseCxt);
 		    resultCode = responseCxt.getResultCode();
 
-			if(resultCode == 2 || resultCode == 3) {
+			if(resultCode == SSOResponseCtx.REDIRECT_RC || resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC) {
 				return RETURN;
 			}
 
@@ -145,8 +145,8 @@ public class KASSOServiceNonFilter {
 			}
 
 			resultCode = responseCxt.getResultCode();
-			if( resultCode == 2 || resultCode == 3
-					|| resultCode == 5) {
+			if( resultCode == SSOResponseCtx.REDIRECT_RC || resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC
+					|| resultCode == SSOResponseCtx.SENDDATA_RC) {
 				return RETURN;
 			}
 			
@@ -173,7 +173,7 @@ public class KASSOServiceNonFilter {
 		resultCode = responseCxt.getResultCode();
 		// SSO 의 경우만 Return 처리를 해야함, 이미 EAM 등의 Redirect 된 경우
 		// RESULT_REDIRECT_ALL 인 경우 Header Value 의 Body 처리의 경우
-	    if(resultCode == 2 || resultCode == 3) {
+	    if(resultCode == SSOResponseCtx.REDIRECT_RC || resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC) {
 	    	// SSO 에서 Error Retrun 되는 경우는 Redirect 되는 경우
 	    	// 아니면 Body 로 Return Message 를 보낸다.
 			responseCxt.sendRedirect();
@@ -195,13 +195,13 @@ public class KASSOServiceNonFilter {
 		int resultCode = 0;
 		
 		resultCode = responseCtx.getResultCode();
-	    if(resultCode == 2 || resultCode == 3) {
+	    if(resultCode == SSOResponseCtx.REDIRECT_RC || resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC) {
 	    	// SSO 에서 Error Retrun 되는 경우는 Redirect 되는 경우
 	    	// 아니면 Body 로 Return Message 를 보낸다.
 			responseCtx.sendRedirect();
 			return;
 				
-  	    } else if(resultCode == 5) {
+  	    } else if(resultCode == SSOResponseCtx.SENDDATA_RC) {
   	    	responseCtx.sendPage();
 			return;
 	    }
