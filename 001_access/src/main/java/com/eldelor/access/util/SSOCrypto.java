@@ -38,7 +38,7 @@ public class SSOCrypto {
 	 */
 	public static String doDecrypt(String cipherText) throws SSOException {
 		KACipherUtil cipherUtil = null;
-		byte [] plainText = (byte [])null;
+		byte [] plainText = null;
 
 		// 인증서 관리 솔루션 사용 유무.
 		SessionKey theKey = null;
@@ -116,7 +116,7 @@ public class SSOCrypto {
 	 */
 	public static String doDecrypt(String cipherText, String key1) throws SSOException {
 		KACipherUtil cipherUtil = null;
-		byte [] plainText = (byte [])null;
+		byte [] plainText = null;
 		byte [] key_iv = new byte[32];
 		byte [] key = new byte[16];
 		byte [] iv = new byte[16];
