@@ -68,7 +68,7 @@ public class KACipherUtil {
 	{ 
 		try { 
 		    Cipher cipher = Cipher.getInstance(algorithm +"/CBC/PKCS5Padding","Eldelor" ); 
-		    cipher.init(2,secretKey,ivSpec ); // decrypt mode
+		    cipher.init(Cipher.DECRYPT_MODE,secretKey,ivSpec );
 		    byte[] plainText = cipher.doFinal(encryptedData);
 		    return plainText; 
 		}catch( Exception e ) {
@@ -90,7 +90,7 @@ public class KACipherUtil {
 		    Cipher cipher = Cipher.getInstance(algorithm+"/CBC/PKCS5Padding",
 					                           "Eldelor" );
 		    
-		    cipher.init(1,secretKey,ivSpec ); // encrypt mode
+		    cipher.init(Cipher.ENCRYPT_MODE,secretKey,ivSpec );
 		    byte[] encryptedText = cipher.doFinal(plainData);
 		    return encryptedText; 
 		}catch( Exception e ) { 
@@ -304,7 +304,7 @@ public class KACipherUtil {
 	{
 		try {
 		    Cipher cipher = Cipher.getInstance("RSA","Eldelor");
-		    cipher.init(2,key); // decrypt mode
+		    cipher.init(Cipher.DECRYPT_MODE,key);
 		    byte[] plainText = cipher.doFinal(encData);
 		    return plainText; 
 		}catch(Exception  e) {
@@ -326,7 +326,7 @@ public class KACipherUtil {
 	{
 		try {
 		    Cipher cipher = Cipher.getInstance("RSA","Eldelor" );
-		    cipher.init(1,key); // encrypt mode
+		    cipher.init(Cipher.ENCRYPT_MODE,key);
 		    byte[] cipherText = cipher.doFinal(plainText);
 		    return cipherText; 
 		}catch(Exception  e) {
