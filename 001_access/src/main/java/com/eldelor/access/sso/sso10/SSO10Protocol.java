@@ -234,14 +234,14 @@ try {
 		String domain = null;
 		String requestHost = ssoRequest.getRequestURL();
 		String port = null;
-		String list = null;
+		String forcedPort = null;
 
         port = new StringBuffer().append(ssoRequest.getServerPort()).toString();
 
         // force port redirection
 		if (SSO10Conf.useForceRDPort) {
-			list = (String) SSO10Conf.hashForceRDPort.get(port);
-			if (list != null && !list.trim().equalsIgnoreCase("")) port = list;
+			forcedPort = (String) SSO10Conf.hashForceRDPort.get(port);
+			if (forcedPort != null && !forcedPort.trim().equalsIgnoreCase("")) port = forcedPort;
 		}
 
 		if (requestHost.startsWith("http://")) {
@@ -307,14 +307,14 @@ try {
 		String domain = null;
 		String requestHost = ssoRequest.getRequestURL();
 		String port = null;
-		String list = null;
+		String forcedPort = null;
 
         port = new StringBuffer().append(ssoRequest.getServerPort()).toString();
 
         // force port redirection
 		if (SSO10Conf.useForceRDPort) {
-			list = (String) SSO10Conf.hashForceRDPort.get(port);
-			if (list != null && !list.trim().equalsIgnoreCase("")) port = list;
+			forcedPort = (String) SSO10Conf.hashForceRDPort.get(port);
+			if (forcedPort != null && !forcedPort.trim().equalsIgnoreCase("")) port = forcedPort;
 		}
 
 		if (requestHost.startsWith("http://")) {
