@@ -202,7 +202,7 @@ public class SSOService {
 			return rspData; 
 		} catch (SSOException ex) {
 			if (Loger.isDebugEnabled()){
-				Loger.error(new StringBuffer().append("EXCEP :: ").append(ex.getErrorMessage()).toString());
+				Loger.error("EXCEP :: " + ex.getErrorMessage());
 			}
 		}
 		
@@ -278,14 +278,14 @@ public class SSOService {
 		}
 
 		if (SSOLogger.isInfo()) {
-			SSOLogger.logger.info(new StringBuffer().append("SSOTime :: ").append(tokenInfo.getTimestamp()).toString());
-			SSOLogger.logger.info(new StringBuffer().append("SSOMETHOD :: ").append(tokenInfo.getAuthenMethod()).toString());
-			SSOLogger.logger.info(new StringBuffer().append("SSOUID :: ").append(tokenInfo.getUID()).toString());
-			SSOLogger.logger.info(new StringBuffer().append("SSOCN :: ").append(tokenInfo.getCN()).toString());
-			SSOLogger.logger.info(new StringBuffer().append("SSOSSN :: ").append(tokenInfo.getSSN() == null ? null : "****").toString());
-			SSOLogger.logger.info(new StringBuffer().append("SSOCOMP :: ").append(tokenInfo.getCompID()).toString());
-			SSOLogger.logger.info(new StringBuffer().append("SSOBIZ :: ").append(tokenInfo.getBizID()).toString());
-			SSOLogger.logger.info(new StringBuffer().append("SSOPRIV :: ").append(tokenInfo.getPrivilege()).toString());
+			SSOLogger.logger.info("SSOTime :: " + tokenInfo.getTimestamp());
+			SSOLogger.logger.info("SSOMETHOD :: " + tokenInfo.getAuthenMethod());
+			SSOLogger.logger.info("SSOUID :: " + tokenInfo.getUID());
+			SSOLogger.logger.info("SSOCN :: " + tokenInfo.getCN());
+			SSOLogger.logger.info("SSOSSN :: " + (tokenInfo.getSSN() == null ? null : "****"));
+			SSOLogger.logger.info("SSOCOMP :: " + tokenInfo.getCompID());
+			SSOLogger.logger.info("SSOBIZ :: " + tokenInfo.getBizID());
+			SSOLogger.logger.info("SSOPRIV :: " + tokenInfo.getPrivilege());
 		}
 
 		// 2. 발행된 SSO 토큰의 유효성을 검증한다.
@@ -381,7 +381,7 @@ public class SSOService {
 		try {
 			// Cookie 만료
 			if (Loger.isDebugEnabled())
-				Loger.debug(new StringBuffer().append("SSOLOGOUT : expire ").append(tokenName).append("'s Cookie").toString());
+				Loger.debug("SSOLOGOUT : expire " + tokenName + "'s Cookie");
 			
 			expireDomainCookie(response, tokenName);
 			rspData.setCodeMessage( SSORspData.SSO_OK, "성공");
@@ -428,7 +428,7 @@ public class SSOService {
 
 			request.getSession().setAttribute("SSOPRINCIPAL", principal);
 
-			String encIssueQueryData = genIssueQueryData(null, retUrl, agentip, authenMethod, uid, cn, ssn, new StringBuffer(String.valueOf(compid)).append(",").append(bizid).append(",1").toString());
+			String encIssueQueryData = genIssueQueryData(null, retUrl, agentip, authenMethod, uid, cn, ssn, compid + "," + bizid + ",1");
 			String serverScheme = getServerScheme();
 			
 			if (serverScheme == null) {
@@ -438,18 +438,18 @@ public class SSOService {
 
 			query.append(serverScheme);
 			
-			query.append(new StringBuffer(String.valueOf(SSOConf.pmiSso)).append("?pmi-issue=").append(URLEncoder.encode(encIssueQueryData)).toString());
-			query.append(new StringBuffer("&from=").append(KAUtil.urlEncode(SSOConf.gid)).toString());	
+			query.append(SSOConf.pmiSso + "?pmi-issue=" + URLEncoder.encode(encIssueQueryData));
+			query.append("&from=" + KAUtil.urlEncode(SSOConf.gid));	
 
 			if (!SSO10Conf.bIssueTypeForG4C) {
-				query.append(new StringBuffer("&returl=").append(KAUtil.urlEncode(retUrl)).toString());
+				query.append("&returl=" + KAUtil.urlEncode(retUrl));
 			}
 			
 			if (SSOConf.m_bUseSessionKey) {
 				sessionKey = SessionKey.getInstance();
 				sInfo = sessionKey.getPublicKeyEncrypt();
 				
-				query.append(new StringBuffer("&sinfo=").append(KAUtil.urlEncode(sInfo)).toString());					
+				query.append("&sinfo=" + KAUtil.urlEncode(sInfo));					
 			}
 
 			response.sendRedirect(query.toString());
@@ -501,18 +501,18 @@ public class SSOService {
 			}			
 
 			query.append(serverScheme);
-			query.append(new StringBuffer(String.valueOf(SSOConf.pmiSso)).append("?pmi-issue=").append(URLEncoder.encode(encIssueQueryData)).toString());
-			query.append(new StringBuffer("&from=").append(KAUtil.urlEncode(SSOConf.gid)).toString());	
+			query.append(SSOConf.pmiSso + "?pmi-issue=" + URLEncoder.encode(encIssueQueryData));
+			query.append("&from=" + KAUtil.urlEncode(SSOConf.gid));	
 
 			if (!SSO10Conf.bIssueTypeForG4C) {
-				query.append(new StringBuffer("&returl=").append(KAUtil.urlEncode(retUrl)).toString());
+				query.append("&returl=" + KAUtil.urlEncode(retUrl));
 			}
 			
 			if (SSOConf.m_bUseSessionKey) {
 				sessionKey = SessionKey.getInstance();
 				sInfo = sessionKey.getPublicKeyEncrypt();
 				
-				query.append(new StringBuffer("&sinfo=").append(KAUtil.urlEncode(sInfo)).toString());					
+				query.append("&sinfo=" + KAUtil.urlEncode(sInfo));					
 			}
 
 			response.sendRedirect(query.toString());
@@ -529,7 +529,7 @@ public class SSOService {
 
 		String encIssueQueryData = null;
 		try {
-			encIssueQueryData = genIssueQueryCookie(agentip, authenMethod, uid, cn, ssn, new StringBuffer(String.valueOf(compid)).append(",").append(bizid).append(",1").toString());
+			encIssueQueryData = genIssueQueryCookie(agentip, authenMethod, uid, cn, ssn, compid + "," + bizid + ",1");
 			return encIssueQueryData;
 		} catch (Exception ex) {
 			Loger.error(ex.toString());
@@ -586,9 +586,9 @@ public class SSOService {
 			}
 
 			if (SSO10Conf.useSSL) {
-				return new StringBuffer("https://").append(host).append(":").append(serverInfo.getSsoPort()).toString();
+				return "https://" + host + ":" + serverInfo.getSsoPort();
 			} else {
-				return new StringBuffer("http://").append(host).append(":").append(serverInfo.getSsoPort()).toString();
+				return "http://" + host + ":" + serverInfo.getSsoPort();
 			}
 		} catch (Exception ex) {
 			return null;
@@ -611,9 +611,9 @@ public class SSOService {
 			}
 
 			if (SSO10Conf.useSSL) {
-				return new StringBuffer(String.valueOf(host)).append(":").append(serverInfo.getSsoPort()).toString();
+				return host + ":" + serverInfo.getSsoPort();
 			} else {
-				return new StringBuffer(String.valueOf(host)).append(":").append(serverInfo.getSsoPort()).toString();
+				return host + ":" + serverInfo.getSsoPort();
 			}
 		} catch (Exception ex) {
 			return null;
@@ -743,7 +743,7 @@ public class SSOService {
 		String httpBody = new String();
 
 		try {
-			serverEndPoint = new StringBuffer("http://").append(ssoServer).append(":").append(ssoPort).append("/synchronizeacl.html").toString();
+			serverEndPoint = "http://" + ssoServer + ":" + ssoPort + "/synchronizeacl.html";
 			connection = new KAHttpConnection();
 			connection.connect(serverEndPoint);
 
@@ -773,9 +773,9 @@ public class SSOService {
 		String httpBody = new String();
 
 		try {
-			serverEndPoint = new StringBuffer("http://").append(ssoServer)
-					   				   .append(":").append(ssoPort).append("/pmi-sso-login-uid-passwd.html?uid=")
-									   .append(KAUtil.urlEncode(uid)).append("&password=").append(KAUtil.urlEncode(passwd)).toString();
+			serverEndPoint = "http://" + ssoServer
+					   				   + ":" + ssoPort + "/pmi-sso-login-uid-passwd.html?uid="
+									   + KAUtil.urlEncode(uid) + "&password=" + KAUtil.urlEncode(passwd);
 			connection = new KAHttpConnection();
 			connection.connect(serverEndPoint);
 
@@ -806,9 +806,9 @@ public class SSOService {
 		String httpBody = new String();
 
 		try {
-			serverEndPoint = new StringBuffer("http://").append(ssoServer)
-									   .append(":").append(ssoPort).append("/pmi-sso-login-uid-passwd.html?uid=")
-									   .append(KAUtil.urlEncode(uid)).append("&password=").append(KAUtil.urlEncode(passwd)).append("&clientIP=").append(KAUtil.urlEncode(clientIP)).toString();
+			serverEndPoint = "http://" + ssoServer
+									   + ":" + ssoPort + "/pmi-sso-login-uid-passwd.html?uid="
+									   + KAUtil.urlEncode(uid) + "&password=" + KAUtil.urlEncode(passwd) + "&clientIP=" + KAUtil.urlEncode(clientIP);
 			connection = new KAHttpConnection();
 			connection.connect(serverEndPoint);
 
@@ -860,13 +860,13 @@ public class SSOService {
 				timeStamp = KADateTool.getCurrentDate();
 	
 				if (SSO10Conf.bIssueTypeForG4C) {
-					issueQueryData = new StringBuffer(String.valueOf(timeStamp)).append("$").append(agentip).append("$").append(authenMethod).append("$")
-						.append(retUrl)
-						.append("$").append(uid).append("$").append(cn).append("$").append(ssn).append("$").append(extinfo).append("$").toString();
+					issueQueryData = timeStamp + "$" + agentip + "$" + authenMethod + "$"
+						+ retUrl
+						+ "$" + uid + "$" + cn + "$" + ssn + "$" + extinfo + "$";
 				} else {
-					issueQueryData = new StringBuffer(String.valueOf(timeStamp)).append("$").append(agentip).append("$").append(authenMethod).append("$").append("$")
-						.append(uid)
-						.append("$").append(cn).append("$").append(ssn).append("$").append(extinfo).append("$").toString();			
+					issueQueryData = timeStamp + "$" + agentip + "$" + authenMethod + "$" + "$"
+						+ uid
+						+ "$" + cn + "$" + ssn + "$" + extinfo + "$";			
 				}
 				
 				if (SSOConf.m_bUseSessionKey) {
@@ -882,7 +882,7 @@ public class SSOService {
 				
 				return encIssueQueryData;
 			} catch (Exception ex) {
-				throw new SSOException(0, new StringBuffer().append("issue Query2 Data생성에 실패 했습니다. ").append(ex.getMessage()).toString());
+				throw new SSOException(0, "issue Query2 Data생성에 실패 했습니다. " + ex.getMessage());
 			}
 		}	
 	
@@ -898,15 +898,15 @@ public class SSOService {
 				timeStamp = KADateTool.getCurrentDate();
 	
 				if (SSO10Conf.bIssueTypeForG4C) {
-					issueQueryData = new StringBuffer(String.valueOf(timeStamp))
-					   .append("$").append(agentip).append("$").append(authenMethod).append("$").append(uid)
-					   .append("$").append(cn).append("$").append(ssn).append("$").append(extinfo)
-					   .append("$").append("hmac").append("$").toString();
+					issueQueryData = timeStamp
+					   + "$" + agentip + "$" + authenMethod + "$" + uid
+					   + "$" + cn + "$" + ssn + "$" + extinfo
+					   + "$" + "hmac" + "$";
 				} else {
-					issueQueryData = new StringBuffer(String.valueOf(timeStamp))
-					   .append("$").append(agentip).append("$").append(authenMethod).append("$")
-					   .append(uid)
-					   .append("$").append(cn).append("$").append(ssn).append("$").append(extinfo).append("$").append("hmac").append("$").toString();			
+					issueQueryData = timeStamp
+					   + "$" + agentip + "$" + authenMethod + "$"
+					   + uid
+					   + "$" + cn + "$" + ssn + "$" + extinfo + "$" + "hmac" + "$";			
 				
 				}
 				
@@ -918,7 +918,7 @@ public class SSOService {
 				
 				return encIssueQueryData;
 			} catch (Exception ex) {
-				throw new SSOException(0, new StringBuffer().append("issue Query2 Data생성에 실패 했습니다. ").append(ex.getMessage()).toString());
+				throw new SSOException(0, "issue Query2 Data생성에 실패 했습니다. " + ex.getMessage());
 			}
 		}	
 
@@ -937,7 +937,7 @@ public class SSOService {
 
 			return tokenInfo;
 		} catch (Exception ex) {
-			throw new SSOException(0, new StringBuffer().append("SSO Token 복호화에 실패 했습니다. ").append(ex.getMessage()).toString());
+			throw new SSOException(0, "SSO Token 복호화에 실패 했습니다. " + ex.getMessage());
 		}
 	}
 
