@@ -9,41 +9,41 @@ import eldelor.jce.provider.pkcs.PrivateKeyException;
 
 public class SSOCrypto
 {
-    public static String doEncrypt(String x) throws SSOException
+    public static String doEncrypt(String plainText) throws SSOException
     {
-        KACipherUtil keyInfo = null;
+        KACipherUtil cipherUtil = null;
         SessionKey sessionKey = null;
         if (SSOConf.m_bUseSessionKey == true)
         {
             sessionKey = SessionKey.getInstance();
-            keyInfo = sessionKey.getKeyInfo().getCipherUtil();
+            cipherUtil = sessionKey.getKeyInfo().getCipherUtil();
         }
-        if (keyInfo == null)
+        if (cipherUtil == null)
             throw new SSOException(-1, "Does not exist NEW KEY.");
 
         if (SSOLogger.isDebug())
-            SSOLogger.logger.info("key info :: " + keyInfo.getKeyInfo());
+            SSOLogger.logger.info("key info :: " + cipherUtil.getKeyInfo());
 
-        return keyInfo.doEncryptEncode(x);
+        return cipherUtil.doEncryptEncode(plainText);
     }
 
-    public static String doDecrypt(String y) throws SSOException
+    public static String doDecrypt(String cipherText) throws SSOException
     {
-        KACipherUtil keyInfo = null;
-        byte[] plain_data = (byte[]) null;
+        KACipherUtil cipherUtil = null;
+        byte[] plainText = null;
         SessionKey sessionKey = null;
 
         if (SSOConf.m_bUseSessionKey == true)
         {
 
             sessionKey = SessionKey.getInstance();
-            keyInfo = sessionKey.getKeyInfo().getCipherUtil();
-            if (keyInfo == null)
+            cipherUtil = sessionKey.getKeyInfo().getCipherUtil();
+            if (cipherUtil == null)
                 throw new SSOException(-1, "Does not exist NEW KEY.");
 
-            plain_data = keyInfo.doDecodeDecrypt(y);
-            if (plain_data != null)
-                return new String(plain_data);
+            plainText = cipherUtil.doDecodeDecrypt(cipherText);
+            if (plainText != null)
+                return new String(plainText);
         }
 
         return null;
@@ -51,60 +51,60 @@ public class SSOCrypto
     }
 
     // The session key is Base64 of a 16-byte SEED key followed by a 16-byte IV
-    public static String doEncrypt(String x, String y) throws SSOException  {
-    	KACipherUtil keyInfo = null;
+    public static String doEncrypt(String plainText, String key1) throws SSOException  {
+    	KACipherUtil cipherUtil = null;
         byte key_iv[] = new byte[32];
-        byte Key[] = new byte[16];
-        byte IV[] = new byte[16];
-        String new3 = null;
+        byte key[] = new byte[16];
+        byte iv[] = new byte[16];
+        String szKey = null;
 
         if (SSOConf.m_bUseSessionKey == true)
-        	new3 = SessionKey.getInstance().getSessionKey();
+        	szKey = SessionKey.getInstance().getSessionKey();
         if(SSOLogger.isDebug())
-        	SSOLogger.logger.debug("Encrypt - new :: "+ (new3 == null ? "null" : "****"));
-        key_iv = KACipherUtil.doDecodeBase64(new3);
-        if(new3.equalsIgnoreCase("none") || new3.equalsIgnoreCase("null"))
+        	SSOLogger.logger.debug("Encrypt - new :: "+ (szKey == null ? "null" : "****"));
+        key_iv = KACipherUtil.doDecodeBase64(szKey);
+        if(szKey.equalsIgnoreCase("none") || szKey.equalsIgnoreCase("null"))
         	throw new SSOException(-1, "Does not exist NEW KEY.");
         else
         {
-			System.arraycopy((Object)key_iv, 0, (Object)Key, 0, 16);
-			System.arraycopy((Object)key_iv, 16, (Object)IV, 0, 16); 
-			keyInfo = new KACipherUtil("SEED", Key, IV);
+			System.arraycopy(key_iv, 0, key, 0, 16);
+			System.arraycopy(key_iv, 16, iv, 0, 16); 
+			cipherUtil = new KACipherUtil("SEED", key, iv);
 	        if (SSOLogger.isDebug())
-	            SSOLogger.logger.debug("key info :: " + keyInfo.getKeyInfo());
-	        return keyInfo.doEncryptEncode(x);
+	            SSOLogger.logger.debug("key info :: " + cipherUtil.getKeyInfo());
+	        return cipherUtil.doEncryptEncode(plainText);
         }
 
     }
 
-	public  static String doDecrypt(String y, String x) throws SSOException  {
-		KACipherUtil keyInfo = null;
-		byte plain_data[] = (byte[])null;
+	public  static String doDecrypt(String cipherText, String key1) throws SSOException  {
+		KACipherUtil cipherUtil = null;
+		byte plainText[] = null;
 
 		byte key_iv[] = new byte[32];
-	        byte Key[] = new byte[16];
-	        byte IV[] = new byte[16];
-	        String new3 = null;
+	        byte key[] = new byte[16];
+	        byte iv[] = new byte[16];
+	        String szKey = null;
 
 	        if (SSOConf.m_bUseSessionKey == true)
-	        	new3 = SessionKey.getInstance().getSessionKey();
+	        	szKey = SessionKey.getInstance().getSessionKey();
 	        if(SSOLogger.isDebug())
-	        	SSOLogger.logger.debug("Decrypt - new :: "+ (new3 == null ? "null" : "****"));
-	        key_iv = KACipherUtil.doDecodeBase64(new3);
-	        if(new3 == null || new3.equalsIgnoreCase("none") || new3.equalsIgnoreCase("null"))
+	        	SSOLogger.logger.debug("Decrypt - new :: "+ (szKey == null ? "null" : "****"));
+	        key_iv = KACipherUtil.doDecodeBase64(szKey);
+	        if(szKey == null || szKey.equalsIgnoreCase("none") || szKey.equalsIgnoreCase("null"))
 	        	throw new SSOException(-1, "Does not exist NEW KEY.");
 	        else
 	        {
-				System.arraycopy((Object)key_iv, 0, (Object)Key, 0, 16);
-				System.arraycopy((Object)key_iv, 16, (Object)IV, 0, 16); 
-				keyInfo = new KACipherUtil("SEED", Key, IV);
+				System.arraycopy(key_iv, 0, key, 0, 16);
+				System.arraycopy(key_iv, 16, iv, 0, 16); 
+				cipherUtil = new KACipherUtil("SEED", key, iv);
 		        
-		        plain_data = keyInfo.doDecodeDecrypt(y);
-	        if (plain_data != null)
+		        plainText = cipherUtil.doDecodeDecrypt(cipherText);
+	        if (plainText != null)
 	        {
 	            try {
 	    
-	                return new String(plain_data, "UTF-8");
+	                return new String(plainText, "UTF-8");
 	            } catch (java.io.UnsupportedEncodingException e) {
 	                e.printStackTrace();
 	                return null;
@@ -136,20 +136,20 @@ public class SSOCrypto
 
        
 	}
-	public static String decrypProvideMsg(String Msg,String Ksinfo)
+	public static String decrypProvideMsg(String msg,String sinfo)
 	{
-		String proviedmsg=null;
+		String providedMsg=null;
 		String key=null;
 		try {
-			key=(String)KACipherUtil.sinfoTokey(Ksinfo);
-			proviedmsg=KACipherUtil.DecryptUseKey(key, Msg);
+			key=KACipherUtil.sinfoTokey(sinfo);
+			providedMsg=KACipherUtil.DecryptUseKey(key, msg);
 		} catch (PrivateKeyException e) {
 			
 			e.printStackTrace();
 			return null;
 		}
 
-		return proviedmsg;
+		return providedMsg;
 		
 		
 	}
