@@ -67,7 +67,7 @@ public class SessionKey {
 		// 공개키로 key와 iv 데이터를 암호화함.
 		// --------------------------------------------
 		byte[] encryptedPubKey = KACipherUtil.RSAEncryptWithPublicKey(KACipherUtil.doDecodeBase64(keyInfo.getB64KeyIV()), pubKey );
-		encodedEncPubKey = KACipherUtil.doEncode( (byte[]) encryptedPubKey );
+		encodedEncPubKey = KACipherUtil.doEncode( encryptedPubKey );
 		
 		
 		// ----------------------------

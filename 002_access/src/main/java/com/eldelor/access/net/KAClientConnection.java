@@ -189,7 +189,7 @@ public class KAClientConnection {
 
 	public KAPacket readPacket() throws SSOException {
 
-		byte[] recvData = (byte[]) null;
+		byte[] recvData = null;
 
 		// On the SSL path, one readData call must return a whole packet. It is then parsed from
 		// memory.

@@ -71,9 +71,9 @@ public class KACipherUtil {
 	 * String형태의 key(key + iv, Base64)를 사용하여 SEED instance 생성
 	 */
 	public static KACipherUtil getInstance(String keyInfo) {
-		byte[] key = (byte[]) null;
-		byte[] iv = (byte[]) null;
-		byte[] key_iv = (byte[]) null;
+		byte[] key = null;
+		byte[] iv = null;
+		byte[] key_iv = null;
 		try {
 			key = new byte[16];
 			iv = new byte[16];
@@ -258,7 +258,7 @@ public class KACipherUtil {
 	 * RSA암호화 : 암호화용 인증서의 공개키를 사용하여 RSA로 암호화
 	 */
 	public static String keyToSinfo(String key) throws CertException {
-		byte[] sinfoByte = (byte[]) null;
+		byte[] sinfoByte = null;
 		Certificate kmCert = JCEUtil.readCertificate(SSOConf.certCertFile);
 		PublicKey pubKey = kmCert.getPublicKey();
 		sinfoByte = doDecodeBase64(key);
@@ -271,7 +271,7 @@ public class KACipherUtil {
 	 */
 	public static String sinfoTokey(String enckeyVal)
 			throws PrivateKeyException {
-		byte[] encVal = (byte[]) null;
+		byte[] encVal = null;
 		PrivateKey kmPri = JCEUtil.readPrivateKey(SSOConf.getCertPassword(),
 				SSOConf.certPrivFile);
 		encVal = doDecodeBase64(enckeyVal);
@@ -367,8 +367,8 @@ public class KACipherUtil {
 	 */
 	private String doEncryptPasswd(String passwd, String algorithm) {
 
-		byte[] sKey = (byte[]) null;
-		byte[] iv = (byte[]) null;
+		byte[] sKey = null;
+		byte[] iv = null;
 		KACipherUtil cipherUtil = null;
 
 		byte[] key = doDigest(passwd, "SHA1");
@@ -396,10 +396,10 @@ public class KACipherUtil {
 	 */
 	public static String getCertDN(String signeddata) {
 
-		byte[] certbytes = (byte[]) null;
+		byte[] certbytes = null;
 		boolean rc = false;
 		String ret = null;
-		Certificate[] certss = (Certificate[]) null;
+		Certificate[] certss = null;
 		X509Certificate x509cert = null;
 		try {
 			certbytes = Base64.decode(signeddata);
@@ -425,10 +425,10 @@ public class KACipherUtil {
 	 */
 	public static String validatesignature(String signeddata) {
 
-		byte[] certbytes = (byte[]) null;
+		byte[] certbytes = null;
 		boolean rc = false;
 		String ret = null;
-		Certificate[] certss = (Certificate[]) null;
+		Certificate[] certss = null;
 		X509Certificate x509cert = null;
 		ValidateCert validatecert = new ValidateCert("c:/temp");
 		certbytes = Base64.decode(signeddata);

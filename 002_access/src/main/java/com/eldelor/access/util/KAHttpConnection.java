@@ -52,7 +52,7 @@ public class KAHttpConnection {
     }
 
     public String recvHTTPData() {
-        byte[] res = (byte[])null;
+        byte[] res = null;
         String body = null;
         try {
             InputStream in = conn.getInputStream();

@@ -195,7 +195,7 @@ public class KAPacket {
 		String token;
 		try {
 			for (int i = 0; tokens.hasMoreTokens(); i++) {
-				token = (String) tokens.nextToken();
+				token = tokens.nextToken();
 				strToken[i] = token;
 			}
 			return strToken;
@@ -228,7 +228,7 @@ public class KAPacket {
 		String token;
 		try {
 			for (int i = 0; tokens.hasMoreTokens(); i++) {
-				token = (String) tokens.nextToken();
+				token = tokens.nextToken();
 				strToken[i] = token;
 			}
 			return strToken;
@@ -267,7 +267,7 @@ public class KAPacket {
 		String token;
 		try {
 			for (int i = 0; tokens.hasMoreTokens(); i++) {
-				token = (String) tokens.nextToken();
+				token = tokens.nextToken();
 				strToken[i] = token;
 			}
 			return strToken;

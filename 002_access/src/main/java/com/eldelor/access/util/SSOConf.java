@@ -223,7 +223,7 @@ public class SSOConf
 			String tmp = null;
 			Properties properties = new Properties();
 			fis = new FileInputStream(confPath);
-			String[] token = (String[]) null;
+			String[] token = null;
 			properties.load(fis);
 
 			//sso.filter.useByPass  byPass pattern 사용여부
