@@ -139,10 +139,10 @@ public class KACipherUtil {
 	/**
 	 * Digest : Digest( 해시 )처리
 	 */
-	public static String doDigestEncode(String plainText, String algrorithm) {
+	public static String doDigestEncode(String plainText, String algorithm) {
 		String encData = null;
 		try {
-			byte[] digestData = doDigest(plainText, algrorithm);
+			byte[] digestData = doDigest(plainText, algorithm);
 			if (digestData == null)
 				return null;
 			encData = new String(Base64.encode(digestData));
