@@ -147,7 +147,7 @@ public class SessionCacheMgr {
 	 */
 	public static ISessionInfo genSession(String clientip, String authenmethod, 
 											String uid, String cn, String ssn, String compid, String bizid, String type ) {
-		ISessionInfo obj = null;
+		ISessionInfo session = null;
 		String sessionid = null;
 		SSOSubject subject = null;
 		
@@ -166,15 +166,15 @@ public class SessionCacheMgr {
 		//
 		// 팩토리 패턴에 의거한 세션객체를 생성한다.
 		//
-		obj = SessionInfoFactory.create(SSOConf.m_sessionType);
-		obj.setAuthenMethod(authenmethod);
-		obj.setClientIP(clientip);
+		session = SessionInfoFactory.create(SSOConf.m_sessionType);
+		session.setAuthenMethod(authenmethod);
+		session.setClientIP(clientip);
 		
 		//
 		// 로그인 시간을 세팅한다.
 		//
-		obj.setLastAccessTime(System.currentTimeMillis());
-		obj.setSessionID(sessionid);
+		session.setLastAccessTime(System.currentTimeMillis());
+		session.setSessionID(sessionid);
 		
 		//
 		// 반환할 구성원 정보 세팅.
@@ -198,14 +198,14 @@ public class SessionCacheMgr {
 		//
 		// 현재 세션정보에 사용자 ACL정보 추가
 		//
-		obj.setSubject(subject);
+		session.setSubject(subject);
 		
 		//
 		// sessionCache에 등록
 		//
-		getInstance().addSession(sessionid, obj);
+		getInstance().addSession(sessionid, session);
 		
-		return obj;
+		return session;
 	}
 	
 	public String toString() {
