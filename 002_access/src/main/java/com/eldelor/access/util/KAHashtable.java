@@ -11,11 +11,11 @@ public class KAHashtable extends Hashtable {
 		if (list == null) return null;
 		if (list.isEmpty()) return null;
 		
-		int index = list.size();
+		int size = list.size();
 		
-		String[] temp = new String[ index ];
-		list.toArray(temp);
-		return temp;
+		String[] values = new String[ size ];
+		list.toArray(values);
+		return values;
 	}
 	
 	
@@ -23,10 +23,10 @@ public class KAHashtable extends Hashtable {
 		ArrayList list = (ArrayList)super.get(key);
 		
 		if (list == null) {
-			ArrayList obj = new ArrayList();
-			obj.add(value);
+			ArrayList newList = new ArrayList();
+			newList.add(value);
 			
-			super.put(key, obj);
+			super.put(key, newList);
 			
 		}else {
 			list.add(value);
