@@ -329,10 +329,10 @@ public class SSOConf
 				return false;
 			}
 
-			int count1 = Integer.parseInt(tmp1);
-			serverList = new ArrayList(count1);
+			int serverCount = Integer.parseInt(tmp1);
+			serverList = new ArrayList(serverCount);
 
-			for (int i = 0; i < count1; ++i) 
+			for (int i = 0; i < serverCount; ++i) 
 			{
 				if ((tmp1 = properties.getProperty(new StringBuffer().append("server").append(i+1).append(".host").toString())) == null) 
 				{
