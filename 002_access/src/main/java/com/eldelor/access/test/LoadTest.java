@@ -1,14 +1,14 @@
 package com.eldelor.access.test;
 
 public class LoadTest implements Runnable {
-	int ic = 10;			// PARAMS. LoadTest Count
+	int loopCount = 10;			// PARAMS. LoadTest Count
 
 	static int 			thNum 			= 10;		// 최대 유저수
 
 	private StressTest test = null;
 
 	public void run(){
-		for(int i=0;i<ic;i++){
+		for(int i=0;i<loopCount;i++){
 			test.test1();
 		}
 	}

@@ -98,14 +98,14 @@ public class StressTest{
 	public boolean isOk(BufferedReader in){
 		try{
 			String line = null;
-			boolean b = false;
+			boolean found = false;
 			while((line = in.readLine()) != null){
 				if(line.indexOf("pmi-sso-return") > 0){
-					b = true;
+					found = true;
 					break;
 				}
 			}
-			return b;
+			return found;
 		}catch(Exception e){
 			return false;
 		}
