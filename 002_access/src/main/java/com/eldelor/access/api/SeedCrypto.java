@@ -17,7 +17,7 @@ public class SeedCrypto {
 
 			byte[] key = null;
 			if (seedKey == null)
-				key = KACipherUtil.doDecodeBase64("");
+				key = KACipherUtil.doDecodeBase64(FIXED_KEY);
 			else {
 				key = KACipherUtil.doDecodeBase64(seedKey);
 			}
@@ -49,7 +49,7 @@ public class SeedCrypto {
 
 			byte[] key = null;
 			if (seedKey == null) {
-				key = KACipherUtil.doDecodeBase64("");
+				key = KACipherUtil.doDecodeBase64(FIXED_KEY);
 			} else {
 				key = KACipherUtil.doDecodeBase64(seedKey);
 			}
