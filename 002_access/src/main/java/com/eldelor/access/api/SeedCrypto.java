@@ -41,11 +41,11 @@ public class SeedCrypto {
 		return result;
 	}
 
-	public static String decrypt(String plainText, String seedKey) {
+	public static String decrypt(String cipherText, String seedKey) {
 		String result = null;
 		try {
 			if (log.isDebugEnabled())
-				log.debug(new StringBuilder().append(lhead).append("decrypt -> plainText: ").append(plainText).toString());
+				log.debug(new StringBuilder().append(lhead).append("decrypt -> plainText: ").append(cipherText).toString());
 
 			byte[] key = null;
 			if (seedKey == null) {
@@ -64,7 +64,7 @@ public class SeedCrypto {
             System.arraycopy(key, 16, m_iv, 0, m_iv.length);
 
 			KACipherUtil cipherUtil = new KACipherUtil("SEED", m_key, m_iv);
-			result = new String(cipherUtil.doDecodeDecrypt(plainText));
+			result = new String(cipherUtil.doDecodeDecrypt(cipherText));
 
 			if (log.isDebugEnabled()) {
 				log.debug(new StringBuilder().append(lhead).append("result length: ").append(result.length()).toString());
