@@ -687,14 +687,14 @@ public class SSOConf
     private void setPmiSsoLiveCheck() 
     {
 		StringBuffer sb = new StringBuffer();
-		String[] temp = KAStringTokenizer.getTokens(pmiSso, "/");
+		String[] pathTokens = KAStringTokenizer.getTokens(pmiSso, "/");
 
 		sb.append("/");
-		if ((temp != null) && (temp.length > 1)) 
+		if ((pathTokens != null) && (pathTokens.length > 1)) 
 		{
-			for (int i = 1; i < temp.length - 1; ++i) 
+			for (int i = 1; i < pathTokens.length - 1; ++i) 
 			{
-				sb.append(new StringBuffer().append(temp[i]).append("/").toString());
+				sb.append(new StringBuffer().append(pathTokens[i]).append("/").toString());
 			}
 		}
 		sb.append("pmi-sso-svr-check.html");
@@ -704,11 +704,11 @@ public class SSOConf
     /**
      * authen.level 값을 authnLevel 배열로 변환
      */
-    private void authenLevelSplit(String authen_Level) 
+    private void authenLevelSplit(String authenLevel) 
     {
 		try 
 		{
-			String[] authenToken = KAStringTokenizer.getTokens(new StringBuffer().append(authen_Level).append(",").toString(), ",");
+			String[] authenToken = KAStringTokenizer.getTokens(new StringBuffer().append(authenLevel).append(",").toString(), ",");
 			authnLevel = new String[authenToken.length + 1];
 			authnLevel[0] = "anonymous";
 			for (int i = 0; i < authenToken.length; ++i) 
