@@ -284,7 +284,7 @@ public class LiveCheckManager extends Thread {
 
 		KAHttpConnection conn = null;
 		StringBuffer sb = new StringBuffer();
-		String temp = "";
+		String resStr = "";
 
 		try {
 			if (SSOLogger.isDebug()) {
@@ -299,10 +299,10 @@ public class LiveCheckManager extends Thread {
 			sb.append(svrInfo.getLiveCheckURL());
 			conn = new KAHttpConnection();
 			conn.connect(sb.toString());
-			temp = conn.recvHTTPData();
+			resStr = conn.recvHTTPData();
 
 			// The response body must start with "ok".
-			if (temp == null || !temp.startsWith("ok")) {
+			if (resStr == null || !resStr.startsWith("ok")) {
 				return false;
 			}
 
