@@ -47,8 +47,8 @@ public  class FedQuery {
 	
 	
 	
-	private String decryptFedqueryMsg(String fedquery, String rand){
-		return SSOCrypto.decrypProvideMsg(fedquery, rand);
+	private String decryptFedqueryMsg(String fedquery, String sinfo){
+		return SSOCrypto.decrypProvideMsg(fedquery, sinfo);
 	}
 	
 	public FedQuery getFedInfo(HttpServletRequest request ){
