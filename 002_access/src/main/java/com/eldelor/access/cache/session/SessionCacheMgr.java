@@ -23,9 +23,6 @@ public class SessionCacheMgr {
 	// singletone instance 
 	//
 	private static SessionCacheMgr instance = null;
-	/**
-	 * Singleton created lazily under the class lock; init starts the expiry thread on first use.
-	 */
 	private static Logger Loger = Logger.getLogger(SessionCacheMgr.class.getName());
 	
 	private WorkThread worker = null;
@@ -34,6 +31,9 @@ public class SessionCacheMgr {
 	 
 	
 	
+	/**
+	 * Singleton created lazily under the class lock; init starts the expiry thread on first use.
+	 */
 	public static synchronized SessionCacheMgr getInstance() {
 		if(instance == null) {
 			instance = new SessionCacheMgr();
