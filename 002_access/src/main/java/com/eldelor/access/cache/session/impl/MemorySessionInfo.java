@@ -94,18 +94,18 @@ public class MemorySessionInfo implements ISessionInfo {
 
     // Checks run in this order, so a session without a subject reports 1 even when the ip also
     // differs.
-    if( m_subject == null ) return 1 ;
-    if(!m_clientip.equalsIgnoreCase(clientip)) return 2 ;
+    if( m_subject == null ) return SE_E_NOTFOUND ;
+    if(!m_clientip.equalsIgnoreCase(clientip)) return SE_E_DIFFIP ;
     // A timeout of 0 turns the idle check off. The timeout is in minutes: 30 gives 30 * 60 * 1000
     // = 1,800,000 ms after the last access.
     if(SSOConf.sessionTimeout != 0 &&
        m_lastAccessTime + (SSOConf.sessionTimeout * 60 * 1000) < System.currentTimeMillis() )
-        return 3 ;
+        return SE_E_TIMEOUT ;
     // Only a passing check refreshes the last access time, so rejected calls never extend the
     // session.
     m_lastAccessTime = System.currentTimeMillis();
 
-    return 0;
+    return SE_OK;
   }
 
   public boolean isExpired(){
