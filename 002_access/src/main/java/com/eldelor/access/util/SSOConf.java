@@ -245,15 +245,14 @@ public class SSOConf
 				errors.append("Error in reading Configuration. - sso.acl.file is incorect.");
 				return false;
 			}
-			String tmp1 = null;
-			if ((tmp1 = properties.getProperty("sso.acl.watchdog.interval")) == null) 
+			if ((tmp = properties.getProperty("sso.acl.watchdog.interval")) == null) 
 			{
 				errors.append("Error in reading Configuration. - sso.acl.watchdog.interval.");
 				SSOConf.aclWatchDogInterval = 30;
 			}
 			else
 			{
-				SSOConf.aclWatchDogInterval = Integer.parseInt(tmp1);
+				SSOConf.aclWatchDogInterval = Integer.parseInt(tmp);
 			}
 
 			if ((tokenName = properties.getProperty("sso.tokenname")) == null) 
@@ -265,29 +264,29 @@ public class SSOConf
 			domain_dns = properties.getProperty("cookie.domain");
 			domain_cookie_name = properties.getProperty("domain.cookie.name");
 
-			if ((tmp1 = properties.getProperty("sso.cookie.expire")) == null) 
+			if ((tmp = properties.getProperty("sso.cookie.expire")) == null) 
 			{
 				errors.append("Error in reading Configuration. - sso.cookie.expire is incorect.");
 				return false;
 			}
-			cookieExpire = Integer.parseInt(tmp1);
+			cookieExpire = Integer.parseInt(tmp);
 
-			if ((tmp1 = properties.getProperty("sso.session.timeout")) == null) 
+			if ((tmp = properties.getProperty("sso.session.timeout")) == null) 
 			{
 				errors.append("Error in reading Configuration. - sso.session.timeout is incorect.");
 				return false;
 			}
-			sessionTimeout = Integer.parseInt(tmp1);
+			sessionTimeout = Integer.parseInt(tmp);
 
-			if ((tmp1 = properties.getProperty("sso.session.MaxTime")) != null) 
+			if ((tmp = properties.getProperty("sso.session.MaxTime")) != null) 
 			{
-				sessionMaxTime = Integer.parseInt(tmp1);
+				sessionMaxTime = Integer.parseInt(tmp);
 			}
 
 			//session key 사용시 key expire 시간 (분 단위 설정값을 ms로 변환)
-			if ((tmp1 = properties.getProperty("session.key.expire.time")) != null) 
+			if ((tmp = properties.getProperty("session.key.expire.time")) != null) 
 			{
-				SSOConf.sessionKeyExpireTime = (Long.parseLong(tmp1)*60)*1000;
+				SSOConf.sessionKeyExpireTime = (Long.parseLong(tmp)*60)*1000;
 			}
 
 			if ((SSOConf.m_localIP = properties.getProperty("agent.ip")) == null) 
@@ -312,34 +311,34 @@ public class SSOConf
 				return false;
 			}
 
-			if ((tmp1 = properties.getProperty("filter.pmi.sso")) != null) 
+			if ((tmp = properties.getProperty("filter.pmi.sso")) != null) 
 			{
-				SSOConf.pmiSso = tmp1;
+				SSOConf.pmiSso = tmp;
 			}
 
-			if ((tmp1 = properties.getProperty("filter.pmi.sso2")) != null) 
+			if ((tmp = properties.getProperty("filter.pmi.sso2")) != null) 
 			{
-				SSOConf.pmiSso2 = tmp1;
+				SSOConf.pmiSso2 = tmp;
 			}
 			setPmiSsoLiveCheck();
 
-			if ((tmp1 = properties.getProperty("server.count")) == null) 
+			if ((tmp = properties.getProperty("server.count")) == null) 
 			{
 				errors.append("Error in reading Configuration. - server.count is incorect.");
 				return false;
 			}
 
-			int serverCount = Integer.parseInt(tmp1);
+			int serverCount = Integer.parseInt(tmp);
 			serverList = new ArrayList(serverCount);
 
 			for (int i = 0; i < serverCount; ++i) 
 			{
-				if ((tmp1 = properties.getProperty(new StringBuffer().append("server").append(i+1).append(".host").toString())) == null) 
+				if ((tmp = properties.getProperty(new StringBuffer().append("server").append(i+1).append(".host").toString())) == null) 
 				{
 					errors.append(new StringBuffer().append("Error in reading Configuration. - server").append(i+1).append(".host is incorect.").toString());
 					return false;
 				}
-				SSOServerInfo serverInfo = new SSOServerInfo(tmp1);
+				SSOServerInfo serverInfo = new SSOServerInfo(tmp);
 				serverList.add(serverInfo);
 			}
 
@@ -361,18 +360,17 @@ public class SSOConf
 				return false;
 			}
 
-			String tmp2 = null;
-			if ((tmp2 = properties.getProperty("sso.korea.only")) == null) 
+			if ((tmp = properties.getProperty("sso.korea.only")) == null) 
 			{
 				errors.append("Error in reading Configuration. - sso.korea.only is incorect.");
 				return false;
 			}
 
-			if(tmp2.equals("true"))
+			if(tmp.equals("true"))
 			{
 				koreadonly = true;
 			}
-			else if(tmp2.equals("false"))
+			else if(tmp.equals("false"))
 			{
 				koreadonly = false;
 			}else
@@ -381,14 +379,13 @@ public class SSOConf
 				return false;
 			}
 
-			String tmp3 = null;
-			if ((tmp3 = properties.getProperty("service.livecheck")) == null) 
+			if ((tmp = properties.getProperty("service.livecheck")) == null) 
 			{
 				errors.append("Error in reading Configuration. - service.livecheck is incorect.");
 				return false;
 			}
 
-			if (tmp3.equalsIgnoreCase("on")||tmp3.equalsIgnoreCase("true")) 
+			if (tmp.equalsIgnoreCase("on")||tmp.equalsIgnoreCase("true")) 
 			{
 				enableLiveCheck = true;
 			}
@@ -397,13 +394,13 @@ public class SSOConf
 				enableLiveCheck = false;
 			}
 
-			if ((tmp3 = properties.getProperty("service.keyupdate")) == null) 
+			if ((tmp = properties.getProperty("service.keyupdate")) == null) 
 			{
 				errors.append("Error in reading Configuration. - service.keyupdate is incorect.");
 				return false;
 			}
 
-			if (tmp3.equalsIgnoreCase("on")||tmp3.equalsIgnoreCase("true")) 
+			if (tmp.equalsIgnoreCase("on")||tmp.equalsIgnoreCase("true")) 
 			{
 				enableKeyUpdate = true;
 			}
@@ -413,13 +410,13 @@ public class SSOConf
 			}
 
 
-			if ((tmp3 = properties.getProperty("service.eam")) == null) 
+			if ((tmp = properties.getProperty("service.eam")) == null) 
 			{
 				errors.append("Error in reading Configuration. - service.eam is incorect.");
 				return false;
 			}
 
-			if (tmp3.equalsIgnoreCase("on")||tmp3.equalsIgnoreCase("true")) 
+			if (tmp.equalsIgnoreCase("on")||tmp.equalsIgnoreCase("true")) 
 			{
 				enableEAM = true;
 			}
@@ -430,41 +427,41 @@ public class SSOConf
 
 			if (enableLiveCheck) 
 			{
-				if ((tmp3 = properties.getProperty("livecheck.detectInterval")) == null) 
+				if ((tmp = properties.getProperty("livecheck.detectInterval")) == null) 
 				{
 					errors.append("Error in reading Configuration. -livecheck.detectInterval is incorect.");
 					return false;
 				}
-				detectInterval = Integer.parseInt(tmp3);
+				detectInterval = Integer.parseInt(tmp);
 
-				if ((tmp3 = properties.getProperty("livecheck.emergencyInterval")) == null) 
+				if ((tmp = properties.getProperty("livecheck.emergencyInterval")) == null) 
 				{
 					errors.append("Error in reading Configuration. -livecheck.emergencyInterval is incorect.");
 					return false;
 				}
-				EMERGENCY_INTERVAL = Integer.parseInt(tmp3);
+				EMERGENCY_INTERVAL = Integer.parseInt(tmp);
 
-				if ((tmp3 = properties.getProperty("livecheck.connTimeout")) == null) 
+				if ((tmp = properties.getProperty("livecheck.connTimeout")) == null) 
 				{
 					errors.append("Error in reading Configuration. -livecheck.connTimeout is incorect.");
 					return false;
 				}
-				connTimeout = Integer.parseInt(tmp3);
+				connTimeout = Integer.parseInt(tmp);
 
-				if ((tmp3 = properties.getProperty("livecheck.readTimeout")) == null) 
+				if ((tmp = properties.getProperty("livecheck.readTimeout")) == null) 
 				{
 					errors.append("Error in reading Configuration. -livecheck.readTimeout is incorect.");
 					return false;
 				}
-				readTimeout = Integer.parseInt(tmp3);
+				readTimeout = Integer.parseInt(tmp);
 
-				if ((tmp3 = properties.getProperty("livecheck.retryCount")) == null) 
+				if ((tmp = properties.getProperty("livecheck.retryCount")) == null) 
 				{
 					errors.append("Error in reading Configuration. -livecheck.retryCount is incorect.");
 					return false;
 				}
-				retryCount = Integer.parseInt(tmp3);
-				if (( (tmp3 = properties.getProperty("livecheck.useHttp"))!=null) && (tmp3.equals("true")) ) 
+				retryCount = Integer.parseInt(tmp);
+				if (( (tmp = properties.getProperty("livecheck.useHttp"))!=null) && (tmp.equals("true")) ) 
 				{
 					//Java Agent인경우에는 default가 https로 check 하지만 True로 설정하면 Http로 check한다
 					useHttpLiveCheck = true;
@@ -473,12 +470,12 @@ public class SSOConf
 
 			if (enableKeyUpdate) 
 			{
-				if ((tmp3 = properties.getProperty("keyupdate.interval")) == null) 
+				if ((tmp = properties.getProperty("keyupdate.interval")) == null) 
 				{
 					errors.append("Error in reading Configuration. -keyupdate.interval is incorect.");
 					return false;
 				}
-				keyUpdateInterval = Integer.parseInt(tmp3);
+				keyUpdateInterval = Integer.parseInt(tmp);
 			}
 
 			if ((ssoProtocol = properties.getProperty("sso.protocol")) == null) 
@@ -532,27 +529,26 @@ public class SSOConf
 				return false;
 			}
 
-			String tmp4 = null;
-			if ((tmp4 = properties.getProperty("session.updateinterval")) == null) 
+			if ((tmp = properties.getProperty("session.updateinterval")) == null) 
 			{
 				errors.append("Error in reading Configuration. - session.updateinterval is incorect.");
 				return false;
 			}
 
-			SSOConf.sessionUpdateInterval = Integer.parseInt(tmp4);
+			SSOConf.sessionUpdateInterval = Integer.parseInt(tmp);
 
 			//====================================================================================================================
 			//cache type is memory, is cache (default is memory)는 필수가 아니므로 설정되는 부분의 조건을 만족한는 parameter만 읽는다
-			if((tmp4 = properties.getProperty("session.cache.type")) != null) 
+			if((tmp = properties.getProperty("session.cache.type")) != null) 
 			{
-				SSOConf.session_cacheType = tmp4;
+				SSOConf.session_cacheType = tmp;
 			}
 			//====================================================================================================================
 
 			//weblogic 사용여부 (필수 아님)
-			if((tmp4 = properties.getProperty("was.useWeblogic")) != null) 
+			if((tmp = properties.getProperty("was.useWeblogic")) != null) 
 			{
-				if(tmp4.equalsIgnoreCase("true")) 
+				if(tmp.equalsIgnoreCase("true")) 
 				{
 					SSOConf.m_useWeblogic = true;
 				}
@@ -561,18 +557,18 @@ public class SSOConf
 			//====================================================================================================================
 			//client ip와 session에 저장한 clientIP와 일치하는지 비교할 것인가
 			//default는 true
-			if((tmp4 = properties.getProperty("server.checkIP")) != null) 
+			if((tmp = properties.getProperty("server.checkIP")) != null) 
 			{
-				if(tmp4.equalsIgnoreCase("false")) 
+				if(tmp.equalsIgnoreCase("false")) 
 				{
 					SSOConf.m_bCheckIP = false;
 				}
 			}
 
 			//패스워드 만료 체크 사용여부
-			if((tmp4 = properties.getProperty("sso.use.PasswdExpire")) != null) 
+			if((tmp = properties.getProperty("sso.use.PasswdExpire")) != null) 
 			{
-				if(tmp4.equalsIgnoreCase("false")) 
+				if(tmp.equalsIgnoreCase("false")) 
 				{
 					SSOConf.m_bUsePasswdExpire = false;
 				}
@@ -581,16 +577,16 @@ public class SSOConf
 
 			//====================================================================================================================
 			//km path를 경로로 직접 지정
-			if((tmp4 = properties.getProperty("sso.km.path")) != null) 
+			if((tmp = properties.getProperty("sso.km.path")) != null) 
 			{
-				SSOConf.m_kmPath = tmp4;
+				SSOConf.m_kmPath = tmp;
 
 				//kmagent.use가 on, true로 설정된 경우에만 m_bUseFileKM변수에 저장
-				tmp4 = null;
-				tmp4 = properties.getProperty("kmagent.use");
-				if(tmp4!=null) 
+				tmp = null;
+				tmp = properties.getProperty("kmagent.use");
+				if(tmp!=null) 
 				{
-					if(tmp4.equalsIgnoreCase("on")||tmp4.equalsIgnoreCase("true")) 
+					if(tmp.equalsIgnoreCase("on")||tmp.equalsIgnoreCase("true")) 
 					{
 						SSOConf.m_bUseFileKM = true;
 					}
@@ -600,9 +596,9 @@ public class SSOConf
 
 			//====================================================================================================================
 			//session key 사용여부
-			if((tmp4 = properties.getProperty("use.session.key")) != null) 
+			if((tmp = properties.getProperty("use.session.key")) != null) 
 			{
-				if(tmp4.equalsIgnoreCase("on")||tmp4.equalsIgnoreCase("true")) 
+				if(tmp.equalsIgnoreCase("on")||tmp.equalsIgnoreCase("true")) 
 				{
 					SSOConf.m_bUseSessionKey = true;
 				}
@@ -610,9 +606,9 @@ public class SSOConf
 
 			//====================================================================================================================
 			//sso log 저장설정 : log4j 사용여부
-			if((tmp4 = properties.getProperty("")) != null) 
+			if((tmp = properties.getProperty("")) != null) 
 			{
-				if(tmp4.equalsIgnoreCase("false")) 
+				if(tmp.equalsIgnoreCase("false")) 
 				{
 					SSOLogger.setUseLog4j(false);
 				}
@@ -623,9 +619,9 @@ public class SSOConf
 			}
 
 			//SSO-Filter에서 특정 clientIP인 경우에만 filter에서 처리하고 log를 남긴다
-			if((tmp4 = properties.getProperty("sso.use.ExtLogFlag")) != null) 
+			if((tmp = properties.getProperty("sso.use.ExtLogFlag")) != null) 
 			{
-				if(tmp4.equalsIgnoreCase("true")) 
+				if(tmp.equalsIgnoreCase("true")) 
 				{
 					SSOConf.m_bExtLogFlag = true;
 					SSOLogger.setExtLog(SSOConf.m_bExtLogFlag);
@@ -633,9 +629,9 @@ public class SSOConf
 			}
 
 			//no return url
-			if((tmp4 = properties.getProperty("sso.use.NoReturnUrl")) != null) 
+			if((tmp = properties.getProperty("sso.use.NoReturnUrl")) != null) 
 			{
-				if(tmp4.equalsIgnoreCase("true")) 
+				if(tmp.equalsIgnoreCase("true")) 
 				{
 					SSOConf.m_bNoReturnUrl = true;
 				}
