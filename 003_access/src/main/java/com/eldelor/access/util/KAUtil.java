@@ -51,10 +51,10 @@ public class KAUtil
 			// The appended "&" closes the last pair too. The match uses key + "=", so "id" does
 			// not match a token like "uid=5". The first match wins, the value is trimmed but not
 			// URL-decoded, and any exception gives null.
-			String tokens[] = KAStringTokenizer.getTokens(new StringBuffer(String.valueOf(query)).append("&").toString(), "&");
+			String tokens[] = KAStringTokenizer.getTokens(query + "&", "&");
 			for(int i = 0; i < tokens.length; i++)
 			{
-				if(tokens[i].startsWith(new StringBuffer(String.valueOf(key)).append("=").toString()))
+				if(tokens[i].startsWith(key + "="))
 				{
 					String avp[] = parsingKeyValue(tokens[i], "=");
 					return avp[1];
@@ -76,9 +76,9 @@ public class KAUtil
 	public static String appendQueryString(String uri, String query)
 	{
 		if(uri.indexOf("?") != -1)
-			return new StringBuffer(String.valueOf(uri)).append("&").append(query).toString();
+			return uri + "&" + query;
 		else
-			return new StringBuffer(String.valueOf(uri)).append("?").append(query).toString();
+			return uri + "?" + query;
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class KAUtil
 		// byte of the current line. len must not exceed buffer.length.
 		for(n = 0; n < nLen; n++)
 		{
-			sb.append(new StringBuffer(String.valueOf(byteToHex(buffer[n]))).append(" ").toString());
+			sb.append(byteToHex(buffer[n]) + " ");
 			if((n + 1) % 16 == 0 && n > 0)
 			{
 				for(int i = 0; i < 16; i++)
@@ -475,7 +475,7 @@ public class KAUtil
 	{
 		byte hi = (byte)(c >>> 8);
 		byte lo = (byte)(c & 0xff);
-		return new StringBuffer(String.valueOf(byteToHex(hi))).append(byteToHex(lo)).toString();
+		return byteToHex(hi) + byteToHex(lo);
 	}
 
 	/**
@@ -666,13 +666,13 @@ public class KAUtil
 		// The first character is dropped on the assumption that it is a leading "/". An empty uri
 		// throws here.
 		uri = uri.substring(1);
-		KAStringTokenizer st = new KAStringTokenizer(new StringBuffer(String.valueOf(uri)).append("/").toString(), "/");
+		KAStringTokenizer st = new KAStringTokenizer(uri + "/", "/");
 		String tokens[] = st.getTokens();
 		// Tokens are added in reverse, so the last path segment becomes the first RDN, mirroring
 		// makeURI.
 		for(int i = tokens.length - 1; i >= 0; i--)
 		{
-			dn.append(new StringBuffer("acResource=").append(tokens[i]).toString());
+			dn.append("acResource=" + tokens[i]);
 			dn.append(",");
 		}
 
@@ -784,7 +784,7 @@ public class KAUtil
 			int index = 0;
 			// The appended comma makes a single-RDN DN return whole, so index is never -1 after
 			// this point.
-			complDN = new StringBuffer(String.valueOf(complDN)).append(",").toString();
+			complDN += ",";
 			index = complDN.indexOf(",");
 			if(index == -1)
 				return null;
@@ -808,7 +808,7 @@ public class KAUtil
 			String[] rdns = null;
 			int index = 0;
 			// The appended comma ends the last RDN, and each RDN is trimmed.
-			KAStringTokenizer st = new KAStringTokenizer(new StringBuffer(String.valueOf(dn)).append(",").toString(), ",");
+			KAStringTokenizer st = new KAStringTokenizer(dn + ",", ",");
 			if(st.countToken() <= 0) {
 				return null;
 			}
@@ -879,8 +879,8 @@ public class KAUtil
 	 */
 	public static String makeURL(String host, String port, String uri) {
 		String retURL = null;
-		if(!uri.startsWith("/")) uri = new StringBuffer("/").append(uri).toString();
-		retURL = new StringBuffer("http://").append(host).append(":").append(port).append(uri).toString();
+		if(!uri.startsWith("/")) uri = "/" + uri;
+		retURL = "http://" + host + ":" + port + uri;
 		return retURL;
 	}
 	
