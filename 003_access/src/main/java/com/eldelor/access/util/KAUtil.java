@@ -175,7 +175,7 @@ public class KAUtil
 	 */
 	public static boolean isNullOrEmpty(String tmp)
 	{
-		if(tmp!=null && (tmp==null || tmp.length() != 0))
+		if(tmp!=null && tmp.length() != 0)
 			return false;
 		else
 			return true;
@@ -486,11 +486,9 @@ public class KAUtil
 	 */
 	public static String Host2Address(String host)
 	{
-		String addr = "";
 		try
 		{
-			addr = InetAddress.getByName(host).getHostAddress();
-			return addr;
+			return InetAddress.getByName(host).getHostAddress();
 		}
 		catch(Exception ex)
 		{
@@ -650,7 +648,7 @@ public class KAUtil
 				}
 			}
 		
-			return url.toString();
+			return url;
 			
 		} catch (Exception ex) {
 			return null;
@@ -737,7 +735,6 @@ public class KAUtil
 		try {
 			int index = 0;
 			String rdn = null;
-			String value = null;
 
 			if((rdn = getFirstRDN(dn)) == null) {
 				return null;
@@ -760,7 +757,6 @@ public class KAUtil
 		try {
 			int index = 0;
 			String rdn = null;
-			String value = null;
 
 			if((rdn = getFirstRDN(dn)) == null) {
 				return null;
