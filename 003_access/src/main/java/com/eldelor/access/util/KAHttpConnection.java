@@ -66,7 +66,7 @@ public class KAHttpConnection
 	 */
 	public void connect(String ip, int port, String uri) throws SSOException
 	{
-		connect("GET", new StringBuffer(protocol.toLowerCase()).append("://").append(ip).append(":").append(port).append("/").append(uri).toString());
+		connect("GET", protocol.toLowerCase() + "://" + ip + ":" + port + "/" + uri);
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class KAHttpConnection
 	 */
 	public void connect(String ip, int port, String method, String uri) throws SSOException
 	{
-		connect(method, new StringBuffer(protocol.toLowerCase()).append("://").append(ip).append(":").append(port).append("/").append(uri).toString());
+		connect(method, protocol.toLowerCase() + "://" + ip + ":" + port + "/" + uri);
 	}
 
 	/**
@@ -105,9 +105,9 @@ public class KAHttpConnection
 	public void connect(String endpoint, String uri, String temp) throws SSOException
 	{
 		if (endpoint.endsWith("/"))
-			connect("GET", new StringBuffer(String.valueOf(endpoint)).append(uri).toString());
+			connect("GET", endpoint + uri);
 		else		
-			connect("GET", new StringBuffer(String.valueOf(endpoint)).append("/").append(uri).toString());
+			connect("GET", endpoint + "/" + uri);
 	}
 
 	public void connect(String method, String endpoint) throws SSOException
@@ -132,15 +132,15 @@ public class KAHttpConnection
 		}
 		catch(ProtocolException ex)
 		{
-			throw new SSOException(new StringBuffer("Protocol incorrect.").append(ex.toString()).toString());
+			throw new SSOException("Protocol incorrect." + ex.toString());
 		}
 		catch(IOException ex)
 		{ 
-			throw new SSOException(new StringBuffer("Fail in I/O").append(ex.toString()).toString());
+			throw new SSOException("Fail in I/O" + ex.toString());
 		}
 		catch(Exception ex)
 		{
-			throw new SSOException(new StringBuffer("UnKnown Exception").append(ex.toString()).toString());
+			throw new SSOException("UnKnown Exception" + ex.toString());
 		}
 	}
 
@@ -170,11 +170,11 @@ public class KAHttpConnection
 		}
 		catch(ProtocolException ex)
 		{
-			throw new SSOException(new StringBuffer("Protocol incorrect.").append(ex.toString()).toString());
+			throw new SSOException("Protocol incorrect." + ex.toString());
 		}
 		catch(IOException ex)
 		{
-			throw new SSOException(new StringBuffer("Fail in I/O").append(ex.toString()).toString());
+			throw new SSOException("Fail in I/O" + ex.toString());
 		}
 	}
 
