@@ -139,11 +139,11 @@ public class AccessMessageMgr
         catch(MissingResourceException e)
         {
             e.printStackTrace();
-            throw new Error((new StringBuffer("Fatal Error: missing resource bundle: ")).append(e.getClassName()).toString());
+            throw new Error("Fatal Error: missing resource bundle: " + e.getClassName());
         }
         catch(Exception ex)
         {
-            throw new Error((new StringBuffer("Fatal Error: cann't initialize resource bundle: ")).append(ex.getClass()).toString());
+            throw new Error("Fatal Error: cann't initialize resource bundle: " + ex.getClass());
         }
     }
 
@@ -196,7 +196,7 @@ public class AccessMessageMgr
         sb = new StringBuffer();
         // Each %s is replaced in order by args[i]. The extra %s appended here makes the last token
         // the trailing text, which gets no argument.
-        token = KAStringTokenizer.getTokens((new StringBuffer(String.valueOf(msg))).append("%s").toString(), "%s");
+        token = KAStringTokenizer.getTokens(msg + "%s", "%s");
 
         for(int i = 0; i < token.length; i++)
         {
@@ -335,7 +335,7 @@ public class AccessMessageMgr
         {
             // A key missing from the bundle is fatal here, while the public getters return null
             // for it.
-            throw new Error((new StringBuffer("Fatal Error: missing resource: ")).append(ignore.getClassName()).toString());
+            throw new Error("Fatal Error: missing resource: " + ignore.getClassName());
         }
         catch(UnsupportedEncodingException ex)
         {
