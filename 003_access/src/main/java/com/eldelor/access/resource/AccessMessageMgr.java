@@ -331,11 +331,11 @@ public class AccessMessageMgr
                 return form.format(args);
             }
         }
-        catch(MissingResourceException ignore)
+        catch(MissingResourceException e)
         {
             // A key missing from the bundle is fatal here, while the public getters return null
             // for it.
-            throw new Error("Fatal Error: missing resource: " + ignore.getClassName());
+            throw new Error("Fatal Error: missing resource: " + e.getClassName());
         }
         catch(UnsupportedEncodingException ex)
         {
