@@ -291,8 +291,8 @@ public class KeyEDTool {
 		IvParameterSpec	ivParam	= new IvParameterSpec(div);
 		// The "Eldelor" provider must be registered or getInstance throws.
 		Cipher  		cipher	= Cipher.getInstance("SEED/CBC/PKCS5Padding", "Eldelor");
-		// Mode 1 here and mode 2 in _decrypt, with the same key and IV from _kdf.
-		cipher.init(1, sKey, ivParam);
+		// Encrypt mode here and decrypt mode in _decrypt, with the same key and IV from _kdf.
+		cipher.init(Cipher.ENCRYPT_MODE, sKey, ivParam);
 		byte[] encData = cipher.doFinal(data);
 		return encData;
 	}
@@ -308,7 +308,7 @@ public class KeyEDTool {
 		SecretKeySpec	sKey	= new SecretKeySpec(dk,"SEED");
 		IvParameterSpec	ivParam	= new IvParameterSpec(div);
 		Cipher			cipher	= Cipher.getInstance("SEED/CBC/PKCS5Padding", "Eldelor");
-		cipher.init(2, sKey, ivParam);
+		cipher.init(Cipher.DECRYPT_MODE, sKey, ivParam);
 		// A different device string gives a different key; doFinal then throws on bad padding or
 		// returns wrong bytes.
 		byte[]  data = cipher.doFinal(encData);
