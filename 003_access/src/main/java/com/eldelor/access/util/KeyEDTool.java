@@ -160,9 +160,7 @@ public class KeyEDTool {
                             "("+macPattern+")";
         // Groups 1 and 3 are ( |\S), 2 is (\r|\n), 4 the full MAC and 5 only its last "-XX".
         int groupNo       = 4;
-        String macAddr    = null;
-        macAddr = __captureMacAddr(outText, p, groupNo);
-        return macAddr;
+        return __captureMacAddr(outText, p, groupNo);
     }
     
     private static String __getWindowsTypeVol(String[] params)
@@ -172,9 +170,7 @@ public class KeyEDTool {
         String p          = macPattern;
         // Group 0 is the whole match.
         int groupNo       = 0;
-        String volAddr    = null;
-        volAddr = __captureMacAddr(outText, p, groupNo);
-        return volAddr;
+        return __captureMacAddr(outText, p, groupNo);
     }
     
     private static String __getX86LinuxType1(String[] params)
@@ -186,9 +182,7 @@ public class KeyEDTool {
                             "("+macPattern+")";
         // Same group numbering as win_1; group 4 is the colon-separated MAC.
         int groupNo       = 4;
-        String macAddr    = null;
-        macAddr = __captureMacAddr(outText, p, groupNo);
-        return macAddr;
+        return __captureMacAddr(outText, p, groupNo);
     }
 
     private static String __getHPUXType1(String[] params)
@@ -199,9 +193,7 @@ public class KeyEDTool {
         // group 2 only the last byte pair.
         String p          = "("+macPattern+")"+"( |\\S)*"+params[0];
         int groupNo       = 1;
-        String macAddr    = null;
-        macAddr = __captureMacAddr(outText, p, groupNo);
-        return macAddr;
+        return __captureMacAddr(outText, p, groupNo);
     }
     
     private static String __getX86LinuxHostId(String[] params)
