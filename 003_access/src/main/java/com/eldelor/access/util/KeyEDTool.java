@@ -166,8 +166,8 @@ public class KeyEDTool {
     private static String __getWindowsTypeVol(String[] params)
         throws IOException {
         String outText    = _runtimeExec("cmd /c VOL C:");
-        String macPattern = "\\p{XDigit}{4}{2}(-\\p{XDigit}{4})";
-        String p          = macPattern;
+        String volPattern = "\\p{XDigit}{4}{2}(-\\p{XDigit}{4})";
+        String p          = volPattern;
         // Group 0 is the whole match.
         int groupNo       = 0;
         return __captureMacAddr(outText, p, groupNo);
