@@ -15,11 +15,11 @@ public class PasswordPolicy {
 	 */
 	private static final String chkRep	=	"(\\w)\\1\\1";
 	
-	private static final Pattern p1		=	Pattern.compile(chkEng);
-	private static final Pattern p2		=	Pattern.compile(chkNum);
-	private static final Pattern p3		=	Pattern.compile(chkSym);
+	private static final Pattern engPattern		=	Pattern.compile(chkEng);
+	private static final Pattern numPattern		=	Pattern.compile(chkNum);
+	private static final Pattern symPattern		=	Pattern.compile(chkSym);
 	
-	private static final Pattern p4		=	Pattern.compile(chkRep);
+	private static final Pattern repPattern		=	Pattern.compile(chkRep);
 	
 	public static String[]	invalidPw	=	{"123haenvi"};
 	public static String[]	validPw =	{"531@esdnvi!rk"};
@@ -56,11 +56,11 @@ public class PasswordPolicy {
 		int	chkFlag			= 0;
 		String errmsg		= null;
 		
-		result 		= p1.matcher(password).find();
+		result 		= engPattern.matcher(password).find();
 		if(result)	chkFlag += 1;
-		result 		= p2.matcher(password).find();
+		result 		= numPattern.matcher(password).find();
 		if(result)	chkFlag += 2;
-		result 		= p3.matcher(password).find();
+		result 		= symPattern.matcher(password).find();
 		if(result)	chkFlag += 4;
 		
 		// 영문, 숫자, 특수문자 중 하나라도 누락
@@ -69,7 +69,7 @@ public class PasswordPolicy {
 			throw new IllegalStateException(errmsg);
 		}else{
 
-			result	= ! p4.matcher(password).find();
+			result	= ! repPattern.matcher(password).find();
 			if(!result )
 			{
 				// chkFlag is 7 here, which selects the repeat message.
