@@ -125,18 +125,18 @@ public class HTTPConnectHandler {
 	 * empty map gives "".
 	 */
 	public String makeParamStr(Map paramMap) {
-		String getParam = "";
+		String paramStr = "";
 		if(paramMap != null){
 			Iterator iter = paramMap.keySet().iterator(); 
 			while(iter.hasNext()) { 
 			   String key = (String)iter.next(); 
-			   getParam += key+"="+paramMap.get(key)+"&";
+			   paramStr += key+"="+paramMap.get(key)+"&";
 			}
 		}
-		if(getParam.endsWith("&")) {
-			getParam = getParam.substring(0,getParam.lastIndexOf("&"));
+		if(paramStr.endsWith("&")) {
+			paramStr = paramStr.substring(0,paramStr.lastIndexOf("&"));
 		}
-		return getParam;
+		return paramStr;
 	}
 	
 	public String sendNRecieveMsg(String url, Map paramMap, String method) throws IOException {
@@ -163,20 +163,20 @@ public class HTTPConnectHandler {
     			    // Path=/" stores "abc".
     			    if (idx > 0)
     			    {
-        			    String temp = line.substring(idx + sessionIdHeader.length() + 1);
-        			    if(temp.indexOf(";") >= 0) {
-        			    temp = temp.substring(0, temp.indexOf(";"));
+        			    String cookieValue = line.substring(idx + sessionIdHeader.length() + 1);
+        			    if(cookieValue.indexOf(";") >= 0) {
+        			    cookieValue = cookieValue.substring(0, cookieValue.indexOf(";"));
         			    }
-        			    setSessionId(temp);
+        			    setSessionId(cookieValue);
     			    }
     			    idx = line.indexOf("_sso_token_domino");
     			    if (idx > 0)
     			    {
-                        String temp = line.substring(idx + "_sso_token_domino".length() + 1);
-                        if(temp.indexOf(";") >= 0) {
-                        temp = temp.substring(0, temp.indexOf(";"));
+                        String cookieValue = line.substring(idx + "_sso_token_domino".length() + 1);
+                        if(cookieValue.indexOf(";") >= 0) {
+                        cookieValue = cookieValue.substring(0, cookieValue.indexOf(";"));
                         }
-                        setTokenCookie(temp);
+                        setTokenCookie(cookieValue);
     			    }
 			    }
 				// isBody is tested before it is set, so the blank line ending the headers is not
@@ -234,7 +234,7 @@ public class HTTPConnectHandler {
 				byte[] data = (byte[]) obj;
 				log.append(getCurrentDate()).append(lhead).append( data.length ).append(" bytes, ").append("");
 			}
-			System.out.println( log.toString() );;
+			System.out.println( log.toString() );
 		}
 	}
 	
