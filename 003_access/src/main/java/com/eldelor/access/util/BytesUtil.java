@@ -39,7 +39,7 @@ public final class BytesUtil
         // is copied.
         if(x_bytes[x_off] == 0)
         {
-            x_off++;;
+            x_off++;
         }
         x_len -= x_off;
         if(x_len > resultByteLen)

@@ -37,7 +37,7 @@ public class CheckUtil {
 	 * Apply Properties
 	 */
     public static String applyProperty(String str, Properties props) {
-        int beg, end;;
+        int beg, end;
         String name, value;
         for (int offset=0; (beg=str.indexOf(TAG_BEGIN, offset))>=0;) {
             offset = beg+TAG_BEGIN.length();
