@@ -214,8 +214,6 @@ public class ConfigureEncryptor {
 		}
 		
 		byte[] result = KeyEDTool.dbe_decrypt(sysInfo, null, readBytes);
-		ByteArrayInputStream bais = new ByteArrayInputStream(result);
-		
-		return bais;
+		return new ByteArrayInputStream(result);
 	}
 }
