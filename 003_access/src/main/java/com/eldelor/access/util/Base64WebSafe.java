@@ -37,7 +37,7 @@ public class Base64WebSafe {
 		}
 
 		for (int i = 0; i < padCount; i++) {
-			webSafe = new StringBuffer(webSafe).append("=").toString();
+			webSafe += "=";
 		}
 
 		webSafe = webSafe.replaceAll("\\-", "+");
