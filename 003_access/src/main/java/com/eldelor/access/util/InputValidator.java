@@ -68,15 +68,15 @@ public class InputValidator {
     /**
      * @Method Name: checkHttpParamValue
      * @Description
-     * @param name
+     * @param value
      * @return
      */
-    public static boolean checkHttpParamValue(String name) {
-        if (findCRLF(name)) {
+    public static boolean checkHttpParamValue(String value) {
+        if (findCRLF(value)) {
             return false;
         }
 
-        Matcher m = ParamValuePattern.matcher(name);
+        Matcher m = ParamValuePattern.matcher(value);
         return m.find();
     }
 
@@ -98,15 +98,15 @@ public class InputValidator {
     /**
      * @Method Name: checkHttpCookieValue
      * @Description
-     * @param name
+     * @param value
      * @return
      */
-    public static boolean checkHttpCookieValue(String name) {
-        if (findCRLF(name)) {
+    public static boolean checkHttpCookieValue(String value) {
+        if (findCRLF(value)) {
             return false;
         }
 
-        Matcher m = CookieValuePattern.matcher(name);
+        Matcher m = CookieValuePattern.matcher(value);
         return m.find();
     }
 
@@ -128,30 +128,30 @@ public class InputValidator {
     /**
      * @Method Name: checkHttpHeaderValue
      * @Description
-     * @param name
+     * @param value
      * @return
      */
-    public static boolean checkHttpHeaderValue(String name) {
-        if (findCRLF(name)) {
+    public static boolean checkHttpHeaderValue(String value) {
+        if (findCRLF(value)) {
             return false;
         }
 
-        Matcher m = HeaderValuePattern.matcher(name);
+        Matcher m = HeaderValuePattern.matcher(value);
         return m.find();
     }
 
     /**
      * @Method Name: checkIPAddress
      * @Description
-     * @param name
+     * @param ip
      * @return
      */
-    public static boolean checkIPAddress(String name) {
-        if (findCRLF(name)) {
+    public static boolean checkIPAddress(String ip) {
+        if (findCRLF(ip)) {
             return false;
         }
 
-        Matcher m = IpAddressPattern.matcher(name);
+        Matcher m = IpAddressPattern.matcher(ip);
         return m.find();
     }
 
