@@ -67,7 +67,7 @@ public class AuthenManager {
 				String oldSessionId = oldSession.getId();
 				
 				if(isDebug) log.debug(lhead+"find session id current and old, " + currentSessionId + ":" + oldSessionId);
-				rv = (currentSessionId.equals(oldSessionId)) ? true : false;
+				rv = currentSessionId.equals(oldSessionId);
 			}
 		} 
 		return rv;
@@ -144,8 +144,7 @@ public class AuthenManager {
 		try {
 			if(userInfo == null) return null;
 			HttpSession session = (HttpSession)userInfo.get("_ELDELOR_SSO_SESSION");
-			SSO10Principal sessionUser = (com.eldelor.access.sso.sso10.SSO10Principal)session.getAttribute("SSOPRINCIPAL");
-			return sessionUser;
+			return (SSO10Principal)session.getAttribute("SSOPRINCIPAL");
 			
 		} catch (Exception e) {
 			
