@@ -60,7 +60,7 @@ public class AuthenManager {
 		Map userInfo = (Map)userInfoMap.get(uid);
 		if(userInfo != null) {
 			if(isDebug) log.debug(lhead+"logined UserInfo not null..");
-			HttpSession oldSession = (HttpSession)userInfo.get("_ELDELOR_SSO_SESSION");
+			HttpSession oldSession = (HttpSession)userInfo.get(_ELDELOR_SSO_SESSION);
 			if(session != null) {
 				if(isDebug) log.debug(lhead+"logined session Object is not null..");
 				String currentSessionId = session.getId();
@@ -94,8 +94,8 @@ public class AuthenManager {
 			return;
 		}
 		Map userInfo = new HashMap();
-		userInfo.put("_ELDELOR_SSO_SID", sessionId);
-		userInfo.put("_ELDELOR_SSO_SESSION", session);
+		userInfo.put(_ELDELOR_SSO_SID, sessionId);
+		userInfo.put(_ELDELOR_SSO_SESSION, session);
 		
 		synchronized(LOCK) {		
 			userInfoMap.put(uid, userInfo);
@@ -120,7 +120,7 @@ public class AuthenManager {
 			userInfo = (Map)userInfoMap.get(uid);
 		}
 		if(userInfo != null) {
-			HttpSession session = (HttpSession)userInfo.get("_ELDELOR_SSO_SESSION");
+			HttpSession session = (HttpSession)userInfo.get(_ELDELOR_SSO_SESSION);
 			if(session != null) {
 				try { session.invalidate();
 				} catch(Exception ignore) {}
@@ -143,7 +143,7 @@ public class AuthenManager {
 		// returned.
 		try {
 			if(userInfo == null) return null;
-			HttpSession session = (HttpSession)userInfo.get("_ELDELOR_SSO_SESSION");
+			HttpSession session = (HttpSession)userInfo.get(_ELDELOR_SSO_SESSION);
 			return (SSO10Principal)session.getAttribute("SSOPRINCIPAL");
 			
 		} catch (Exception e) {
