@@ -26,11 +26,11 @@ public class HttpSessionBindingListnerImplEldeLor implements HttpSessionBindingL
 		if(log.isDebugEnabled()) 
 			log.debug(lhead+"session Bound("+sId.hashCode()+") : " + uid);
 		
-		boolean b = AuthenManager.getInstance().checkUserId(uid, event.getSession());
+		boolean noOtherSession = AuthenManager.getInstance().checkUserId(uid, event.getSession());
 		
 		// Skipped when the uid already holds a different session, so the earlier one stays
 		// registered.
-		if(b) {
+		if(noOtherSession) {
 			AuthenManager.getInstance().addUserInfo(event.getSession(), uid, false);
 		}	
 		
@@ -45,8 +45,8 @@ public class HttpSessionBindingListnerImplEldeLor implements HttpSessionBindingL
     	try {
     		if(AuthenManager.getInstance().checkUserId(uid, event.getSession()))
     			AuthenManager.getInstance().removeUserInfoMapAttr(uid);
-    	} catch(Exception ignore) {
-    		log.error(lhead+ignore.getMessage());
+    	} catch(Exception e) {
+    		log.error(lhead+e.getMessage());
     	}
     }
 
