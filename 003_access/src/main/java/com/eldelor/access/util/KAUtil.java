@@ -1063,9 +1063,9 @@ public class KAUtil
 		// prefix without a trailing dot therefore also matches longer numbers in its last part.
 		KAStringTokenizer stk = new KAStringTokenizer(internal, "*");
 		
-		String szTmp = stk.nextToken();
+		String internalPrefix = stk.nextToken();
 		
-		if (ip.startsWith(szTmp))
+		if (ip.startsWith(internalPrefix))
 			return true;
 		else
 			return false;
