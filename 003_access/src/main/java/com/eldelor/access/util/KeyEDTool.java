@@ -160,21 +160,17 @@ public class KeyEDTool {
                             "("+macPattern+")";
         // Groups 1 and 3 are ( |\S), 2 is (\r|\n), 4 the full MAC and 5 only its last "-XX".
         int groupNo       = 4;
-        String macAddr    = null;
-        macAddr = __captureMacAddr(outText, p, groupNo);
-        return macAddr;
+        return __captureMacAddr(outText, p, groupNo);
     }
     
     private static String __getWindowsTypeVol(String[] params)
         throws IOException {
         String outText    = _runtimeExec("cmd /c VOL C:");
-        String macPattern = "\\p{XDigit}{4}{2}(-\\p{XDigit}{4})";
-        String p          = macPattern;
+        String volPattern = "\\p{XDigit}{4}{2}(-\\p{XDigit}{4})";
+        String p          = volPattern;
         // Group 0 is the whole match.
         int groupNo       = 0;
-        String volAddr    = null;
-        volAddr = __captureMacAddr(outText, p, groupNo);
-        return volAddr;
+        return __captureMacAddr(outText, p, groupNo);
     }
     
     private static String __getX86LinuxType1(String[] params)
@@ -186,9 +182,7 @@ public class KeyEDTool {
                             "("+macPattern+")";
         // Same group numbering as win_1; group 4 is the colon-separated MAC.
         int groupNo       = 4;
-        String macAddr    = null;
-        macAddr = __captureMacAddr(outText, p, groupNo);
-        return macAddr;
+        return __captureMacAddr(outText, p, groupNo);
     }
 
     private static String __getHPUXType1(String[] params)
@@ -199,9 +193,7 @@ public class KeyEDTool {
         // group 2 only the last byte pair.
         String p          = "("+macPattern+")"+"( |\\S)*"+params[0];
         int groupNo       = 1;
-        String macAddr    = null;
-        macAddr = __captureMacAddr(outText, p, groupNo);
-        return macAddr;
+        return __captureMacAddr(outText, p, groupNo);
     }
     
     private static String __getX86LinuxHostId(String[] params)
@@ -291,8 +283,8 @@ public class KeyEDTool {
 		IvParameterSpec	ivParam	= new IvParameterSpec(div);
 		// The "Eldelor" provider must be registered or getInstance throws.
 		Cipher  		cipher	= Cipher.getInstance("SEED/CBC/PKCS5Padding", "Eldelor");
-		// Mode 1 here and mode 2 in _decrypt, with the same key and IV from _kdf.
-		cipher.init(1, sKey, ivParam);
+		// Encrypt mode here and decrypt mode in _decrypt, with the same key and IV from _kdf.
+		cipher.init(Cipher.ENCRYPT_MODE, sKey, ivParam);
 		byte[] encData = cipher.doFinal(data);
 		return encData;
 	}
@@ -308,7 +300,7 @@ public class KeyEDTool {
 		SecretKeySpec	sKey	= new SecretKeySpec(dk,"SEED");
 		IvParameterSpec	ivParam	= new IvParameterSpec(div);
 		Cipher			cipher	= Cipher.getInstance("SEED/CBC/PKCS5Padding", "Eldelor");
-		cipher.init(2, sKey, ivParam);
+		cipher.init(Cipher.DECRYPT_MODE, sKey, ivParam);
 		// A different device string gives a different key; doFinal then throws on bad padding or
 		// returns wrong bytes.
 		byte[]  data = cipher.doFinal(encData);
