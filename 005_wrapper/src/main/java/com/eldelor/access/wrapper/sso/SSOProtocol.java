@@ -48,19 +48,19 @@ public abstract class SSOProtocol {
         SSO10Principal principal = null;
 
         ssoParam = new SSOParam(ssoRequest);
-        hashCode = new StringBuilder(String.valueOf(ssoRequest.getSession().getId().hashCode())).toString();
-        lhead = new StringBuilder("[").append(clazz).append(".").append(hashCode).append("] ").toString();
+        hashCode = String.valueOf(ssoRequest.getSession().getId().hashCode());
+        lhead = "[" + clazz + "." + hashCode + "] ";
 
         SSOConf conf = SSOConf.getInstance();
 
         if (log.isDebugEnabled())
-            log.debug(new StringBuilder(String.valueOf(lhead)).append("req_uri: ").append(ssoParam.getReqUri()).toString());
+            log.debug(lhead + "req_uri: " + ssoParam.getReqUri());
 
         try {
             SSOConfManager confMgr = SSOConfManager.getInstance();
 
             if ( ! conf.isFilterUsing ) {
-                ssoResponse.setResultCode(1);
+                ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
                 return;
             }
             ssoResponse.appendInfo("SSO10");
@@ -72,18 +72,18 @@ public abstract class SSOProtocol {
             }
 
             if (ssoParam.isByPassUri()) {
-                ssoResponse.setResultCode(1);
+                ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
                 return;
             }
             if (!isAvailableExt(ssoParam.getReqUri()) && ssoParam.getReqUri().indexOf(".") != -1) {
-                ssoResponse.setResultCode(1);
+                ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
                 return;
             }
 
             SSOServerInfo serverInfo = LiveCheckManager.getInstance().getServer();
             if (serverInfo == null) {
-                ssoResponse.setResultCode(1);
-                log.error(new StringBuilder(String.valueOf(lhead)).append(SSOConstant.SERVER_DOWN).toString());
+                ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
+                log.error(lhead + SSOConstant.SERVER_DOWN);
                 return;
             }
 
@@ -141,29 +141,29 @@ public abstract class SSOProtocol {
                 SSOMessageSpec messageSpec = doMakeSSORequest(ssoRequest, ssoResponse);
 
                 if (conf.sendMethod.equals("GET")) {
-                    ssoResponse.setResultCode(3);
-                    ssoResponse.setLocation(new StringBuilder(String.valueOf(messageSpec.getTargetUrl())).append("?").append(messageSpec.getRequestParameterString()).toString());
+                    ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_WITH_COOKIE_RC);
+                    ssoResponse.setLocation(messageSpec.getTargetUrl() + "?" + messageSpec.getRequestParameterString());
                 } else { // post
                     String body = HTMLUtil.formTemplate(messageSpec.getTargetUrl(), messageSpec.getRequestSpecification()).toString();
 
                     if (log.isDebugEnabled()) {
-                        log.debug(new StringBuilder(String.valueOf(lhead)).append("body[").append(body).append("]").toString());
+                        log.debug(lhead + "body[" + body + "]");
                     }
-                    ssoResponse.setResultCode(5);
+                    ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
                     ssoResponse.setBody(body);
                 }
             } else { // return
-                ssoResponse.setResultCode(1);
+                ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
                 return;
             }
 
         } catch (SSOException ex) {
-            log.error(new StringBuilder(String.valueOf(lhead)).append("Exception SSOProtocol!!").toString(), ex);
-            ssoResponse.setResultCode(1);
+            log.error(lhead + "Exception SSOProtocol!!", ex);
+            ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
             return;
         } catch (Exception ex) {
-            log.error(new StringBuilder(String.valueOf(lhead)).append("Exception SSOProtocol!!").toString(), ex);
-            ssoResponse.setResultCode(1);
+            log.error(lhead + "Exception SSOProtocol!!", ex);
+            ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
             return;
         }
     }
@@ -177,25 +177,25 @@ public abstract class SSOProtocol {
         for (Enumeration en = request.getParameterNames(); en.hasMoreElements(); keepParam.put(key, request.getParameter(key)))
             key = (String) en.nextElement();
 
-        keepParam.put("ELDELOR_REQ_METHOD", request.getMethod());
+        keepParam.put(ELDELOR_REQ_METHOD, request.getMethod());
         if (log.isDebugEnabled())
-            log.debug(new StringBuilder(String.valueOf(lhead)).append("ELDELOR_REQ_PARAM: ").append(keepParam.toString()).toString());
+            log.debug(lhead + "ELDELOR_REQ_PARAM: " + keepParam.toString());
 
         try {
-            session.setAttribute("ELDELOR_REQ_PARAM", keepParam);
-        } catch (Exception ignored) {
-            log.warn(new StringBuilder(String.valueOf(lhead)).append("failed to keep request param, ").append(ignored.getMessage()).toString());
+            session.setAttribute(ELDELOR_REQ_PARAM, keepParam);
+        } catch (Exception ex) {
+            log.warn(lhead + "failed to keep request param, " + ex.getMessage());
         }
     }
 
     public abstract void shutdown();
 
-    public abstract SSOMessageSpec doMakeSSORequest(SSORequestCtx ssoreqctx, SSOResponseCtx ssoresctx) throws SSOException;
+    public abstract SSOMessageSpec doMakeSSORequest(SSORequestCtx ssoRequest, SSOResponseCtx ssoResponse) throws SSOException;
 
-    public abstract void doVerifySSOResponse(SSORequestCtx ssoreqctx, SSOResponseCtx ssoresctx) throws SSOException;
+    public abstract void doVerifySSOResponse(SSORequestCtx ssoRequest, SSOResponseCtx ssoResponse) throws SSOException;
 
 
-    protected boolean verifySSOSession(String clientip, SSO10Principal principal, HttpSession session) throws SSOException {
+    protected boolean verifySSOSession(String clientIP, SSO10Principal principal, HttpSession session) throws SSOException {
         // accepts every session; subclasses override to verify it
 
         return true;
@@ -224,10 +224,10 @@ public abstract class SSOProtocol {
 
 
     protected void setError(SSOResponseCtx response, String code, String msg) {
-        response.setResultCode(2);
+        response.setResultCode(SSOResponseCtx.REDIRECT_RC);
 
         String errorUrl = SSO10Conf.getInstance().errorUrl;
-        log.error(new StringBuilder(String.valueOf(lhead)).append(msg).toString());
+        log.error(lhead + msg);
 
         String errCont = "";
 
@@ -235,7 +235,7 @@ public abstract class SSOProtocol {
         else errCont += "&";
 
         errCont += "errorCode=" + code + "&errorMsg=" + KAUtil.urlEncode(msg);
-        response.setLocation(new StringBuilder(String.valueOf(errorUrl)).append(errCont).toString());
+        response.setLocation(errorUrl + errCont);
     }
 
     protected boolean isAvailableExt(String uri) {
@@ -256,7 +256,7 @@ public abstract class SSOProtocol {
         HttpSession session = ssoRequest.getSession();
         session.setAttribute(SSOPRINCIPAL, principal);
         session.setAttribute("sso_uid", principal.getAttribute(SSO10Conf.UIDKey));
-        log.info(new StringBuilder(String.valueOf(lhead)).append("verify Token Ok..(").append(tokenInfo.getTokens(SSO10Conf.CPKey)).append(", ").append(tokenInfo.getTokens(SSO10Conf.UIDKey)).append(", ").append(tokenInfo.getTokens(SSO10Conf.AMKey)).append(")").toString());
+        log.info(lhead + "verify Token Ok..(" + tokenInfo.getTokens(SSO10Conf.CPKey) + ", " + tokenInfo.getTokens(SSO10Conf.UIDKey) + ", " + tokenInfo.getTokens(SSO10Conf.AMKey) + ")");
         return session.getId();
     }
 }
