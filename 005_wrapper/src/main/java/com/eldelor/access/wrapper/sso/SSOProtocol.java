@@ -173,9 +173,10 @@ public abstract class SSOProtocol {
         HttpServletRequest request = ssoRequest.getServletRequest();
 
         HashMap keepParam = new HashMap();
-        String key;
-        for (Enumeration en = request.getParameterNames(); en.hasMoreElements(); keepParam.put(key, request.getParameter(key)))
-            key = (String) en.nextElement();
+        for (Enumeration en = request.getParameterNames(); en.hasMoreElements();) {
+            String key = (String) en.nextElement();
+            keepParam.put(key, request.getParameter(key));
+        }
 
         keepParam.put(ELDELOR_REQ_METHOD, request.getMethod());
         if (log.isDebugEnabled())
