@@ -13,7 +13,7 @@ public class ACLNode {
     private static Logger log   = Logger.getLogger(ACLNode.class);
     private static final String lhead = "[ACLNode] ";
 
-    private int pattern         = 3; // wildcard 패턴: 1-/012/-, 2-/001/* 3-/000/
+    private int pattern         = SSOConstant.EXACT_RES_PATTERN; // wildcard 패턴: 1-/012/-, 2-/001/* 3-/000/
     private int authnCode       = 1;
 
     private boolean bUseQueryString     = false;
@@ -89,26 +89,26 @@ public class ACLNode {
         if (url.endsWith("-")) {
             this.url = url.substring(0, url.length()-1);
 
-            pattern = 1;
+            pattern = SSOConstant.SUBTREE_RES_PATTERN;
         } else if (url.endsWith("*")) {
             this.url = url.substring(0, url.length()-1);
 
-            pattern = 2;
+            pattern = SSOConstant.ONELEVEL_RES_PATTERN;
         } else {
             this.url = url;
 
-            pattern = 3;
+            pattern = SSOConstant.EXACT_RES_PATTERN;
         }
     }
 
     public int match(String reqURL, int reqAuthnMethod) {
         int wildcardIndex = 0;
 
-        if( pattern == 1 ) {
+        if( pattern == SSOConstant.SUBTREE_RES_PATTERN ) {
             if(!reqURL.startsWith(url)) {
                 return ACLMatchResult.URL_NOT_MATCH;
             }
-        } else if(pattern == 2) {
+        } else if(pattern == SSOConstant.ONELEVEL_RES_PATTERN) {
 
             if((wildcardIndex = reqURL.lastIndexOf("/")) == -1) {
                 return ACLMatchResult.URL_NOT_MATCH;

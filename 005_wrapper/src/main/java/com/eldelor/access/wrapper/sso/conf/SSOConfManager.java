@@ -5,6 +5,7 @@ import com.eldelor.access.util.SSOException;
 import com.eldelor.access.util.StreamCloser;
 import com.eldelor.access.wrapper.filter.SSORequestCtx;
 import com.eldelor.access.wrapper.sso.SSOConf;
+import com.eldelor.access.wrapper.sso.SSOConstant;
 import com.eldelor.access.wrapper.sso.acl.ACLMatchResult;
 import com.eldelor.access.wrapper.sso.acl.ACLNode;
 
@@ -125,8 +126,8 @@ public class SSOConfManager
 						}
 					}
 					// wildcard patterns are scanned in order, exact URLs are looked up by key
-					if (aclNode.getPattern() == 1
-							|| aclNode.getPattern() == 2)
+					if (aclNode.getPattern() == SSOConstant.SUBTREE_RES_PATTERN
+							|| aclNode.getPattern() == SSOConstant.ONELEVEL_RES_PATTERN)
 					{
 						aclList.add(aclNode);
 						if (log.isDebugEnabled())
@@ -182,7 +183,7 @@ public class SSOConfManager
 			      {
 			    	  
 			    		log.debug(lhead + "JSON ByPass : "+conf.isJSONByPass+" , JSON BYPASS ACLMatchResult is Bypass ");
-			    		return new ACLMatchResult(0);
+			    		return new ACLMatchResult(ACLMatchResult.BYPASS);
 			      }
 			 }
 		}
@@ -202,7 +203,7 @@ public class SSOConfManager
 					tempURL = reqURL+"?"+tokens[0];
 					node = (ACLNode) aclMap.get(tempURL);// ex. /index.jsp?type=1&key=2222
 					if (node != null)
-						reqURL = tempURL.toString();
+						reqURL = tempURL;
 				}
 			}
 		}
@@ -213,7 +214,7 @@ public class SSOConfManager
 			
 			retCode = node.match(reqURL, authnCode);
 
-			if (retCode == 1)
+			if (retCode == ACLMatchResult.URL_MATCH)
 			{
 				if (log.isDebugEnabled())
 				{
@@ -222,8 +223,8 @@ public class SSOConfManager
 							+ node.getUrl() + ","
 							+ request.getAuthnName(node.getAuthnCode()));
 				}
-				return new ACLMatchResult(1);
-			} else if (retCode == 3)
+				return new ACLMatchResult(ACLMatchResult.URL_MATCH);
+			} else if (retCode == ACLMatchResult.URL_MATCH_REQ_AUTHN)
 			{
 				if (node.isUseQueryString())
 				{
@@ -246,7 +247,7 @@ public class SSOConfManager
 											+ request.getAuthnName(node.getAuthnCode()));
 								}
 								return new ACLMatchResult(
-										3,
+										ACLMatchResult.URL_MATCH_REQ_AUTHN,
 										request.getAuthnName(node.getAuthnCode()));
 							}
 						}
@@ -261,7 +262,7 @@ public class SSOConfManager
 								+ request.getAuthnName(node.getAuthnCode()));
 					}
 					return new ACLMatchResult(
-							3,
+							ACLMatchResult.URL_MATCH_REQ_AUTHN,
 							request.getAuthnName(node.getAuthnCode()));
 				}
 			}
@@ -272,7 +273,7 @@ public class SSOConfManager
 			node = (ACLNode) aclList.get(i);
 			retCode = node.match(reqURL, authnCode);
 
-			if (retCode == 1)
+			if (retCode == ACLMatchResult.URL_MATCH)
 			{
 				if (log.isDebugEnabled())
 				{
@@ -281,8 +282,8 @@ public class SSOConfManager
 							+ node.getUrl() + ","
 							+ request.getAuthnName(node.getAuthnCode()));
 				}
-				return new ACLMatchResult(1);
-			} else if (retCode == 3)
+				return new ACLMatchResult(ACLMatchResult.URL_MATCH);
+			} else if (retCode == ACLMatchResult.URL_MATCH_REQ_AUTHN)
 			{
 				if (log.isDebugEnabled())
 				{
@@ -291,7 +292,7 @@ public class SSOConfManager
 							+ node.getUrl() + ","
 							+ request.getAuthnName(node.getAuthnCode()));
 				}
-				return new ACLMatchResult(3,
+				return new ACLMatchResult(ACLMatchResult.URL_MATCH_REQ_AUTHN,
 						request.getAuthnName(node.getAuthnCode()));
 			}
 		}
@@ -301,7 +302,7 @@ public class SSOConfManager
 			log.debug(lhead + "ByPassUri => {" + reqURL + ","
 					+ request.getAuthnMethod() + "}");
 		}
-		return new ACLMatchResult(2);
+		return new ACLMatchResult(ACLMatchResult.URL_NOT_MATCH);
 	}
 
 	public ACLMatchResult match(SSORequestCtx request)
