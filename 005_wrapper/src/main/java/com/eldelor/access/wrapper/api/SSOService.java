@@ -290,9 +290,9 @@ public class SSOService {
         try {
             // Any SSOException from verification becomes code -1 with SSO_FAIL, and the principal
             // is set only on success.
-            SSOTokenInfo queryInfo = this.verifySSOCookie(clientIP,
+            SSOTokenInfo tokenInfo = this.verifySSOCookie(clientIP,
                     enc_pmi_sso_token);
-            rspData.setPrincipal(new SSO10Principal(queryInfo));
+            rspData.setPrincipal(new SSO10Principal(tokenInfo));
             rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
         } catch (SSOException ex) {
             log.error(lhead + ex.getErrorMessage(), ex);
@@ -674,9 +674,9 @@ public class SSOService {
         lhead = "[SSOService." + request.getSession().hashCode() + "] ";
 
         KAHttpConnection conn = new KAHttpConnection();
-        String LogoutURL = getLogoutUrl(returl);
+        String logoutURL = getLogoutUrl(returl);
         boolean result = false;
-        if (LogoutURL == null) {
+        if (logoutURL == null) {
             return result;
         }
 
@@ -684,10 +684,10 @@ public class SSOService {
         try {
             // The result is true whenever the server returned a non-null body. The body content is
             // not inspected.
-            conn.connect("POST", LogoutURL);
+            conn.connect("POST", logoutURL);
             res = conn.recvHTTPData();
             if (log.isDebugEnabled())
-                log.debug(lhead + "send to: " + LogoutURL);
+                log.debug(lhead + "send to: " + logoutURL);
 
             if (res == null) {
                 if (log.isDebugEnabled())
@@ -736,13 +736,13 @@ public class SSOService {
 
         // The second '/'-separated token of pmiSso is used as the path segment for both logout
         // JSPs.
-        String[] temp = KAStringTokenizer.getTokens(SSOConf.getInstance().pmiSso
+        String[] pathTokens = KAStringTokenizer.getTokens(SSOConf.getInstance().pmiSso
                 + "/", "/");
 
-        sb.append(serverInfo.getLiveCheckURL() + "/" + temp[1]
+        sb.append(serverInfo.getLiveCheckURL() + "/" + pathTokens[1]
                 + "/pmi-logout-url.jsp");
         sb.append("?pmi-logout-url=" + "http://" + serverInfo.getLiveCheckURL()
-                + "/" + temp[1] + "/pmi-logout.jsp");
+                + "/" + pathTokens[1] + "/pmi-logout.jsp");
         sb.append("&returl=" + KAUtil.urlEncode(returl));
         return sb.toString();
     }
@@ -1211,11 +1211,11 @@ public class SSOService {
             if (conf.isGetServerTime == true) {
                 // The issue time follows the server clock rather than the local one: it adds the
                 // local time elapsed since recievedTime to serverTime. For example, serverTime
-                // 1,000,000 with recievedTime 990,000 and a current time of 995,000 gives a gab of
+                // 1,000,000 with recievedTime 990,000 and a current time of 995,000 gives a gap of
                 // 5,000 and a stamp for 1,005,000. If neither setter was ever called, both are 0
                 // and the stamp equals the local current time.
-                long gab = System.currentTimeMillis() - recievedTime;
-                timeStamp = KADateTool.getDateFormat(serverTime + gab);
+                long gap = System.currentTimeMillis() - recievedTime;
+                timeStamp = KADateTool.getDateFormat(serverTime + gap);
             } else {
                 timeStamp = KADateTool.getCurrentDate();
             }

@@ -39,11 +39,11 @@ public class SSOService2 {
 	private static final Logger log = Logger.getLogger(SSOService2.class);
 	private static long serverTime=0;
 	private static long recievedTime=0;
-	public static void setServerTime(long l){
-		serverTime=l;
+	public static void setServerTime(long time){
+		serverTime=time;
 	}
-	public static void setRecievedTime(long l){
-		recievedTime=l;
+	public static void setRecievedTime(long time){
+		recievedTime=time;
 	}
 
 	/** Log header for easy tracing */
@@ -216,8 +216,8 @@ public class SSOService2 {
     	}				
 		SSORspData rspData = new SSORspData();
 		try {
-			SSOTokenInfo queryInfo = verifySSOCookie(clientIP,enc_pmi_sso_token);
-			rspData.setPrincipal(new SSO10Principal(queryInfo));
+			SSOTokenInfo tokenInfo = verifySSOCookie(clientIP,enc_pmi_sso_token);
+			rspData.setPrincipal(new SSO10Principal(tokenInfo));
 			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
 		} catch (SSOException ex) {
 			log.error(lhead+ex.getErrorMessage(),ex);
@@ -559,20 +559,20 @@ public class SSOService2 {
 
 	    lhead = "[SSOService."+request.getSession().hashCode()+"] ";
 	    KAHttpConnection conn = new KAHttpConnection();
-	    String LogoutURL = getLogoutUrl(returl);
+	    String logoutURL = getLogoutUrl(returl);
 	    boolean result = false;
 	    String res = null;
 
-	    if ( LogoutURL == null ) {
+	    if ( logoutURL == null ) {
 	      return result;
 	    }
 
 	    try {
-	      conn.connect("POST", LogoutURL);
+	      conn.connect("POST", logoutURL);
 	      res = conn.recvHTTPData();
 
 	      if(log.isDebugEnabled())
-	  		log.debug(lhead+"send to: " + LogoutURL);
+	  		log.debug(lhead+"send to: " + logoutURL);
 
 
 	      if ( res == null ) {
@@ -621,15 +621,15 @@ public class SSOService2 {
 	    else
 	      sb.append("http://");
 
-	    String[] temp = KAStringTokenizer.getTokens(
+	    String[] pathTokens = KAStringTokenizer.getTokens(
 	        SSOConf.getInstance().pmiSso + "/", "/");
 
 	    sb.append(
-	        serverInfo.getLiveCheckURL() + "/" + temp[1] +
+	        serverInfo.getLiveCheckURL() + "/" + pathTokens[1] +
 	        "/pmi-logout-url.jsp"
 	        );
 	    sb.append("?pmi-logout-url=http://" + serverInfo.getLiveCheckURL() +
-	              "/" + temp[1] + "/pmi-logout.jsp");
+	              "/" + pathTokens[1] + "/pmi-logout.jsp");
 	    sb.append("&returl=" + KAUtil.urlEncode(returl));
 
 	    return sb.toString();
@@ -1042,8 +1042,8 @@ public class SSOService2 {
 			SSOConf conf = SSOConf.getInstance();
 			
 			if(conf.isGetServerTime){
-				long gab=System.currentTimeMillis()-recievedTime;
-				timeStamp = KADateTool.getDateFormat(serverTime+gab);			
+				long gap=System.currentTimeMillis()-recievedTime;
+				timeStamp = KADateTool.getDateFormat(serverTime+gap);			
 			}else{
 				timeStamp = KADateTool.getCurrentDate();
 			}
