@@ -868,16 +868,13 @@ public class SSOService {
 
             } else {
                 String serverURL = serverScheme + conf.pmiSso;
-                String pmi_issue = encIssueQueryData;
-                String from = conf.gid;
-                String returl = retUrl;
                 StringBuffer sb = new StringBuffer();
                 sb.append("\n<form name=pmisso method=\"post\" action=\""
                         + serverURL + "\">\n");
-                sb.append("<input type=\"hidden\" name=\"from\" value=\"" + from
+                sb.append("<input type=\"hidden\" name=\"from\" value=\"" + conf.gid
                         + "\">\n");
                 sb.append("<input type=\"hidden\" name=\"pmi-issue\" value=\""
-                        + pmi_issue + "\">\n");
+                        + encIssueQueryData + "\">\n");
                 if (sso10Conf.isRetURLEncrypted
                         && sso10Conf.isRetURLEncryptedIssueToken) {
                     sb.append("<input type=\"hidden\" name=\"encreturl\" value=\""
@@ -886,7 +883,7 @@ public class SSOService {
                     // Only the plain returl is HTML-escaped, because it comes from the caller and
                     // is placed inside a double-quoted attribute.
                     sb.append("<input type=\"hidden\" name=\"returl\" value=\""
-                            + escapeHtmlAttr(returl) + "\">\n");
+                            + escapeHtmlAttr(retUrl) + "\">\n");
                 }
                 sb.append("<input type=\"hidden\" name=\"sinfo\" value=\""
                         + sInfo + "\">\n");

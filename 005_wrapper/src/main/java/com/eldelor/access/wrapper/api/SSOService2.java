@@ -749,18 +749,14 @@ public class SSOService2 {
 			else{
 				String serverURL = serverScheme + conf.pmiSso;
 
-				String pmi_issue = encIssueQueryData;
-				String from = conf.gid;
-				String returl = retUrl;
-				
 		        StringBuffer sb = new StringBuffer();
-		        sb.append("\n<form name=pmisso method=\"post\" action=\""+escapeHtmlAttr(serverURL)+"\">\n");						sb.append("<input type=\"hidden\" name=\"from\" value=\""+escapeHtmlAttr(from)+"\">\n");
-		        sb.append("<input type=\"hidden\" name=\"pmi-issue\" value=\""+escapeHtmlAttr(pmi_issue)+"\">\n");
+		        sb.append("\n<form name=pmisso method=\"post\" action=\""+escapeHtmlAttr(serverURL)+"\">\n");						sb.append("<input type=\"hidden\" name=\"from\" value=\""+escapeHtmlAttr(conf.gid)+"\">\n");
+		        sb.append("<input type=\"hidden\" name=\"pmi-issue\" value=\""+escapeHtmlAttr(encIssueQueryData)+"\">\n");
 		        
 				if(sso10Conf.isRetURLEncrypted && sso10Conf.isRetURLEncryptedIssueToken){
 					sb.append("<input type=\"hidden\" name=\"encreturl\" value=\""+escapeHtmlAttr(encreturl)+"\">\n");
 				}else{
-					sb.append("<input type=\"hidden\" name=\"returl\" value=\""+escapeHtmlAttr(returl)+"\">\n");
+					sb.append("<input type=\"hidden\" name=\"returl\" value=\""+escapeHtmlAttr(retUrl)+"\">\n");
 				}
 				
 		        sb.append("<input type=\"hidden\" name=\"sinfo\" value=\""+escapeHtmlAttr(sInfo)+ "\">\n");
