@@ -127,10 +127,10 @@ public class SSOService {
                 .getAttribute("SSOPRINCIPAL");
         if (principal != null) {
             rspData.setPrincipal(principal);
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
             return rspData;
         }
-        rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+        rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
         return rspData;
     }
 
@@ -293,10 +293,10 @@ public class SSOService {
             SSOTokenInfo tokenInfo = this.verifySSOCookie(clientIP,
                     enc_pmi_sso_token);
             rspData.setPrincipal(new SSO10Principal(tokenInfo));
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
         } catch (SSOException ex) {
             log.error(lhead + ex.getErrorMessage(), ex);
-            rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+            rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
         }
         return rspData;
     }
@@ -404,9 +404,9 @@ public class SSOService {
         SSORspData rspData = new SSORspData();
         if (principal != null) {
             rspData.setPrincipal(principal);
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
         } else
-            rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+            rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
 
         return rspData;
 
@@ -560,9 +560,9 @@ public class SSOService {
             // the issued cookie. Cookies issued for a domain need ssoDomainLogout.
             Cookie c = this.expireCookie(response, tokenName);
             response.addCookie(c);
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
         }
         return rspData;
     }
@@ -599,15 +599,15 @@ public class SSOService {
             // Returns -1 with CANNOT_FIND_TOKEN_INFO when the session has no principal. Otherwise
             // the principal is removed and 0 is returned.
             if (principal == null) {
-                rspData.setCodeMessage(-1,
+                rspData.setCodeMessage(SSORspData.SSO_NOK,
                         SSOConstant.CANNOT_FIND_TOKEN_INFO);
                 return rspData;
             } else {
                 session.removeAttribute("SSOPRINCIPAL");
-                rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+                rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
             }
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
             log.error(lhead + ex.getMessage(), ex);
         }
         return rspData;
@@ -640,9 +640,9 @@ public class SSOService {
             // The domain comes from conf.domainForCookie and must match the domain the cookie was
             // issued for, or the browser keeps it.
             expireDomainCookie(response, tokenName);
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
             log.error(lhead + ex.getMessage(), ex);
         }
         return rspData;
@@ -824,7 +824,7 @@ public class SSOService {
 
             String serverScheme = getServerScheme();
             if (serverScheme == null) {
-                rspData.setCodeMessage(-1, SSOConstant.SERVER_DOWN);
+                rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SERVER_DOWN);
                 return rspData;
             }
             sessionKey = SessionKey.getInstance();
@@ -899,7 +899,7 @@ public class SSOService {
                 response.addIntHeader("Content-Length", sb.length());
                 response.setHeader("Cache-Control", "no-cache, no-store");
                 response.setHeader("Pragma", "no-cache");
-                response.setStatus(200);
+                response.setStatus(HttpServletResponse.SC_OK);
 
                 try {
                     response.getWriter().print(sb.toString());
@@ -907,13 +907,13 @@ public class SSOService {
                     response.getWriter().close();
 
                 } catch (Exception ex) {
-                    rspData.setCodeMessage(-1, ex.getMessage());
+                    rspData.setCodeMessage(SSORspData.SSO_NOK, ex.getMessage());
                     log.error(lhead + ex.getMessage(), ex);
                 }
             }
 
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
             log.error(lhead + ex.getMessage(), ex);
         }
         return rspData;
@@ -1062,7 +1062,7 @@ public class SSOService {
             String serverScheme = getServerScheme();
 
             if (serverScheme == null) {
-                rspData.setCodeMessage(-1, SSOConstant.SERVER_DOWN);
+                rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SERVER_DOWN);
                 return null;
             }
 
@@ -1092,7 +1092,7 @@ public class SSOService {
             sInfo = sessionKey.getPublicKeyEncrypt();
             query.append("&sinfo=" + KAUtil.urlEncode(sInfo));
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
             log.error(lhead + ex.getMessage(), ex);
             return null;
         }

@@ -77,9 +77,9 @@ public class SSOService2 {
 		SSO10Principal principal = (SSO10Principal) session.getAttribute("SSOPRINCIPAL");
 		if (principal != null) {
 			rspData.setPrincipal(principal);
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} else 
-			rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+			rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
 		return rspData;
 	}	
 
@@ -218,10 +218,10 @@ public class SSOService2 {
 		try {
 			SSOTokenInfo tokenInfo = verifySSOCookie(clientIP,enc_pmi_sso_token);
 			rspData.setPrincipal(new SSO10Principal(tokenInfo));
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} catch (SSOException ex) {
 			log.error(lhead+ex.getErrorMessage(),ex);
-			rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+			rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
 		}
 		return rspData;
 	}
@@ -321,9 +321,9 @@ public class SSOService2 {
         
 		if (principal != null) {
 			rspData.setPrincipal(principal);
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} else 
-			rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+			rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
 		return rspData;
 	}	
 	
@@ -447,9 +447,9 @@ public class SSOService2 {
 		try {
 			c = expireCookie(response, tokenName);
 			response.addCookie(c);
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 		}
 		return rspData;
 	}
@@ -486,16 +486,16 @@ public class SSOService2 {
 			// 세션에서 SSOPrincipal 정보를 획득
 			principal = (SSO10Principal)session.getAttribute("SSOPRINCIPAL");
 			if(principal == null){
-				rspData.setCodeMessage(-1,SSOConstant.CANNOT_FIND_TOKEN_INFO);
+				rspData.setCodeMessage(SSORspData.SSO_NOK,SSOConstant.CANNOT_FIND_TOKEN_INFO);
 				return rspData;
 			}
 				
 			// 세션에서 SSOPrincipal 정보 삭제
 			session.removeAttribute("SSOPRINCIPAL");
 			
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 			log.error(lhead+ex.getMessage(),ex);
 		}
 		return rspData;
@@ -526,9 +526,9 @@ public class SSOService2 {
 				log.debug(lhead+"SSOLOGOUT : expire "+tokenName+"'s Cookie");
 			
 			expireDomainCookie(response, tokenName);
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 			log.error(lhead+ex.getMessage(),ex);
 		}
 		return rspData;
@@ -707,7 +707,7 @@ public class SSOService2 {
 	    	
 			String serverScheme = getServerScheme();
 			if(serverScheme==null){
-				rspData.setCodeMessage(-1, SSOConstant.SERVER_DOWN);
+				rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SERVER_DOWN);
 				return rspData;
 			}
 			
@@ -776,12 +776,12 @@ public class SSOService2 {
 				    response.getWriter().flush();
 					response.getWriter().close();
 				}catch(Exception ex){
-					rspData.setCodeMessage(-1, ex.getMessage());
+					rspData.setCodeMessage(SSORspData.SSO_NOK, ex.getMessage());
 					log.error(lhead+ex.getMessage(),ex);
 				}
 			}
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 			log.error(lhead+ex.getMessage(),ex);
 		}	
 		return rspData;
@@ -900,7 +900,7 @@ public class SSOService2 {
 	    	
 			String serverScheme = getServerScheme();
 			if(serverScheme==null){
-				rspData.setCodeMessage(-1, SSOConstant.SERVER_DOWN);
+				rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SERVER_DOWN);
 				return null;
 			}
 			
@@ -926,7 +926,7 @@ public class SSOService2 {
 			sInfo = sessionKey.getPublicKeyEncrypt();
 			query.append("&sinfo="+KAUtil.urlEncode(sInfo));
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 			log.error(lhead+ex.getMessage(),ex);
 			return null;
 		}
