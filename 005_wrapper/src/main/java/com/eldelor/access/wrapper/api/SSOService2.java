@@ -1115,12 +1115,6 @@ public class SSOService2 {
 		return cookie;
 	}
 	
-	/**
-	 * 챌린지 번호를 생성해 주는 기능
-	 * 
-	 * @param length
-	 * @return String
-	 */
 	private static String escapeHtmlAttr(String value) {
 		String s = String.valueOf(value);
 		StringBuffer out = new StringBuffer(s.length());
@@ -1138,6 +1132,12 @@ public class SSOService2 {
 		return out.toString();
 	}
 
+	/**
+	 * 챌린지 번호를 생성해 주는 기능
+	 * 
+	 * @param length
+	 * @return String
+	 */
 	private String makeChallengeNo(int length){
 		byte[] challengeBytes = new byte[length];
 		SecureRandom rnd = new SecureRandom();
