@@ -80,7 +80,7 @@ public class KeyExchangeHandler {
 		
 	}
 	
-	private String doKeyExchange(String svr_nonce, String keyExURL){
+	private String doKeyExchange(String svrNonce, String keyExURL){
 		
 		PublicKey pubKey = KACipherUtil.readServerCertificate(SSOConf.getInstance().certCertFile).getPublicKey();
 		
@@ -94,25 +94,25 @@ public class KeyExchangeHandler {
 		String sessionKey = generateNonce(32);
 		
 		// The plaintext sent is the client nonce and the server nonce joined by "^".
-		sb.append(clientNonce).append(DELIM2).append(svr_nonce);
+		sb.append(clientNonce).append(DELIM2).append(svrNonce);
 		
 		// RSA encrypts the Base64 text of the key, not the raw 32 bytes.
-		byte[] encData = encRSA(pubKey, sessionKey.getBytes());		
+		byte[] encKey = encRSA(pubKey, sessionKey.getBytes());		
 		byte[] encNonce = encryptSeed(sb.toString().getBytes(), sessionKey);
 		
 		// Base64 can contain "+", "/" and "=", so both values are URL-encoded before going into
 		// the form body.
-		String encDataStr = URLEncoder.encode(Base64.encode2(encData));
+		String encKeyStr = URLEncoder.encode(Base64.encode2(encKey));
 		String encNonceStr = URLEncoder.encode(Base64.encode2(encNonce));
 		
 		HashMap paramMap = new HashMap();
 		paramMap.put("cmd", "doKeyEx");
-		paramMap.put("ENC_KEY", encDataStr);
+		paramMap.put("ENC_KEY", encKeyStr);
 		paramMap.put("ENC_NONCE", encNonceStr);
 		
 		if(log.isDebugEnabled()){
 			
-			log.debug(lhead + "ENC_KEY:" + encDataStr);
+			log.debug(lhead + "ENC_KEY:" + encKeyStr);
 			log.debug(lhead + "ENC_NONCE:" + encNonceStr);
 			
 		}
@@ -155,8 +155,7 @@ public class KeyExchangeHandler {
             // Every crypto helper returns null on any failure, including when no "Eldelor" provider
             // is registered.
             cipher = Cipher.getInstance("RSA", "Eldelor");
-            // 1 = encrypt mode
-            cipher.init(1, pubKey);
+            cipher.init(Cipher.ENCRYPT_MODE, pubKey);
             result = cipher.doFinal(src);
             
         } catch (Exception e) {
@@ -177,13 +176,12 @@ public class KeyExchangeHandler {
         
         try {
         	        	
-        	Object[] objArr = getKeySpec(sessionKey);
-        	sKey = (SecretKeySpec)objArr[0];
-        	ivParam = (IvParameterSpec)objArr[1];
+        	Object[] keySpec = getKeySpec(sessionKey);
+        	sKey = (SecretKeySpec)keySpec[0];
+        	ivParam = (IvParameterSpec)keySpec[1];
         	
             cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Eldelor");
-            // 1 = encrypt mode
-            cipher.init(1, sKey, ivParam);
+            cipher.init(Cipher.ENCRYPT_MODE, sKey, ivParam);
             result = cipher.doFinal(src);
             
         } catch (Exception e) {
@@ -204,13 +202,12 @@ public class KeyExchangeHandler {
         
         try {
         	
-        	Object[] objArr = getKeySpec(sessionKey);
-        	sKey = (SecretKeySpec)objArr[0];
-        	ivParam = (IvParameterSpec)objArr[1];
+        	Object[] keySpec = getKeySpec(sessionKey);
+        	sKey = (SecretKeySpec)keySpec[0];
+        	ivParam = (IvParameterSpec)keySpec[1];
         	
             cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Eldelor");
-            // 2 = decrypt mode
-            cipher.init(2, sKey, ivParam);
+            cipher.init(Cipher.DECRYPT_MODE, sKey, ivParam);
             result = cipher.doFinal(src);
             
         } catch (Exception e) {
@@ -224,15 +221,12 @@ public class KeyExchangeHandler {
 	
 	private String generateNonce(int length){
 		
-		String result = null;
 		byte[] src = new byte[length];
 		
 		SecureRandom rnd = new SecureRandom();
 		rnd.nextBytes(src);
 		
-		result = Base64.encode2(src);
-		
-		return result;
+		return Base64.encode2(src);
 		
 	}
 	
