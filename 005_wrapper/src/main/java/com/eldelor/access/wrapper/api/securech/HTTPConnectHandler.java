@@ -110,7 +110,7 @@ public class HTTPConnectHandler {
 	 */
 	public String makeParamStr(Map paramMap) {
 		
-		String getParam = "";
+		String paramStr = "";
 		
 		if(paramMap != null){
 			
@@ -119,17 +119,17 @@ public class HTTPConnectHandler {
 			while(iter.hasNext()){
 				
 				key = (String)iter.next();
-				getParam += key + "=" + paramMap.get(key) + "&";
+				paramStr += key + "=" + paramMap.get(key) + "&";
 				
 			}
 			
 		}
 
-		if(getParam.endsWith("&")){
-			getParam = getParam.substring(0, getParam.lastIndexOf("&"));
+		if(paramStr.endsWith("&")){
+			paramStr = paramStr.substring(0, paramStr.lastIndexOf("&"));
 		}
 		
-		return getParam;
+		return paramStr;
 		
 	}
 	
@@ -169,12 +169,12 @@ public class HTTPConnectHandler {
 	            		
 	            		// Skips the name and the "=" and keeps everything up to the first ";" or
 	            		// the end of the line.
-	            		String temp = line.substring(idx+sessionIdHeader.length()+1);
-	            		int semicolonIdx = temp.indexOf(";");
+	            		String cookieValue = line.substring(idx+sessionIdHeader.length()+1);
+	            		int semicolonIdx = cookieValue.indexOf(";");
 	            		if(semicolonIdx >= 0){
-	            			temp = temp.substring(0, semicolonIdx);
+	            			cookieValue = cookieValue.substring(0, semicolonIdx);
 	            		}
-	            		setSessionId(temp);
+	            		setSessionId(cookieValue);
 	            		
 	            	}
 	            	
