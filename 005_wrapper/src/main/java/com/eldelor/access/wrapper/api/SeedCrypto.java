@@ -61,18 +61,18 @@ public class SeedCrypto
 	/**
 	 * Decrypt input plain text with SEED key
 	 * 
-	 * @param plainText encrypted and encoded text to decrypt
+	 * @param cipherText encrypted and encoded text to decrypt
 	 * @param seedKey base64 encoded key (16 bytes key followed by 16 bytes IV), or null for the fixed key
 	 * @return decrypted text, or null on failure
 	 */
-	public	static	String	decrypt(String plainText,	String seedKey)
+	public	static	String	decrypt(String cipherText,	String seedKey)
 	{
 		String result = null;
 
 		try
 		{
 			if(log.isDebugEnabled())
-				log.debug(lhead +	"decrypt -> plainText: " +	plainText);
+				log.debug(lhead +	"decrypt -> plainText: " +	cipherText);
 
 			byte[]	key	= null;
 
@@ -92,7 +92,7 @@ public class SeedCrypto
 			System.arraycopy(key,	16, m_iv,	0, m_iv.length);
 			
 			KACipherUtil cipherUtil	= new KACipherUtil("SEED", m_key,	m_iv);
-			result = new String(cipherUtil.doDecodeDecrypt(plainText));
+			result = new String(cipherUtil.doDecodeDecrypt(cipherText));
 
 			if(log.isDebugEnabled())
 				log.debug(lhead +	"result: " + result);
