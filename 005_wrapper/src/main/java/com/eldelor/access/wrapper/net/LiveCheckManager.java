@@ -190,8 +190,7 @@ public class LiveCheckManager extends Thread {
                             livecheckFailCnt[i] = 0;
                         }
                         else {
-                            int tempCnt = livecheckFailCnt[i];
-                            livecheckFailCnt[i] = ++tempCnt;
+                            livecheckFailCnt[i]++;
                             // A server is marked down only when consecutive failures equal
                             // retryCount. Later failures keep counting silently. With retryCount
                             // 3, failures 1 and 2 are logged and failure 3 marks it down. A
@@ -290,14 +289,14 @@ public class LiveCheckManager extends Thread {
      * SSO 서버의 정상 가동 여부를 확인한다.
      * Http 통신으로 SSO 서버의 Live Check URL에서 응답이 정상인지 확인한다.
      * 
-     * @param  psvrInfo SSO 서버 정보
+     * @param  svrInfo SSO 서버 정보
      * @return boolean SSO 서버의 정상가동 여부 (true : 정상 가동, false : 서버 이상)
      */
-    private boolean useHttpConnection(SSOServerInfo psvrInfo)
+    private boolean useHttpConnection(SSOServerInfo svrInfo)
     {
         KAHttpConnection connection = null;
         StringBuffer      sb = new StringBuffer();
-        String temp = "";
+        String resStr = "";
         try {
             if (SSO10Conf.getInstance().useSSL) {
                 sb.append("https://");      
@@ -306,7 +305,7 @@ public class LiveCheckManager extends Thread {
                 sb.append("http://");
             }
     
-            sb.append(psvrInfo.getLiveCheckURL());
+            sb.append(svrInfo.getLiveCheckURL());
             connection = new KAHttpConnection();
             
             // A failure to add the gid header is ignored, and the check proceeds without it.
@@ -317,15 +316,15 @@ public class LiveCheckManager extends Thread {
             }
             
             connection.connect(sb.toString());
-            temp = connection.recvHTTPData();
-            if (log.isDebugEnabled() && psvrInfo.isAlive == true) {
-                log.debug(lhead + "liveCheck result: <" + temp + "> " + psvrInfo.toString());
+            resStr = connection.recvHTTPData();
+            if (log.isDebugEnabled() && svrInfo.isAlive == true) {
+                log.debug(lhead + "liveCheck result: <" + resStr + "> " + svrInfo.toString());
             }
             
             // An empty body means down; otherwise the body must begin with "ok" (case-sensitive).
             // Only SSOException is turned into false here.
-            if (KAUtil.isEmptyStr(temp)) return false;
-            return temp.startsWith("ok");
+            if (KAUtil.isEmptyStr(resStr)) return false;
+            return resStr.startsWith("ok");
         }
         catch (SSOException e) {
             log.error(lhead + "live check http_error:: " + e.getErrorMessage(), e);
