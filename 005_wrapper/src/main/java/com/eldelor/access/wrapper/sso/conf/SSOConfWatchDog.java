@@ -144,14 +144,14 @@ public class SSOConfWatchDog extends Thread
 
 	public void checkSSOConf()
 	{
-		long sso_recentlyModified = ssoConfFile.lastModified();
-		if (ssoLastModifiedTime != sso_recentlyModified)
+		long ssoRecentlyModified = ssoConfFile.lastModified();
+		if (ssoLastModifiedTime != ssoRecentlyModified)
 		{
 			if(log.isDebugEnabled()){
 				log.debug(lhead + "Last SSOConf Modified = "
 					+ KADateTool.getDateFormat(ssoLastModifiedTime));
 				log.debug(lhead + "Recently SSOConf Modified = "
-						+ KADateTool.getDateFormat(sso_recentlyModified));
+						+ KADateTool.getDateFormat(ssoRecentlyModified));
 			}
 			LiveCheckManager.getInstance().destoryInstnace();
 			SSOConf conf = SSOConf.getInstance();
@@ -159,30 +159,29 @@ public class SSOConfWatchDog extends Thread
 			conf.destory();
 			conf = SSOConf.getInstance();
 			LiveCheckManager.getInstance();
-			ssoLastModifiedTime = sso_recentlyModified;
+			ssoLastModifiedTime = ssoRecentlyModified;
 		}
 	}
 	
 	public void checkSSOProtocolConf()
 	{
 		StringBuffer errors = new StringBuffer();
-		long sso10_recentlyModified = 0;
+		long sso10RecentlyModified = 0;
 		if(sso10ConfFile != null){
-			sso10_recentlyModified = sso10ConfFile.lastModified();
+			sso10RecentlyModified = sso10ConfFile.lastModified();
 		
-			if (sso10LastModified != sso10_recentlyModified)
+			if (sso10LastModified != sso10RecentlyModified)
 			{
 				if(log.isDebugEnabled()){
 					log.debug(lhead + "Last SSO10ProtocolConf Modified = "	+ sso10ConfFilePath);
 					log.debug(lhead + "Recently SSO10ProtocolConf Modified = "
-							+ KADateTool.getDateFormat(sso10_recentlyModified));
+							+ KADateTool.getDateFormat(sso10RecentlyModified));
 				}
 				SSO10Conf conf = SSO10Conf.getInstance();
-				boolean b = conf.readConf(errors); 
-				if(!b){
+				if(!conf.readConf(errors)){
 					log.error(lhead + errors.toString());
 				}
-				sso10LastModified = sso10_recentlyModified;
+				sso10LastModified = sso10RecentlyModified;
 			}
 		}
 	}
