@@ -91,13 +91,12 @@ public class SSOExtService {
 	 */
 	public synchronized static SSOExtService getInstance() {
 		if(instance == null) {
-			SSOExtService obj = new SSOExtService();
-			if(obj.init() ==	true)
-				instance = obj;
+			SSOExtService service = new SSOExtService();
+			if(service.init() ==	true)
+				instance = service;
 		} else {
 			if(instance.modifiedTime != instance.ssoExtConfFile.lastModified()) {
-				boolean b = instance.init();
-				if(!b)
+				if(!instance.init())
 					instance = null;
 			}
 		}

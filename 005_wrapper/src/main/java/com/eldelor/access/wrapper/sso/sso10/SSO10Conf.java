@@ -44,10 +44,10 @@ public class SSO10Conf {
 
 	public synchronized static SSO10Conf getInstance() {
 		if (instance == null) {
-			SSO10Conf obj = new SSO10Conf();
+			SSO10Conf conf = new SSO10Conf();
 			StringBuffer errors = new StringBuffer();
-			if (obj.readConf(errors))
-				instance = obj;
+			if (conf.readConf(errors))
+				instance = conf;
 			else
 				log.error("[SSO10Conf] " + errors);
 		}
