@@ -145,9 +145,8 @@ public class SSOConf {
 
 		//테스트모드(평문 설정 파일 사용)로 시작 여부 확인
 		String chStr = System.getProperty("eldelor.configure.encrypt");
-		boolean isTestModeTemp = false;
 		if(KAUtil.isEmptyStr(chStr)) {
-			isTestMode = isTestModeTemp;
+			isTestMode = false;
 		} else {
 		 	isTestMode = (chStr.equalsIgnoreCase("true"))?true:false;
 		}
@@ -388,7 +387,6 @@ public class SSOConf {
 
 			tempStr = p.getProperty("sso.token.timeout");
 
-			int authenticationTime;
 			if(KAUtil.isEmptyStr(tempStr)) {
 				tempStr = p.getProperty("sso.session.timeout");
 				if(KAUtil.isEmptyStr(tempStr))
@@ -397,8 +395,7 @@ public class SSOConf {
 					return false;
 				}
 			}
-			authenticationTime = Integer.parseInt(tempStr);
-			tokenTimeout = authenticationTime;
+			tokenTimeout = Integer.parseInt(tempStr);
 			log.info(lhead + "setup KAAgent SSO Token Timeout: " + tokenTimeout);
 
 			tempStr = p.getProperty("session.key.expire.time", "1");
@@ -783,11 +780,11 @@ public class SSOConf {
 		파일 명은 조회 시 약속된 파일 명 호출하도록 고정함.
 		 */
 		pmiSsoLive = "";
-		String temp[] = KAStringTokenizer.getTokens(pmiSso, "/");
+		String pathTokens[] = KAStringTokenizer.getTokens(pmiSso, "/");
 		sb.append("/");
-		if(temp!=null && temp.length>1) {
-			for(int i=1; i<temp.length-1; i++) {
-				sb.append(temp[i] + "/");
+		if(pathTokens!=null && pathTokens.length>1) {
+			for(int i=1; i<pathTokens.length-1; i++) {
+				sb.append(pathTokens[i] + "/");
 			}
 		}
 		sb.append("pmi-sso-svr-check.");
@@ -796,9 +793,9 @@ public class SSOConf {
 		pmiSsoLive = sb.toString();
 	}
 
-	private void authenLevelSplit(String authen_Level) {
+	private void authenLevelSplit(String authenLevel) {
 		try {
-			String[] authenToken = KAStringTokenizer.getTokens(authen_Level + ",", ",");
+			String[] authenToken = KAStringTokenizer.getTokens(authenLevel + ",", ",");
 			authnLevel = new String[authenToken.length + 1];
 			authnLevel[0] = "anonymous";
 			for (int i = 0; i < authenToken.length; i++) {
