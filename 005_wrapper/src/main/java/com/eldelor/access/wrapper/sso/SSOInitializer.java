@@ -75,26 +75,26 @@ public class SSOInitializer {
 		if(KAUtil.isEmptyStr(path)) {
 			return null;
 		}
-		String sRst = null;
+		String firstHome = null;
 		StringTokenizer st = new StringTokenizer(path, tokenizerChar);
 		int homeListSize = st.countTokens();
 		String[] homeList = new String[homeListSize];
-		sRst = st.nextToken();
+		firstHome = st.nextToken();
 		String cursor = null;
 		int cnt = 0;
 
 		if(homeListSize <= 1) {
-			return sRst;
+			return firstHome;
 		}
 
 		//if the first entry is an absolute path, use it
-		if(!sRst.startsWith("${")) {
-			return sRst;
+		if(!firstHome.startsWith("${")) {
+			return firstHome;
 		}
 
 		//collect the entries, noting whether any of them is an absolute path
 		boolean isAbsolutePath = false;
-		cursor = sRst;
+		cursor = firstHome;
 		homeList[cnt++] = cursor;
 		while(st.hasMoreTokens()) {
 
@@ -115,7 +115,7 @@ public class SSOInitializer {
 			}
 		}
 
-		return sRst;
+		return firstHome;
 	}
 
 	public void initialize() {
