@@ -30,7 +30,7 @@ public class SSOParam {
 	private String encRetURL = null;
 	public SSORequestCtx request = null;
 
-	private boolean isIntergrate = true;
+	private boolean isIntegrate = true;
 
 	public SSOParam(SSORequestCtx ssoRequest) {
 		this.request = ssoRequest;
@@ -38,7 +38,7 @@ public class SSOParam {
 		querystring = ssoRequest.getQueryString();
 		retURL = ssoRequest.getRequestURL();
 		// service type 1 is the integrated service
-		isIntergrate = SSO10Conf.getInstance().serviceType == 1;
+		isIntegrate = SSO10Conf.getInstance().serviceType == 1;
 		if (!KAUtil.isEmptyStr(querystring))
 			retURL += "?" + querystring;
 		if (log.isDebugEnabled())
@@ -54,7 +54,7 @@ public class SSOParam {
 	}
 
 	public String getTokenParam() {
-		if(isIntergrate) {
+		if(isIntegrate) {
 			tokenParam = request.getParameter("pmi-sso-return");
 		} else {
 			tokenParam = request.getParameter("pmi-sso-return2");
