@@ -103,9 +103,9 @@ public class SSOWrapperFilter implements Filter {
 		}
 
 		// 제외 확장자 
-		String l_uri = stripPathParameters(requestCxt.getRequestURI());
+		String uri = stripPathParameters(requestCxt.getRequestURI());
 		for (int i = 0; i < SKIP_EXTENSION.length; i++) {
-			if (l_uri.endsWith(SKIP_EXTENSION[i])) {
+			if (uri.endsWith(SKIP_EXTENSION[i])) {
 				chain.doFilter(request, response);
 
 				return;
