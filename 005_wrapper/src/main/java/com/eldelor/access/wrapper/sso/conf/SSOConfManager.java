@@ -320,7 +320,7 @@ public class SSOConfManager
 
 		for (int i = 0; i < aclList.size(); i++)
 		{
-			sb.append(((ACLNode) aclList.get(i)).toString());
+			sb.append(aclList.get(i).toString());
 		}
 
 		sb.append("}");
