@@ -163,13 +163,6 @@ public class SSORequestCtx {
 	 * 방문자의 세션 정보를 반환한다. create 가 true 이면 존재하지 않을 경우 생성 후 반환한다.
 	 */
 	public HttpSession getSession(boolean create) {
-
-		HttpSession httpSession = wasRequest.getSession(create); 
-
-		if (httpSession == null) {
-			return null; 
-		} else {
-			return httpSession;
-		}
+		return wasRequest.getSession(create);
 	}
 }
