@@ -1,5 +1,5 @@
 /*
- * Stand-in for what the SSO server answers the wrapper agent (005_wrapper,
+ * Stand-in for what the SSO server answers the wrapper agent (src/main/java,
  * com.eldelor.access.wrapper), written for this project; StandInSSOServer registers it. A home
  * whose conf/sso.conf sets agent.filter.set (the wrapper's own switch) is a wrapper agent's home:
  *  - login at filter.pmi.sso / filter.pmi.sso2 (pmi-sso or pmi-sso2, returl, sinfo, challenge), and

@@ -15,7 +15,7 @@ public class AccessMessageMgrTest {
 	@Test
 	public void wrapperMessagesByCode() throws Exception {
 		AccessMessageMgr.setResourceBasename("com.eldelor.access.wrapper.resource.messages");
-		String src = new String(Files.readAllBytes(Paths.get("005_wrapper/src/main/java/com/eldelor/access/wrapper/sso/SSOConstant.java")));
+		String src = new String(Files.readAllBytes(Paths.get("src/main/java/com/eldelor/access/wrapper/sso/SSOConstant.java")));
 		Matcher m = Pattern.compile("\\.get(Message|CodeInt)\\(\\s*\"(\\w+)\"\\)").matcher(src);
 		int n = 0;
 		for (; m.find(); n++) {
