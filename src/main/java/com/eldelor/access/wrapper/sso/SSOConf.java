@@ -144,11 +144,11 @@ public class SSOConf {
 		log = Logger.getLogger(SSOConf.class);
 
 		//테스트모드(평문 설정 파일 사용)로 시작 여부 확인
-		String chStr = System.getProperty("eldelor.configure.encrypt");
-		if(KAUtil.isEmptyStr(chStr)) {
+		String testMode = System.getProperty("eldelor.configure.encrypt");
+		if(KAUtil.isEmptyStr(testMode)) {
 			isTestMode = false;
 		} else {
-		 	isTestMode = (chStr.equalsIgnoreCase("true"))?true:false;
+		 	isTestMode = (testMode.equalsIgnoreCase("true"))?true:false;
 		}
 
 		ssoHomeDir = sHomeDir;
