@@ -337,7 +337,7 @@ public class SSOExtService {
 	private	int sendPw2SSOServer(HttpServletRequest request, String inputId, String inputPw, String targetURL, String manageType) {
 		SSO10Principal	principal = null;
 		HTTPConnectHandler httpHandler = null;
-		KeyExchangeHandler KEhandler = null;
+		KeyExchangeHandler keyExHandler = null;
 		SSOServerInfo ssoServer	= null;
 
 		String uid = null;
@@ -369,9 +369,9 @@ public class SSOExtService {
 		}
 		httpHandler = new HTTPConnectHandler(ssoServer.getSsoServerHost(), ssoServer.getSsoPort());
 		httpHandler.setSessionIdHeader(SESSION_ID_NAME);
-		KEhandler = new KeyExchangeHandler(httpHandler);
+		keyExHandler = new KeyExchangeHandler(httpHandler);
 		// Session key from key exchange with the server
-		sessionKey = KEhandler.getSessionKey(keyExURL);
+		sessionKey = keyExHandler.getSessionKey(keyExURL);
 		if(log.isDebugEnabled())
 			log.debug(lhead + "sessionKey: " + (sessionKey == null ? "null" : "received"));
 
