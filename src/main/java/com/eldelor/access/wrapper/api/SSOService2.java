@@ -39,11 +39,11 @@ public class SSOService2 {
 	private static final Logger log = Logger.getLogger(SSOService2.class);
 	private static long serverTime=0;
 	private static long recievedTime=0;
-	public static void setServerTime(long l){
-		serverTime=l;
+	public static void setServerTime(long time){
+		serverTime=time;
 	}
-	public static void setRecievedTime(long l){
-		recievedTime=l;
+	public static void setRecievedTime(long time){
+		recievedTime=time;
 	}
 
 	/** Log header for easy tracing */
@@ -77,9 +77,9 @@ public class SSOService2 {
 		SSO10Principal principal = (SSO10Principal) session.getAttribute("SSOPRINCIPAL");
 		if (principal != null) {
 			rspData.setPrincipal(principal);
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} else 
-			rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+			rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
 		return rspData;
 	}	
 
@@ -216,12 +216,12 @@ public class SSOService2 {
     	}				
 		SSORspData rspData = new SSORspData();
 		try {
-			SSOTokenInfo queryInfo = verifySSOCookie(clientIP,enc_pmi_sso_token);
-			rspData.setPrincipal(new SSO10Principal(queryInfo));
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			SSOTokenInfo tokenInfo = verifySSOCookie(clientIP,enc_pmi_sso_token);
+			rspData.setPrincipal(new SSO10Principal(tokenInfo));
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} catch (SSOException ex) {
 			log.error(lhead+ex.getErrorMessage(),ex);
-			rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+			rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
 		}
 		return rspData;
 	}
@@ -321,9 +321,9 @@ public class SSOService2 {
         
 		if (principal != null) {
 			rspData.setPrincipal(principal);
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} else 
-			rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+			rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
 		return rspData;
 	}	
 	
@@ -447,9 +447,9 @@ public class SSOService2 {
 		try {
 			c = expireCookie(response, tokenName);
 			response.addCookie(c);
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 		}
 		return rspData;
 	}
@@ -486,16 +486,16 @@ public class SSOService2 {
 			// 세션에서 SSOPrincipal 정보를 획득
 			principal = (SSO10Principal)session.getAttribute("SSOPRINCIPAL");
 			if(principal == null){
-				rspData.setCodeMessage(-1,SSOConstant.CANNOT_FIND_TOKEN_INFO);
+				rspData.setCodeMessage(SSORspData.SSO_NOK,SSOConstant.CANNOT_FIND_TOKEN_INFO);
 				return rspData;
 			}
 				
 			// 세션에서 SSOPrincipal 정보 삭제
 			session.removeAttribute("SSOPRINCIPAL");
 			
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 			log.error(lhead+ex.getMessage(),ex);
 		}
 		return rspData;
@@ -526,9 +526,9 @@ public class SSOService2 {
 				log.debug(lhead+"SSOLOGOUT : expire "+tokenName+"'s Cookie");
 			
 			expireDomainCookie(response, tokenName);
-			rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+			rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 			log.error(lhead+ex.getMessage(),ex);
 		}
 		return rspData;
@@ -559,20 +559,20 @@ public class SSOService2 {
 
 	    lhead = "[SSOService."+request.getSession().hashCode()+"] ";
 	    KAHttpConnection conn = new KAHttpConnection();
-	    String LogoutURL = getLogoutUrl(returl);
+	    String logoutURL = getLogoutUrl(returl);
 	    boolean result = false;
 	    String res = null;
 
-	    if ( LogoutURL == null ) {
+	    if ( logoutURL == null ) {
 	      return result;
 	    }
 
 	    try {
-	      conn.connect("POST", LogoutURL);
+	      conn.connect("POST", logoutURL);
 	      res = conn.recvHTTPData();
 
 	      if(log.isDebugEnabled())
-	  		log.debug(lhead+"send to: " + LogoutURL);
+	  		log.debug(lhead+"send to: " + logoutURL);
 
 
 	      if ( res == null ) {
@@ -621,15 +621,15 @@ public class SSOService2 {
 	    else
 	      sb.append("http://");
 
-	    String[] temp = KAStringTokenizer.getTokens(
+	    String[] pathTokens = KAStringTokenizer.getTokens(
 	        SSOConf.getInstance().pmiSso + "/", "/");
 
 	    sb.append(
-	        serverInfo.getLiveCheckURL() + "/" + temp[1] +
+	        serverInfo.getLiveCheckURL() + "/" + pathTokens[1] +
 	        "/pmi-logout-url.jsp"
 	        );
 	    sb.append("?pmi-logout-url=http://" + serverInfo.getLiveCheckURL() +
-	              "/" + temp[1] + "/pmi-logout.jsp");
+	              "/" + pathTokens[1] + "/pmi-logout.jsp");
 	    sb.append("&returl=" + KAUtil.urlEncode(returl));
 
 	    return sb.toString();
@@ -707,7 +707,7 @@ public class SSOService2 {
 	    	
 			String serverScheme = getServerScheme();
 			if(serverScheme==null){
-				rspData.setCodeMessage(-1, SSOConstant.SERVER_DOWN);
+				rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SERVER_DOWN);
 				return rspData;
 			}
 			
@@ -749,18 +749,14 @@ public class SSOService2 {
 			else{
 				String serverURL = serverScheme + conf.pmiSso;
 
-				String pmi_issue = encIssueQueryData;
-				String from = conf.gid;
-				String returl = retUrl;
-				
 		        StringBuffer sb = new StringBuffer();
-		        sb.append("\n<form name=pmisso method=\"post\" action=\""+escapeHtmlAttr(serverURL)+"\">\n");						sb.append("<input type=\"hidden\" name=\"from\" value=\""+escapeHtmlAttr(from)+"\">\n");
-		        sb.append("<input type=\"hidden\" name=\"pmi-issue\" value=\""+escapeHtmlAttr(pmi_issue)+"\">\n");
+		        sb.append("\n<form name=pmisso method=\"post\" action=\""+escapeHtmlAttr(serverURL)+"\">\n");						sb.append("<input type=\"hidden\" name=\"from\" value=\""+escapeHtmlAttr(conf.gid)+"\">\n");
+		        sb.append("<input type=\"hidden\" name=\"pmi-issue\" value=\""+escapeHtmlAttr(encIssueQueryData)+"\">\n");
 		        
 				if(sso10Conf.isRetURLEncrypted && sso10Conf.isRetURLEncryptedIssueToken){
 					sb.append("<input type=\"hidden\" name=\"encreturl\" value=\""+escapeHtmlAttr(encreturl)+"\">\n");
 				}else{
-					sb.append("<input type=\"hidden\" name=\"returl\" value=\""+escapeHtmlAttr(returl)+"\">\n");
+					sb.append("<input type=\"hidden\" name=\"returl\" value=\""+escapeHtmlAttr(retUrl)+"\">\n");
 				}
 				
 		        sb.append("<input type=\"hidden\" name=\"sinfo\" value=\""+escapeHtmlAttr(sInfo)+ "\">\n");
@@ -780,12 +776,12 @@ public class SSOService2 {
 				    response.getWriter().flush();
 					response.getWriter().close();
 				}catch(Exception ex){
-					rspData.setCodeMessage(-1, ex.getMessage());
+					rspData.setCodeMessage(SSORspData.SSO_NOK, ex.getMessage());
 					log.error(lhead+ex.getMessage(),ex);
 				}
 			}
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 			log.error(lhead+ex.getMessage(),ex);
 		}	
 		return rspData;
@@ -904,7 +900,7 @@ public class SSOService2 {
 	    	
 			String serverScheme = getServerScheme();
 			if(serverScheme==null){
-				rspData.setCodeMessage(-1, SSOConstant.SERVER_DOWN);
+				rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SERVER_DOWN);
 				return null;
 			}
 			
@@ -930,7 +926,7 @@ public class SSOService2 {
 			sInfo = sessionKey.getPublicKeyEncrypt();
 			query.append("&sinfo="+KAUtil.urlEncode(sInfo));
 		} catch (Exception ex) {
-			rspData.setCodeMessage(-1, ex.toString());
+			rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
 			log.error(lhead+ex.getMessage(),ex);
 			return null;
 		}
@@ -1042,8 +1038,8 @@ public class SSOService2 {
 			SSOConf conf = SSOConf.getInstance();
 			
 			if(conf.isGetServerTime){
-				long gab=System.currentTimeMillis()-recievedTime;
-				timeStamp = KADateTool.getDateFormat(serverTime+gab);			
+				long gap=System.currentTimeMillis()-recievedTime;
+				timeStamp = KADateTool.getDateFormat(serverTime+gap);			
 			}else{
 				timeStamp = KADateTool.getCurrentDate();
 			}
@@ -1119,12 +1115,6 @@ public class SSOService2 {
 		return cookie;
 	}
 	
-	/**
-	 * 챌린지 번호를 생성해 주는 기능
-	 * 
-	 * @param length
-	 * @return String
-	 */
 	private static String escapeHtmlAttr(String value) {
 		String s = String.valueOf(value);
 		StringBuffer out = new StringBuffer(s.length());
@@ -1142,6 +1132,12 @@ public class SSOService2 {
 		return out.toString();
 	}
 
+	/**
+	 * 챌린지 번호를 생성해 주는 기능
+	 * 
+	 * @param length
+	 * @return String
+	 */
 	private String makeChallengeNo(int length){
 		byte[] challengeBytes = new byte[length];
 		SecureRandom rnd = new SecureRandom();

@@ -91,13 +91,12 @@ public class SSOExtService {
 	 */
 	public synchronized static SSOExtService getInstance() {
 		if(instance == null) {
-			SSOExtService obj = new SSOExtService();
-			if(obj.init() ==	true)
-				instance = obj;
+			SSOExtService service = new SSOExtService();
+			if(service.init() ==	true)
+				instance = service;
 		} else {
 			if(instance.modifiedTime != instance.ssoExtConfFile.lastModified()) {
-				boolean b = instance.init();
-				if(!b)
+				if(!instance.init())
 					instance = null;
 			}
 		}
@@ -338,7 +337,7 @@ public class SSOExtService {
 	private	int sendPw2SSOServer(HttpServletRequest request, String inputId, String inputPw, String targetURL, String manageType) {
 		SSO10Principal	principal = null;
 		HTTPConnectHandler httpHandler = null;
-		KeyExchangeHandler KEhandler = null;
+		KeyExchangeHandler keyExHandler = null;
 		SSOServerInfo ssoServer	= null;
 
 		String uid = null;
@@ -370,9 +369,9 @@ public class SSOExtService {
 		}
 		httpHandler = new HTTPConnectHandler(ssoServer.getSsoServerHost(), ssoServer.getSsoPort());
 		httpHandler.setSessionIdHeader(SESSION_ID_NAME);
-		KEhandler = new KeyExchangeHandler(httpHandler);
+		keyExHandler = new KeyExchangeHandler(httpHandler);
 		// Session key from key exchange with the server
-		sessionKey = KEhandler.getSessionKey(keyExURL);
+		sessionKey = keyExHandler.getSessionKey(keyExURL);
 		if(log.isDebugEnabled())
 			log.debug(lhead + "sessionKey: " + (sessionKey == null ? "null" : "received"));
 

@@ -127,10 +127,10 @@ public class SSOService {
                 .getAttribute("SSOPRINCIPAL");
         if (principal != null) {
             rspData.setPrincipal(principal);
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
             return rspData;
         }
-        rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+        rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
         return rspData;
     }
 
@@ -290,13 +290,13 @@ public class SSOService {
         try {
             // Any SSOException from verification becomes code -1 with SSO_FAIL, and the principal
             // is set only on success.
-            SSOTokenInfo queryInfo = this.verifySSOCookie(clientIP,
+            SSOTokenInfo tokenInfo = this.verifySSOCookie(clientIP,
                     enc_pmi_sso_token);
-            rspData.setPrincipal(new SSO10Principal(queryInfo));
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setPrincipal(new SSO10Principal(tokenInfo));
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
         } catch (SSOException ex) {
             log.error(lhead + ex.getErrorMessage(), ex);
-            rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+            rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
         }
         return rspData;
     }
@@ -404,9 +404,9 @@ public class SSOService {
         SSORspData rspData = new SSORspData();
         if (principal != null) {
             rspData.setPrincipal(principal);
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
         } else
-            rspData.setCodeMessage(-1, SSOConstant.SSO_FAIL);
+            rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SSO_FAIL);
 
         return rspData;
 
@@ -560,9 +560,9 @@ public class SSOService {
             // the issued cookie. Cookies issued for a domain need ssoDomainLogout.
             Cookie c = this.expireCookie(response, tokenName);
             response.addCookie(c);
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
         }
         return rspData;
     }
@@ -599,15 +599,15 @@ public class SSOService {
             // Returns -1 with CANNOT_FIND_TOKEN_INFO when the session has no principal. Otherwise
             // the principal is removed and 0 is returned.
             if (principal == null) {
-                rspData.setCodeMessage(-1,
+                rspData.setCodeMessage(SSORspData.SSO_NOK,
                         SSOConstant.CANNOT_FIND_TOKEN_INFO);
                 return rspData;
             } else {
                 session.removeAttribute("SSOPRINCIPAL");
-                rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+                rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
             }
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
             log.error(lhead + ex.getMessage(), ex);
         }
         return rspData;
@@ -640,9 +640,9 @@ public class SSOService {
             // The domain comes from conf.domainForCookie and must match the domain the cookie was
             // issued for, or the browser keeps it.
             expireDomainCookie(response, tokenName);
-            rspData.setCodeMessage(0, SSOConstant.SSO_SUCCESS);
+            rspData.setCodeMessage(SSORspData.SSO_OK, SSOConstant.SSO_SUCCESS);
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
             log.error(lhead + ex.getMessage(), ex);
         }
         return rspData;
@@ -674,9 +674,9 @@ public class SSOService {
         lhead = "[SSOService." + request.getSession().hashCode() + "] ";
 
         KAHttpConnection conn = new KAHttpConnection();
-        String LogoutURL = getLogoutUrl(returl);
+        String logoutURL = getLogoutUrl(returl);
         boolean result = false;
-        if (LogoutURL == null) {
+        if (logoutURL == null) {
             return result;
         }
 
@@ -684,10 +684,10 @@ public class SSOService {
         try {
             // The result is true whenever the server returned a non-null body. The body content is
             // not inspected.
-            conn.connect("POST", LogoutURL);
+            conn.connect("POST", logoutURL);
             res = conn.recvHTTPData();
             if (log.isDebugEnabled())
-                log.debug(lhead + "send to: " + LogoutURL);
+                log.debug(lhead + "send to: " + logoutURL);
 
             if (res == null) {
                 if (log.isDebugEnabled())
@@ -736,13 +736,13 @@ public class SSOService {
 
         // The second '/'-separated token of pmiSso is used as the path segment for both logout
         // JSPs.
-        String[] temp = KAStringTokenizer.getTokens(SSOConf.getInstance().pmiSso
+        String[] pathTokens = KAStringTokenizer.getTokens(SSOConf.getInstance().pmiSso
                 + "/", "/");
 
-        sb.append(serverInfo.getLiveCheckURL() + "/" + temp[1]
+        sb.append(serverInfo.getLiveCheckURL() + "/" + pathTokens[1]
                 + "/pmi-logout-url.jsp");
         sb.append("?pmi-logout-url=" + "http://" + serverInfo.getLiveCheckURL()
-                + "/" + temp[1] + "/pmi-logout.jsp");
+                + "/" + pathTokens[1] + "/pmi-logout.jsp");
         sb.append("&returl=" + KAUtil.urlEncode(returl));
         return sb.toString();
     }
@@ -824,7 +824,7 @@ public class SSOService {
 
             String serverScheme = getServerScheme();
             if (serverScheme == null) {
-                rspData.setCodeMessage(-1, SSOConstant.SERVER_DOWN);
+                rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SERVER_DOWN);
                 return rspData;
             }
             sessionKey = SessionKey.getInstance();
@@ -868,16 +868,13 @@ public class SSOService {
 
             } else {
                 String serverURL = serverScheme + conf.pmiSso;
-                String pmi_issue = encIssueQueryData;
-                String from = conf.gid;
-                String returl = retUrl;
                 StringBuffer sb = new StringBuffer();
                 sb.append("\n<form name=pmisso method=\"post\" action=\""
                         + serverURL + "\">\n");
-                sb.append("<input type=\"hidden\" name=\"from\" value=\"" + from
+                sb.append("<input type=\"hidden\" name=\"from\" value=\"" + conf.gid
                         + "\">\n");
                 sb.append("<input type=\"hidden\" name=\"pmi-issue\" value=\""
-                        + pmi_issue + "\">\n");
+                        + encIssueQueryData + "\">\n");
                 if (sso10Conf.isRetURLEncrypted
                         && sso10Conf.isRetURLEncryptedIssueToken) {
                     sb.append("<input type=\"hidden\" name=\"encreturl\" value=\""
@@ -886,7 +883,7 @@ public class SSOService {
                     // Only the plain returl is HTML-escaped, because it comes from the caller and
                     // is placed inside a double-quoted attribute.
                     sb.append("<input type=\"hidden\" name=\"returl\" value=\""
-                            + escapeHtmlAttr(returl) + "\">\n");
+                            + escapeHtmlAttr(retUrl) + "\">\n");
                 }
                 sb.append("<input type=\"hidden\" name=\"sinfo\" value=\""
                         + sInfo + "\">\n");
@@ -902,7 +899,7 @@ public class SSOService {
                 response.addIntHeader("Content-Length", sb.length());
                 response.setHeader("Cache-Control", "no-cache, no-store");
                 response.setHeader("Pragma", "no-cache");
-                response.setStatus(200);
+                response.setStatus(HttpServletResponse.SC_OK);
 
                 try {
                     response.getWriter().print(sb.toString());
@@ -910,13 +907,13 @@ public class SSOService {
                     response.getWriter().close();
 
                 } catch (Exception ex) {
-                    rspData.setCodeMessage(-1, ex.getMessage());
+                    rspData.setCodeMessage(SSORspData.SSO_NOK, ex.getMessage());
                     log.error(lhead + ex.getMessage(), ex);
                 }
             }
 
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
             log.error(lhead + ex.getMessage(), ex);
         }
         return rspData;
@@ -1065,7 +1062,7 @@ public class SSOService {
             String serverScheme = getServerScheme();
 
             if (serverScheme == null) {
-                rspData.setCodeMessage(-1, SSOConstant.SERVER_DOWN);
+                rspData.setCodeMessage(SSORspData.SSO_NOK, SSOConstant.SERVER_DOWN);
                 return null;
             }
 
@@ -1095,7 +1092,7 @@ public class SSOService {
             sInfo = sessionKey.getPublicKeyEncrypt();
             query.append("&sinfo=" + KAUtil.urlEncode(sInfo));
         } catch (Exception ex) {
-            rspData.setCodeMessage(-1, ex.toString());
+            rspData.setCodeMessage(SSORspData.SSO_NOK, ex.toString());
             log.error(lhead + ex.getMessage(), ex);
             return null;
         }
@@ -1211,11 +1208,11 @@ public class SSOService {
             if (conf.isGetServerTime == true) {
                 // The issue time follows the server clock rather than the local one: it adds the
                 // local time elapsed since recievedTime to serverTime. For example, serverTime
-                // 1,000,000 with recievedTime 990,000 and a current time of 995,000 gives a gab of
+                // 1,000,000 with recievedTime 990,000 and a current time of 995,000 gives a gap of
                 // 5,000 and a stamp for 1,005,000. If neither setter was ever called, both are 0
                 // and the stamp equals the local current time.
-                long gab = System.currentTimeMillis() - recievedTime;
-                timeStamp = KADateTool.getDateFormat(serverTime + gab);
+                long gap = System.currentTimeMillis() - recievedTime;
+                timeStamp = KADateTool.getDateFormat(serverTime + gap);
             } else {
                 timeStamp = KADateTool.getCurrentDate();
             }
