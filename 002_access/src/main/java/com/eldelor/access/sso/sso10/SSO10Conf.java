@@ -150,7 +150,7 @@ public class SSO10Conf {
     		// count throws into the outer catch and fails the whole read.
     		if ((tmp = properties.getProperty("sso10.forceRD.count")) != null) {
     			int count = Integer.parseInt(tmp);
-    			String[] avp = (String[])null;;
+    			String[] avp = null;
     			for (int i = 0; i < count; i++) {
     				// Each entry is split at ":" into key and value. An exception from one entry
     				// (missing or malformed) only drops that entry.
@@ -175,7 +175,7 @@ public class SSO10Conf {
     		// hashIgnoreDomain stays null.
     		if ((tmp = properties.getProperty("sso10.domainIgnore.count")) != null) {
     			int count = Integer.parseInt(tmp);
-    			String[] avp = (String[])null;;
+    			String[] avp = null;
     			for (int i = 0; i < count; i++) {
     				try {
     					tmp = properties.getProperty("sso10.domainIgnore." + (i+1));
@@ -192,7 +192,7 @@ public class SSO10Conf {
     		// bMultiLogin turns true only once at least one entry has been stored.
     		if ((tmp = properties.getProperty("sso10.ext.login.count")) != null) {
     			int count = Integer.parseInt(tmp);
-    			String[] avp = (String[])null;;
+    			String[] avp = null;
     			for (int i = 0; i < count; i++) {
     				try {
     					tmp = properties.getProperty("sso10.ext.login." + (i+1));
@@ -210,7 +210,7 @@ public class SSO10Conf {
     		// bMultiSSOProc turns true only once at least one entry has been stored.
     		if ((tmp = properties.getProperty("sso10.ext.ssoproc.count")) != null) {
     			int count = Integer.parseInt(tmp);
-    			String[] avp = (String[])null;;
+    			String[] avp = null;
     			for (int i = 0; i < count; i++) {
     				try {
     					tmp = properties.getProperty("sso10.ext.ssoproc." + (i+1));
@@ -241,7 +241,7 @@ public class SSO10Conf {
     		// is already set, so entries go into the existing table.
     		if ((tmp = properties.getProperty("sso10.forceRD.count")) != null) {
     			int count = Integer.parseInt(tmp);
-    			String[] avp = (String[])null;;
+    			String[] avp = null;
     			for (int i = 0; i < count; i++) {
     				try {
     					tmp = properties.getProperty("sso10.forceRD." + (i+1));
