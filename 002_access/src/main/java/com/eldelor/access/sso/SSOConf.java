@@ -181,9 +181,9 @@ public class SSOConf {
 
                 StringBuffer errors = new StringBuffer();
 
-                boolean b = obj.readGeneralConfig(errors, ssoHomeDir + "conf/" + "sso.conf");
+                boolean isDone = obj.readGeneralConfig(errors, ssoHomeDir + "conf/" + "sso.conf");
 
-                if (b) {
+                if (isDone) {
                     instance = obj;
                 }
             }
@@ -209,18 +209,18 @@ public class SSOConf {
             properties.load(fis);
 
             // Log File 설정 
-            String pvalue = properties.getProperty("agent.logFile");
+            tmp = properties.getProperty("agent.logFile");
 
-            logFile = CheckUtil.applyProperty(pvalue);
+            logFile = CheckUtil.applyProperty(tmp);
 
             if (logFile != null) {
                 try {
                     PropertyConfigurator.configureAndWatch(logFile);
-                } catch (NoSuchMethodError ignore) {
-                    log.warn(lhead + ignore.getMessage());
+                } catch (NoSuchMethodError e) {
+                    log.warn(lhead + e.getMessage());
                     PropertyConfigurator.configure(logFile);
-                } catch (Exception ignore2) {
-                    log.warn(lhead + ignore2.getMessage(),ignore2);
+                } catch (Exception e) {
+                    log.warn(lhead + e.getMessage(),e);
                 }
             }
 
@@ -232,15 +232,15 @@ public class SSOConf {
             log.info(lhead + "setup KAAgent log: " + logFile);
 
             // Filter.set 설정
-            String tmp1 = properties.getProperty("agent.filter.set", "false");
-            if (tmp1 != null) {
-                filter_Set = tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("agent.filter.set", "false");
+            if (tmp != null) {
+                filter_Set = tmp.equalsIgnoreCase("true");
             }
             log.info(lhead + "setup KAAgent filter_Set: " + filter_Set);
 
             // ACL File Path 설정
-            String pvalue1 = properties.getProperty("sso.acl.file");
-            aclFile = CheckUtil.applyProperty(pvalue1);
+            tmp = properties.getProperty("sso.acl.file");
+            aclFile = CheckUtil.applyProperty(tmp);
             if (aclFile == null) {
                 errors.append( "Error in reading Configuration." + " - sso.acl.file is incorect.");
                 return false;
@@ -248,25 +248,25 @@ public class SSOConf {
             log.info(lhead + "setup KAAgent ACL File Path: " + aclFile);
 
             // watchDog Interval 설정
-            tmp1 = properties.getProperty("sso.watchdog.interval");
-            if (tmp1 == null) {
+            tmp = properties.getProperty("sso.watchdog.interval");
+            if (tmp == null) {
                 errors.append( "Error in reading Configuration." + " - sso.watchdog.interval.");
                 WatchDogInterval = 30;
             } else {
-                WatchDogInterval = Integer.parseInt(tmp1);
+                WatchDogInterval = Integer.parseInt(tmp);
             }
             log.info(lhead + "setup KAAgent Configure WatchDog Interval: " + WatchDogInterval);
 
 
             // 필터의 대상 및 Ignored List  대상 설정
-            tmp1 = properties.getProperty("agent.filtering.ext");
+            tmp = properties.getProperty("agent.filtering.ext");
 
-            if (tmp1 == null) {
+            if (tmp == null) {
                 errors.append( "Error in reading Configuration." + " - agent.filtering.ext is incorect.");
                 return false;
             }
-            log.info(lhead + "setup KAAgent filtering extension list: " + tmp1 );
-            filteringExts = KAStringTokenizer.getTokens(tmp1, "^");
+            log.info(lhead + "setup KAAgent filtering extension list: " + tmp );
+            filteringExts = KAStringTokenizer.getTokens(tmp, "^");
 
             // 설정된 Cookie 도메인 설정
             domain_dns = properties.getProperty("cookie.domain");
@@ -283,25 +283,25 @@ public class SSOConf {
             }
 
             // 세션 타임아웃 설정
-            tmp1 = properties.getProperty("sso.session.timeout");
-            if (tmp1 == null) {
+            tmp = properties.getProperty("sso.session.timeout");
+            if (tmp == null) {
                 errors.append( "Error in reading Configuration." + " - sso.session.timeout is incorect.");
                 return false;
             }
-            sessionTimeout = Integer.parseInt(tmp1);
+            sessionTimeout = Integer.parseInt(tmp);
             log.info(lhead + "setup KAAgent SSO Session Timeout: " + sessionTimeout);
 
             // 세션 최대 타임아웃 설정
-            tmp1 = properties.getProperty("sso.session.MaxTime");
-            if (tmp1 != null) {
-                sessionMaxTime = Integer.parseInt(tmp1);
+            tmp = properties.getProperty("sso.session.MaxTime");
+            if (tmp != null) {
+                sessionMaxTime = Integer.parseInt(tmp);
             }
             log.info(lhead + "setup KAAgent SSO Session Max Timeout: " + sessionMaxTime + " min" );
 
             // 토큰 키값 유효시간 설정 (분 단위 값을 ms로 변환)
-            tmp1 = properties.getProperty("session.key.expire.time");
-            if (tmp1 != null) {
-               sessionKeyExpireTime = Long.parseLong(tmp1)*60*1000;
+            tmp = properties.getProperty("session.key.expire.time");
+            if (tmp != null) {
+               sessionKeyExpireTime = Long.parseLong(tmp)*60*1000;
             }
             log.info(lhead + "setup KAAgent SSO Session Key Expire Time: " + sessionKeyExpireTime + " ms" );
 
@@ -330,65 +330,65 @@ public class SSOConf {
             log.info(lhead + "setup KAAgent Global ID: " + gid);
 
             // Server Count 설정
-            tmp1 = properties.getProperty("server.count");
-            if (tmp1 == null) {
+            tmp = properties.getProperty("server.count");
+            if (tmp == null) {
                 errors.append( "Error in reading Configuration." + " - server.count is incorect.");
                 return false;
             }
-            int count1 = Integer.parseInt(tmp1);
-            serverList = new ArrayList(count1);
+            count = Integer.parseInt(tmp);
+            serverList = new ArrayList(count);
 			
-			 for (int i = 0; i < count1; i++) {
+			 for (int i = 0; i < count; i++) {
 
-                tmp1 = properties.getProperty("server" + (i + 1) + ".host");
+                tmp = properties.getProperty("server" + (i + 1) + ".host");
 
-                if (tmp1 == null) {
+                if (tmp == null) {
                     errors.append( "Error in reading Configuration." + " - server" + (i + 1) + ".host is incorect.");
                     return false;
                 }
 
-                SSOServerInfo serverInfo = new SSOServerInfo(tmp1);
-                log.info(lhead + "setup KAAgent KAServer Host(" + (i + 1) + "): " + tmp1);
+                SSOServerInfo serverInfo = new SSOServerInfo(tmp);
+                log.info(lhead + "setup KAAgent KAServer Host(" + (i + 1) + "): " + tmp);
 
                 // 서버 IP 주소 설정
-                tmp1 = properties.getProperty("server" + (i + 1) + ".serverIP");
-                if(tmp1 != null) {
-                    serverInfo.setLiveCheckIP(tmp1.trim());
-                    log.info(lhead + "  - setup KAServer IP(" + (i + 1) + "): " + tmp1);
+                tmp = properties.getProperty("server" + (i + 1) + ".serverIP");
+                if(tmp != null) {
+                    serverInfo.setLiveCheckIP(tmp.trim());
+                    log.info(lhead + "  - setup KAServer IP(" + (i + 1) + "): " + tmp);
                 }
 
 
                 /* 인증서버 Relay Host 설정 */
-                tmp1 = properties.getProperty("server" + (i + 1) + ".using.relay.host");
-                log.info(lhead + "  - setup Use Relay Host(" + (i + 1) + "): " + tmp1);
-                if(tmp1 != null) {
-                    tmp1 = tmp1.trim();
-                    serverInfo.setRelayHost(tmp1.equalsIgnoreCase("true"));
+                tmp = properties.getProperty("server" + (i + 1) + ".using.relay.host");
+                log.info(lhead + "  - setup Use Relay Host(" + (i + 1) + "): " + tmp);
+                if(tmp != null) {
+                    tmp = tmp.trim();
+                    serverInfo.setRelayHost(tmp.equalsIgnoreCase("true"));
 
-                    tmp1 = properties.getProperty("server" + (i + 1) + ".using.relay.host.address");
-                    if(tmp1 != null) {
-                        serverInfo.setRelayHostAddr(tmp1);
-                        log.info(lhead + "  - setup Relay Host Address(" + (i + 1) + "): " + tmp1);
+                    tmp = properties.getProperty("server" + (i + 1) + ".using.relay.host.address");
+                    if(tmp != null) {
+                        serverInfo.setRelayHostAddr(tmp);
+                        log.info(lhead + "  - setup Relay Host Address(" + (i + 1) + "): " + tmp);
                     }
                 }
 
                 /* Live Check를 위한 Server Port 설정 */
-                tmp1 = properties.getProperty("server" + (i + 1) + ".server.livecheck.port");
-                if(tmp1 != null) {
-                    serverInfo.setLiveCheckPort(Integer.parseInt(tmp1.trim()));
-                    log.info(lhead + "  - setup KAServer LiveCheck Port(" + (i + 1) + "): " + tmp1);
+                tmp = properties.getProperty("server" + (i + 1) + ".server.livecheck.port");
+                if(tmp != null) {
+                    serverInfo.setLiveCheckPort(Integer.parseInt(tmp.trim()));
+                    log.info(lhead + "  - setup KAServer LiveCheck Port(" + (i + 1) + "): " + tmp);
                 }
 
                 /* Emergency 모드로 동작할 Server 설정 */
-                tmp1 = properties.getProperty("server" + (i + 1) + ".emergency");
-                if(tmp1 != null) serverInfo.setEmerServer(tmp1.equalsIgnoreCase("true"));
-                log.info(lhead + "  - setup type Emergency(" + (i + 1) + "): " + tmp1);
+                tmp = properties.getProperty("server" + (i + 1) + ".emergency");
+                if(tmp != null) serverInfo.setEmerServer(tmp.equalsIgnoreCase("true"));
+                log.info(lhead + "  - setup type Emergency(" + (i + 1) + "): " + tmp);
 
                 if (serverInfo.isEmerServer()) {
                     /* Emergency 모드로 동작할 Server 설정 */
-                    tmp1 = properties.getProperty("server" + (i + 1) + ".emergency.url");
-                    if(tmp1 != null) serverInfo.setEmerUrl(tmp1.trim());
-                    log.info(lhead + "  - setup type Emergency URL(" + (i + 1) + "): " + tmp1);
+                    tmp = properties.getProperty("server" + (i + 1) + ".emergency.url");
+                    if(tmp != null) serverInfo.setEmerUrl(tmp.trim());
+                    log.info(lhead + "  - setup type Emergency URL(" + (i + 1) + "): " + tmp);
                 }
 
                 // 설정값을 추가
@@ -397,9 +397,9 @@ public class SSOConf {
 
             webServerList = new ArrayList(1);
 
-            String pvalue2 = properties.getProperty("server.certificate");
+            tmp = properties.getProperty("server.certificate");
 
-            certCertFile = CheckUtil.applyProperty(pvalue2);
+            certCertFile = CheckUtil.applyProperty(tmp);
 
             if (certCertFile == null) {
                 errors.append( "Error in reading Configuration." + " - server.certificate is incorect.");
@@ -408,40 +408,40 @@ public class SSOConf {
 
             log.info(lhead + "setup KAAgent KAServer Certificate Path: " + certCertFile);
 
-            pvalue2 = properties.getProperty("server.certificate.password");
-            certPrivKeyPasswd = pvalue2;
+            tmp = properties.getProperty("server.certificate.password");
+            certPrivKeyPasswd = tmp;
             log.info(lhead + "setup KAAgent KAServer Certificate Password: " + (certPrivKeyPasswd != null ? "****" : null));
 
-            pvalue2 = properties.getProperty("server.certificate.priv.key");
-            certPrivKeyFile = pvalue2;
+            tmp = properties.getProperty("server.certificate.priv.key");
+            certPrivKeyFile = tmp;
             log.info(lhead + "setup KAAgent KAServer Certificate Private Key: " + certPrivKeyFile);
 
             //-----------------------------------------------------
             // URI 경로 설정
             // servlet path 설정
             //-----------------------------------------------------
-            tmp1 = properties.getProperty("filter.pmi.sso");
-            if (tmp1 != null) {
-                pmiSso = tmp1;
+            tmp = properties.getProperty("filter.pmi.sso");
+            if (tmp != null) {
+                pmiSso = tmp;
             }
             log.info(lhead + "setup KAAgent pmi-sso uri: " + pmiSso );
 
-            tmp1 = properties.getProperty("filter.pmi.sso2");
-            if (tmp1 != null) {
-                pmiSso2 = tmp1;
+            tmp = properties.getProperty("filter.pmi.sso2");
+            if (tmp != null) {
+                pmiSso2 = tmp;
             }
             log.info(lhead + "setup KAAgent pmi-sso2 uri: " + pmiSso2 );
 
 
             /* Service Live Check 설정 */
-            tmp1 = properties.getProperty("service.livecheck");
+            tmp = properties.getProperty("service.livecheck");
 
-            if (tmp1 == null) {
+            if (tmp == null) {
                 errors.append( "Error in reading Configuration." + " - service.livecheck is incorect.");
                 return false;
             }
 
-            if (tmp1.equalsIgnoreCase("on") || tmp1.equalsIgnoreCase("true")) {
+            if (tmp.equalsIgnoreCase("on") || tmp.equalsIgnoreCase("true")) {
                 enableLiveCheck = true;
             } else {
                 enableLiveCheck = false;
@@ -452,80 +452,80 @@ public class SSOConf {
 
             if (enableLiveCheck) {
 
-                tmp1 = properties.getProperty("livecheck.request.ext.type");
-                if (tmp1 != null && tmp1.length()>0) {
-                    setPmiSsoLiveCheck(tmp1.trim());
+                tmp = properties.getProperty("livecheck.request.ext.type");
+                if (tmp != null && tmp.length()>0) {
+                    setPmiSsoLiveCheck(tmp.trim());
                 }
 
-                tmp1 = properties.getProperty("using.livecheck.anotherPort");
-                if(tmp1 != null) {
-                    liveCheckAnotherPort = tmp1.equalsIgnoreCase("true");
+                tmp = properties.getProperty("using.livecheck.anotherPort");
+                if(tmp != null) {
+                    liveCheckAnotherPort = tmp.equalsIgnoreCase("true");
                     log.info(lhead + "setup KAAgent KAServer Live Check use Socket: " + liveCheckAnotherPort);
-                    tmp1 = properties.getProperty("server.livecheck.port");
-                    serverLiveCheckPort = (tmp1 != null)? Integer.parseInt(tmp1) : -1;
+                    tmp = properties.getProperty("server.livecheck.port");
+                    serverLiveCheckPort = (tmp != null)? Integer.parseInt(tmp) : -1;
                     if( liveCheckAnotherPort )
                         log.info(lhead + "  - KAServer Live Check connect port: " + serverLiveCheckPort);
                 }
 
                 // Live Check Interval 설정
-                tmp1 = properties.getProperty("livecheck.detectInterval");
+                tmp = properties.getProperty("livecheck.detectInterval");
 
-                if (tmp1 == null) {
+                if (tmp == null) {
                     errors.append( "Error in reading Configuration." + " -livecheck.detectInterval is incorect.");
                     return false;
                 }
 
-                detectInterval = Integer.parseInt(tmp1);
+                detectInterval = Integer.parseInt(tmp);
                 log.info(lhead + "  - KAServer Live Check Interval: " + detectInterval + " sec");
 
                 // Emergency Server의 Live Check Interval 설정
-                tmp1 = properties.getProperty("livecheck.emergencyInterval");
+                tmp = properties.getProperty("livecheck.emergencyInterval");
 
-                if (tmp1 == null) {
+                if (tmp == null) {
                     errors.append( "Error in reading Configuration." + " -livecheck.emergencyInterval is incorect.");
                     return false;
                 }
 
-                EMERGENCY_INTERVAL = Integer.parseInt(tmp1);
+                EMERGENCY_INTERVAL = Integer.parseInt(tmp);
                 log.info(lhead + "  - KAServer Live Check Emergency Interval: " + EMERGENCY_INTERVAL + " sec");
 
                 // Connection Timeout 설정
-                tmp1 = properties.getProperty("livecheck.connTimeout");
+                tmp = properties.getProperty("livecheck.connTimeout");
 
-                if (tmp1 == null) {
+                if (tmp == null) {
                     errors.append( "Error in reading Configuration." + " -livecheck.connTimeout is incorect.");
                     return false;
                 }
 
-                connTimeout = Integer.parseInt(tmp1);
+                connTimeout = Integer.parseInt(tmp);
                 log.info(lhead + "  - KAServer Live Check connect Timeout: " + connTimeout + " sec");
 
                 // Socket Time Out 설정
-                tmp1 = properties.getProperty("livecheck.readTimeout");
+                tmp = properties.getProperty("livecheck.readTimeout");
 
-                if (tmp1 == null) {
+                if (tmp == null) {
                     errors.append( "Error in reading Configuration." + " -livecheck.readTimeout is incorect.");
                     return false;
                 }
 
-                readTimeout = Integer.parseInt(tmp1);
+                readTimeout = Integer.parseInt(tmp);
                 log.info(lhead + "  - KAServer Live Check read Timeout: " + readTimeout + " sec");
 
                 // Retry Count 설정
-                tmp1 = properties.getProperty("livecheck.retryCount");
+                tmp = properties.getProperty("livecheck.retryCount");
 
-                if (tmp1 == null) {
+                if (tmp == null) {
                     errors.append( "Error in reading Configuration." + " -livecheck.retryCount is incorect.");
                     return false;
                 }
 
-                retryCount = Integer.parseInt(tmp1);
+                retryCount = Integer.parseInt(tmp);
                 log.info(lhead + "  - KAServer Live Check Retry Count: " + retryCount);
 
-                tmp1 = properties.getProperty("livecheck.get.server.time");
+                tmp = properties.getProperty("livecheck.get.server.time");
 
-                if(tmp1 != null)
-                    GET_SERVER_TIME = tmp1.equalsIgnoreCase("true");
+                if(tmp != null)
+                    GET_SERVER_TIME = tmp.equalsIgnoreCase("true");
                 log.info(lhead + "setup KAAgent KAServer Live Check & get Server current time: " + GET_SERVER_TIME);
             }
 
@@ -540,8 +540,8 @@ public class SSOConf {
             log.info(lhead + "setup KAAgent SSOProtocol Type: " + ssoProtocol);
 
             if (ssoProtocol.equalsIgnoreCase("sso10") || ssoProtocol.equalsIgnoreCase("saml20")) {
-                pvalue2 = properties.getProperty("sso.conf.file");
-                ssoConfFile = CheckUtil.applyProperty(pvalue2);
+                tmp = properties.getProperty("sso.conf.file");
+                ssoConfFile = CheckUtil.applyProperty(tmp);
 
                 if (ssoConfFile == null) {
                     errors.append( "Error in reading Configuration." + " - sso.conf.file is incorect.");
@@ -552,59 +552,59 @@ public class SSOConf {
 
 
             // WebLogic 설정
-            tmp1 = properties.getProperty("was.useWeblogic");
-            if (tmp1 != null) {
-                m_useWeblogic = tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("was.useWeblogic");
+            if (tmp != null) {
+                m_useWeblogic = tmp.equalsIgnoreCase("true");
             }
 
             log.info(lhead + "setup KAAgent load on WebLogic: " + m_useWeblogic);
 
             // Server IP를 체크할 것인가
-            tmp1 = properties.getProperty("server.checkIP");
-            if (tmp1 != null) {
-                m_bCheckIP= tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("server.checkIP");
+            if (tmp != null) {
+                m_bCheckIP= tmp.equalsIgnoreCase("true");
             }
             log.info(lhead + "setup KAAgent check Server IP: " + m_bCheckIP);
 
             // 사용자 비밀번호를 체크할 것인가.
-            tmp1 = properties.getProperty("sso.use.PasswdExpire");
-            if (tmp1 != null) {
-                m_bUsePasswdExpire= tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("sso.use.PasswdExpire");
+            if (tmp != null) {
+                m_bUsePasswdExpire= tmp.equalsIgnoreCase("true");
             }
             log.info(lhead + "setup KAAgent user Password Expire: " + m_bUsePasswdExpire);
 
             // KM File 을 사용하도록 설정
-            tmp1 = properties.getProperty("sso.km.path");
-            if (tmp1 != null) {
-                m_kmPath = tmp1;
+            tmp = properties.getProperty("sso.km.path");
+            if (tmp != null) {
+                m_kmPath = tmp;
                 log.info(lhead + "setup KAAgent Key Manager File Path: " + m_kmPath);
 
-                tmp1 = properties.getProperty("kmagent.use");
-                if (tmp1 != null) {
-                    m_bUseFileKM = tmp1.equalsIgnoreCase("on") || tmp1.equalsIgnoreCase("true");
+                tmp = properties.getProperty("kmagent.use");
+                if (tmp != null) {
+                    m_bUseFileKM = tmp.equalsIgnoreCase("on") || tmp.equalsIgnoreCase("true");
                 }
                 log.info(lhead + "setup KAAgent use File Key Manager: " + m_bUseFileKM);
             }
 
             // Return URL 을 사용하지 않도록 설정
-            tmp1 = properties.getProperty("sso.use.NoReturnUrl");
-            if (tmp1 != null) {
-                m_bNoReturnUrl = tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("sso.use.NoReturnUrl");
+            if (tmp != null) {
+                m_bNoReturnUrl = tmp.equalsIgnoreCase("true");
             }
             log.info(lhead + "setup KAAgent use no Return URL: " + m_bNoReturnUrl);
 
             // Fixed Key 사용하도록 설정
-            tmp1 = properties.getProperty("sso.initkey.fix", "false");
-            if (tmp1 != null) {
-                key_fix = tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("sso.initkey.fix", "false");
+            if (tmp != null) {
+                key_fix = tmp.equalsIgnoreCase("true");
             }
             log.info(lhead + "setup KAAgent use Fixed Key:" + key_fix);
 
             // initValue key 값
-            tmp1 = properties.getProperty("sso.initVal");
-            if (tmp1!=null) {
-                if (!tmp1.equalsIgnoreCase("")) {
-                    initValue = tmp1;
+            tmp = properties.getProperty("sso.initVal");
+            if (tmp!=null) {
+                if (!tmp.equalsIgnoreCase("")) {
+                    initValue = tmp;
                 }
             } else {
                 initValue = "";
@@ -612,38 +612,38 @@ public class SSOConf {
 
             // sendMethod POST , GET 설정
             // 기본값은 GET 방식 사용
-            tmp1 = properties.getProperty("sso.send.method", "GET");
-            if (tmp1 != null && !tmp1.equalsIgnoreCase("")) {
-                sendMethod = tmp1;
+            tmp = properties.getProperty("sso.send.method", "GET");
+            if (tmp != null && !tmp.equalsIgnoreCase("")) {
+                sendMethod = tmp;
             }
             log.info(lhead + "setup KAAgent send Method Type: " + sendMethod);
 
             // wasCharacterEncoding 설정
-            tmp1 = properties.getProperty("sso.wasCharacterEncoding");
-            if (tmp1 != null && !tmp1.equalsIgnoreCase("")) {
-                wasCharacterEncoding = tmp1;
+            tmp = properties.getProperty("sso.wasCharacterEncoding");
+            if (tmp != null && !tmp.equalsIgnoreCase("")) {
+                wasCharacterEncoding = tmp;
             }
             log.info(lhead + "setup KAAgent Server Character Encoding: " + wasCharacterEncoding);
 
 
             // Token boolean Character Encode 적용
-            tmp1 = properties.getProperty("using.sso.token.char.encode");
-            if (tmp1 != null) {
-                charEncToken = tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("using.sso.token.char.encode");
+            if (tmp != null) {
+                charEncToken = tmp.equalsIgnoreCase("true");
                 log.info(lhead + "setup KAAgent Use Token Character Encoding: " + charEncToken);
             }
 
             // Token ClientIP Check 적용
-            tmp1 = properties.getProperty("sso.clientip.check","");
-            if (tmp1 != null) {
-                ip_check = tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("sso.clientip.check","");
+            if (tmp != null) {
+                ip_check = tmp.equalsIgnoreCase("true");
             }
 
 
             // Client IP Header에서 가져오는 옵션
-            tmp1 = properties.getProperty("sso.clientip.check.usingReqHeader","");
-            if (tmp1 != null) {
-                ip_check_using_reqHeader = tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("sso.clientip.check.usingReqHeader","");
+            if (tmp != null) {
+                ip_check_using_reqHeader = tmp.equalsIgnoreCase("true");
             }
             log.info(lhead + "setup KAAgent use get ClinetIP from Header: " + ip_check_using_reqHeader);
 
@@ -655,17 +655,17 @@ public class SSOConf {
 
 
             // ServerToken Timeout Check
-            tmp1 = properties.getProperty("sso.tokenTime.check", "true");
-            if (tmp1 != null) {
-                tokenTime_check = tmp1.equalsIgnoreCase("true");
+            tmp = properties.getProperty("sso.tokenTime.check", "true");
+            if (tmp != null) {
+                tokenTime_check = tmp.equalsIgnoreCase("true");
                 log.info(lhead + "setup KAAgent use ServerToken Timeout Check: " + tokenTime_check);
             }
 
             // ServerToken AuthenLevel list
-            String temp = properties.getProperty("authen.level", "form-based,bio-based,cert-based,otp-based");
-            if (temp != null) {
-                authenLevelSplit(temp);
-                log.info(lhead + "setup KAAgent ServerToken AthenLevel list: " + temp);
+            tmp = properties.getProperty("authen.level", "form-based,bio-based,cert-based,otp-based");
+            if (tmp != null) {
+                authenLevelSplit(tmp);
+                log.info(lhead + "setup KAAgent ServerToken AthenLevel list: " + tmp);
             }
 
 
