@@ -37,25 +37,7 @@ public class SSO10Protocol extends SSOProtocol {
 //=============================================================================
 //	loger
 //=============================================================================
-	private static Logger Loger;
-	static Class protocolClass;
-
-	static {
-		Class class1;
-		if (protocolClass == null) {
-			try {
-				class1 = Class.forName("com.eldelor.access.sso.sso10.SSO10Protocol");
-			}
-			catch (ClassNotFoundException classnotfoundexception) {
-				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-			}
-			protocolClass = class1;
-		}
-		else {
-			class1 = protocolClass;
-		}
-		Loger = Logger.getLogger(class1.getName());
-	}
+	private static Logger Loger = Logger.getLogger(SSO10Protocol.class.getName());
 
 //=============================================================================
 //	singleton
@@ -93,7 +75,7 @@ public class SSO10Protocol extends SSOProtocol {
 		SSOSession session = null;
 		SSO10Principal principal = null;
 		String enc_pmi_sso_token = null;
-		String szTemp = null;
+		String ssoMark = null;
 		SSOServerInfo serverInfo = LiveCheckManager.getInstance().getServer();
 
 		try {
@@ -124,7 +106,7 @@ public class SSO10Protocol extends SSOProtocol {
 			}
 
 			if (serverInfo == null) {
-				ssoResponse.setResultCode(1);
+				ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 				if (SSOLogger.isInfo()) {
 					SSOLogger.logger.info("SSO Server is Down.!!");
 				}
@@ -139,7 +121,7 @@ public class SSO10Protocol extends SSOProtocol {
 
 			// 이미 SSO 를 사용하여 session 이 생성된 경우 (session 에 'sso=ok' 가 있어야 함)
 			if ((queryStr = ssoRequest.getParameter("sso")) != null && queryStr.equals("ok") && "ok".equals(session.getAttribute("sso"))) {
-				ssoResponse.setResultCode(1);
+				ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 				return;
 			}
 
@@ -152,17 +134,17 @@ public class SSO10Protocol extends SSOProtocol {
 					SSOLogger.logger.debug( "===== [SSO10Conf.bUseSessionBypass] =====" );
 				}
 
-				if ((szTemp = (String)session.getAttribute("sso")) != null) {
+				if ((ssoMark = (String)session.getAttribute("sso")) != null) {
 					if ( SSOLogger.isDebug() ) {
 						SSOLogger.logger.debug( new StringBuffer(256)
 								.append( "===== [SSO10Conf.bUseSessionBypass] :: [")
-								.append( szTemp )
+								.append( ssoMark )
 								.append( "] =====" )
 								.toString()
 							 );
 					}
-					if ( szTemp.equals("ok") ) {
-						ssoResponse.setResultCode(1);
+					if ( ssoMark.equals("ok") ) {
+						ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 						return;
 					}
 				}
@@ -170,7 +152,7 @@ public class SSO10Protocol extends SSOProtocol {
 
 			// check uri extension
 			if ( ! isAvailableExt(uri) && uri.indexOf(".") != -1 ) {
-				ssoResponse.setResultCode(1);
+				ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 				return;
 			}
 
@@ -229,13 +211,13 @@ public class SSO10Protocol extends SSOProtocol {
 				if(SSOLogger.isDebug()) {
 					SSOLogger.logger.debug("Not Match ACL!!");
 				}
-				ssoResponse.setResultCode(1);
+				ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 			}
 		}
 		catch (SSOException ex) {
 			ex.printStackTrace();
 			if(SSOLogger.isDebug())SSOLogger.logger.debug("Exception SSO10Protocol!!");
-			ssoResponse.setResultCode(1);
+			ssoResponse.setResultCode(SSOResponseCtx.BYPASS_RC);
 		}
 	}
 
@@ -248,7 +230,7 @@ public class SSO10Protocol extends SSOProtocol {
 		StringBuffer query = new StringBuffer();
 		String sInfo = null;
 
-		ssoResponse.setResultCode(5);
+		ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
 
 		if (getServerScheme() == null) {
 			ssoResponse.setBody("SSO_NOK$KA_SSO_SERVER_DOWN$");
@@ -301,7 +283,7 @@ public class SSO10Protocol extends SSOProtocol {
 		String ssn = null;
 		String dn = null;
 
-		ssoResponse.setResultCode(5);
+		ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
 
 		uid = ssoRequest.getParameter("uid");
 		cn = ssoRequest.getParameter("cn");
@@ -396,7 +378,7 @@ public class SSO10Protocol extends SSOProtocol {
 		SSOTokenInfo queryInfo = null;
 		String enc_pmi_sso_return = null;
 
-		ssoResponse.setResultCode(5);
+		ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
 
 		enc_pmi_sso_return = KAUtil.getQueryString(ssoRequest.getQueryString(), "health-pmi-sso-return");
 
@@ -483,7 +465,7 @@ public class SSO10Protocol extends SSOProtocol {
 			setAttribute(ssoRequest, SSO10Conf.setPassKey, "true");
 		}
 
-		ssoResponse.setResultCode(3);
+		ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_WITH_COOKIE_RC);
 
 		if ( SSO10Conf.loginPostProcUrl.startsWith("http://") || SSO10Conf.loginPostProcUrl.startsWith("https://") ) {
 			ssoResponse.setLocation(new StringBuffer().append(SSO10Conf.loginPostProcUrl).append("?returnurl=").append(returnURL).toString());
@@ -492,14 +474,14 @@ public class SSO10Protocol extends SSOProtocol {
 			String domain = null;
 			String requestHost = ssoRequest.getRequestURL();
 			String port = null;
-			String list = null;
+			String forcedPort = null;
 
 			port = new StringBuffer().append(ssoRequest.getServerPort()).toString();
 			if ( SSO10Conf.useForceRDPort ) {
-				list = (String)SSO10Conf.hashForceRDPort.get(port);
+				forcedPort = (String)SSO10Conf.hashForceRDPort.get(port);
 
-				if ( list != null && !list.trim().equalsIgnoreCase("") ) {
-					port = list;
+				if ( forcedPort != null && !forcedPort.trim().equalsIgnoreCase("") ) {
+					port = forcedPort;
 				}
 			}
 
@@ -551,7 +533,7 @@ public class SSO10Protocol extends SSOProtocol {
 
 				if ( SSO10Conf.bUseParamInLoginpage ) {
 
-					ssoResponse.setResultCode(5);
+					ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
 
 					if ( SSO10Conf.confirmUrlChk ) {
 						setAttribute(ssoRequest, "sso", "ok");
@@ -562,13 +544,13 @@ public class SSO10Protocol extends SSOProtocol {
 					}
 				}
 				else {
-					ssoResponse.setResultCode(2);
+					ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_RC);
 					ssoResponse.setLocation(KAUtil.appendQueryString(SSO10Conf.confirmUrl, "ssoallow=null"));
 				}
 			}
 			else {
 				if ( SSO10Conf.bUseParamInLoginpage ) {
-					ssoResponse.setResultCode(5);
+					ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
 					if ( SSO10Conf.bUseReturlInLoginpage ) {
 						ssoResponse.setBody( KAUtil.makeHTTPPostMsg( KAUtil.appendQueryString(SSO10Conf.loginUrl, new StringBuffer().append("returnurl=").append(returnURL).toString()) ) );
 					}
@@ -577,7 +559,7 @@ public class SSO10Protocol extends SSOProtocol {
 					}
 				}
 				else {
-					ssoResponse.setResultCode(2);
+					ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_RC);
 					if ( SSO10Conf.bUseReturlInLoginpage ) {
 						ssoResponse.setLocation(KAUtil.appendQueryString(SSO10Conf.loginUrl, new StringBuffer().append("returnurl=").append(returnURL).toString()));
 					}
@@ -603,7 +585,7 @@ public class SSO10Protocol extends SSOProtocol {
 		}
 		genPrincipal(ssoRequest, queryInfo);
 
-		ssoResponse.setResultCode(3);
+		ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_WITH_COOKIE_RC);
 
 		//SSO10Conf.loginPostProcUrl 에 'http' 가 붙은 fullpath 로 들어온 경우,
 		//or 붙지 않은 문자열만 들어온 경우
@@ -614,14 +596,14 @@ public class SSO10Protocol extends SSOProtocol {
 			String domain = null;
 			String requestHost = ssoRequest.getRequestURL();
 			String port = null;
-			String list = null;
+			String forcedPort = null;
 
 			port = new StringBuffer().append(ssoRequest.getServerPort()).toString();
 			if ( SSO10Conf.useForceRDPort ) {
-				list = (String)SSO10Conf.hashForceRDPort.get(port);
+				forcedPort = (String)SSO10Conf.hashForceRDPort.get(port);
 
-				if ( list != null && !list.trim().equalsIgnoreCase("") ) {
-					port = list;
+				if ( forcedPort != null && !forcedPort.trim().equalsIgnoreCase("") ) {
+					port = forcedPort;
 				}
 			}
 
@@ -703,7 +685,7 @@ public class SSO10Protocol extends SSOProtocol {
 			query.append("&KoreaOnly=true");
 		}
 
-		ssoResponse.setResultCode(3);
+		ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_WITH_COOKIE_RC);
 		if (SSO10Conf.serviceType.equals("integrate")) {
 			ssoResponse.setLocation(new StringBuffer().append(getServerScheme()).append(SSOConf.pmiSso).append(query.toString()).toString());
 		}
@@ -814,7 +796,7 @@ public class SSO10Protocol extends SSOProtocol {
 
 	private void setError(SSOResponseCtx response, String code, String msg) {
 
-		response.setResultCode(2);
+		response.setResultCode(SSOResponseCtx.REDIRECT_RC);
 
 		String errorUrl = SSO10Conf.errorUrl;
 
@@ -917,15 +899,12 @@ public class SSO10Protocol extends SSOProtocol {
 	private String getCookieValue( SSORequestCtx request, String name ) {
 
 		Cookie cookie = request.getCookie(name);
-		String cookieValue = null;
 
 		if ( cookie == null ) {
 			return null;
 		}
 
-		cookieValue = cookie.getValue();
-
-		return cookieValue;
+		return cookie.getValue();
 	}
 
 	//=============================================================================
