@@ -86,7 +86,7 @@ public class KASSOServiceFilter implements Filter{
 
       // Preporcess Request
       preProcessRequest(requestCxt, responseCxt);
-      if (responseCxt.getResultCode() == 5) {
+      if (responseCxt.getResultCode() == SSOResponseCtx.SENDDATA_RC) {
         processSSOResult(requestCxt,responseCxt);
         return;
       }
@@ -122,18 +122,18 @@ public class KASSOServiceFilter implements Filter{
 
         endtime = System.currentTimeMillis();
         // 2 and 3 mean the response was already redirected
-  	    if (resultCode == 2 ||
-  	        resultCode == 3) return;
+  	    if (resultCode == SSOResponseCtx.REDIRECT_RC ||
+  	        resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC) return;
 
   	      // EAM decides on what the SSO step lets through; a page it answers is sent as above
-  	      if (SSOConf.enableEAM && resultCode == 1) {
+  	      if (SSOConf.enableEAM && resultCode == SSOResponseCtx.BYPASS_RC) {
   	        EAMProtocolFactory.getProtocol(SSOConf.eamProtocol).doService( requestCxt, responseCxt );
   	        processSSOResult(requestCxt,responseCxt);
   	        processEAMResult(requestCxt,responseCxt);
   	      }
 
   	      resultCode = responseCxt.getResultCode();
-  	      if (resultCode == 2) {
+  	      if (resultCode == SSOResponseCtx.REDIRECT_RC) {
   	        return;
   	      }
 
@@ -151,7 +151,7 @@ public class KASSOServiceFilter implements Filter{
   	        }
 
   	          // 1 means access is granted
-  	          if (resultCode == 1) {
+  	          if (resultCode == SSOResponseCtx.BYPASS_RC) {
   	            chain.doFilter( request, response );
   	          }
       } catch (SSOException ex) {
@@ -179,7 +179,7 @@ public class KASSOServiceFilter implements Filter{
 					PolicyCacheManager pcm = PolicyCacheManager.getInstance();
 					pcm.reInitializePolicy();
 					responseCxt.setBody("OK");
-					responseCxt.setResultCode(5);
+					responseCxt.setResultCode(SSOResponseCtx.SENDDATA_RC);
 				}
 		    }
 		} catch(EAMException ex) {
@@ -202,13 +202,13 @@ public class KASSOServiceFilter implements Filter{
 	      responseCxt.getServletResponse().setContentType(SSOConf.wasContentsType);
 	    }
 
-	    if (resultCode == 2 ||
-	    		resultCode == 3) {
+	    if (resultCode == SSOResponseCtx.REDIRECT_RC ||
+	    		resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC) {
 	      // Browsers that enforce P3P keep cookies set in framed pages only when this header is
 	      // present.
 	      responseCxt.addHeader("P3P","CP='CAO PSA CONi OTR OUR DEM ONL'");
 	      responseCxt.sendRedirect();
-	    } else if (resultCode == 5) {
+	    } else if (resultCode == SSOResponseCtx.SENDDATA_RC) {
 	     responseCxt.addHeader("P3P","CP='CAO PSA CONi OTR OUR DEM ONL'");
 	     responseCxt.sendPage();
 	   }
@@ -270,7 +270,7 @@ public class KASSOServiceFilter implements Filter{
 	    if (Loger.isDebugEnabled())
 	      Loger.debug("DENY Error URL :: " + errorURL);
 	    responseCtx.sendRedirect(errorURL);
-	    responseCtx.setResultCode(2);
+	    responseCtx.setResultCode(SSOResponseCtx.REDIRECT_RC);
 	}
 
 

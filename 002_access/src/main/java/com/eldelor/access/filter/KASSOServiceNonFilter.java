@@ -117,14 +117,14 @@ public class KASSOServiceNonFilter
 
  	      resultCode = responseCxt.getResultCode();
  	      // 2 and 3 mean the response was already redirected
- 	      if (resultCode == 2 ||
- 	    		  resultCode == 3) {
+ 	      if (resultCode == SSOResponseCtx.REDIRECT_RC ||
+ 	    		  resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC) {
  	        return RETURN;
  	      } else if (SSOConf.enableEAM) {
  	        EAMProtocolFactory.getProtocol(SSOConf.eamProtocol).doService( requestCxt, responseCxt );
  	        processEAMResult(requestCxt,responseCxt);
  	        resultCode = responseCxt.getResultCode();
- 	        return (resultCode == 2 || resultCode == 3 || resultCode == 5) ? RETURN : OK;
+ 	        return (resultCode == SSOResponseCtx.REDIRECT_RC || resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC || resultCode == SSOResponseCtx.SENDDATA_RC) ? RETURN : OK;
  	      } else {
  	        return OK;
  	      }
@@ -143,8 +143,8 @@ public class KASSOServiceNonFilter
         resultCode = responseCxt.getResultCode();
 
         // Only redirects are sent here; no page is sent and no P3P header is added.
-        if (resultCode == 2 ||
-        		resultCode == 3)
+        if (resultCode == SSOResponseCtx.REDIRECT_RC ||
+        		resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC)
         {
           responseCxt.sendRedirect();
         }
@@ -157,11 +157,11 @@ public class KASSOServiceNonFilter
 
         resultCode = responseCtx.getResultCode();
 
-        if (resultCode == 2 ||
-        		resultCode == 3)
+        if (resultCode == SSOResponseCtx.REDIRECT_RC ||
+        		resultCode == SSOResponseCtx.REDIRECT_WITH_COOKIE_RC)
         {
           responseCtx.sendRedirect();
-        } else if (resultCode == 5) {
+        } else if (resultCode == SSOResponseCtx.SENDDATA_RC) {
           responseCtx.sendPage();
         }
     }
