@@ -75,8 +75,7 @@ public class SSOParam
 
     if ((this.querystring != null) && (!this.querystring.trim().equals("")))
     {
-      String retURL = this.retURL;
-      this.retURL = new StringBuffer(String.valueOf(retURL)).append("?").append(this.querystring).toString();
+      this.retURL = new StringBuffer(String.valueOf(this.retURL)).append("?").append(this.querystring).toString();
     }
 
     if (this.log.isDebugEnabled())
@@ -85,8 +84,7 @@ public class SSOParam
 
   public boolean isByPassUri()
   {
-    boolean byPassFlag = this.request.getSession().getAttribute("sso") == null ? false : ((String) this.request.getSession().getAttribute("sso")).equalsIgnoreCase("ok");
-    return byPassFlag;
+    return this.request.getSession().getAttribute("sso") == null ? false : ((String) this.request.getSession().getAttribute("sso")).equalsIgnoreCase("ok");
   }
 
   public void makeCipherMsg()
