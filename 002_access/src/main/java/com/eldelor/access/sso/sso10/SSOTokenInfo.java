@@ -74,35 +74,35 @@ public class SSOTokenInfo {
 
                 // DN이 있을때 하위[0] - ^ 기준으로 분할
                 String ext = tokens[6];
-                String[] token2 = KAStringTokenizer.getTokens(ext + "^", "^");
+                String[] extAndDn = KAStringTokenizer.getTokens(ext + "^", "^");
 
                 // DN이 있는 경우
-                if (token2.length == 2) {
-                    dn = token2[1];
+                if (extAndDn.length == 2) {
+                    dn = extAndDn[1];
                     // ','기준으로 분할
-                    String[] token3 = KAStringTokenizer.getTokens(token2[0] + ",", ",");
-                    comp_id = token3[0];
-                    if (token3.length > 2) {
-                        biz_id = token3[1];
-                        type = token3[2];
+                    String[] subComp = KAStringTokenizer.getTokens(extAndDn[0] + ",", ",");
+                    comp_id = subComp[0];
+                    if (subComp.length > 2) {
+                        biz_id = subComp[1];
+                        type = subComp[2];
                     }
-                    if (token3.length > 4) {
-                        gid = token3[3];
-                        mid = token3[4];
+                    if (subComp.length > 4) {
+                        gid = subComp[3];
+                        mid = subComp[4];
                     }
                 }
                 // DN이 없는 경우
                 else {
                     // ','기준으로 분할
-                    String[] token3 = KAStringTokenizer.getTokens(ext + ",", ",");
-                    comp_id = token3[0];
-                    if (token3.length > 2) {
-                        biz_id = token3[1];
-                        type = token3[2];
+                    String[] subComp = KAStringTokenizer.getTokens(ext + ",", ",");
+                    comp_id = subComp[0];
+                    if (subComp.length > 2) {
+                        biz_id = subComp[1];
+                        type = subComp[2];
                     }
-                    if (token3.length > 4) {
-                        gid = token3[3];
-                        mid = token3[4];
+                    if (subComp.length > 4) {
+                        gid = subComp[3];
+                        mid = subComp[4];
                     }
                 }
 
