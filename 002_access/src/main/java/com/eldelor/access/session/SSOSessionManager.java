@@ -89,17 +89,17 @@ public abstract class SSOSessionManager {
 			for (int j = 0; j < random.length && resultLenBytes < sessionIdLength; j++) {
 				// Masking before the shift avoids sign extension of negative bytes. For example,
 				// 0xA7 gives 10 here, written as 'A', and 7 below.
-				byte b1 = (byte) ((random[j] & 240) >> 4);
-				byte d2 = (byte) (random[j] & 15);
-				if (b1 < 10) {
-					result.append((char) (48 + b1));
+				byte high = (byte) ((random[j] & 240) >> 4);
+				byte low = (byte) (random[j] & 15);
+				if (high < 10) {
+					result.append((char) (48 + high));
 				} else {
-					result.append((char) (65 + (b1 - 10)));
+					result.append((char) (65 + (high - 10)));
 				}
-				if (d2 < 10) {
-					result.append((char) (48 + d2));
+				if (low < 10) {
+					result.append((char) (48 + low));
 				} else {
-					result.append((char) (65 + (d2 - 10)));
+					result.append((char) (65 + (low - 10)));
 				}
 				resultLenBytes++;
 			}
