@@ -82,7 +82,7 @@ public class SAML20Protocol extends SSOProtocol {
 
             // In this class, result code 3 always goes with a redirect location and code 5 with a
             // response body.
-            ssoResponse.setResultCode(3);
+            ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_WITH_COOKIE_RC);
             ssoResponse.setLocation(serverScheme + "/saml-request.jsp" + queryString.toString());
             ssoResponse.appendInfo("Authn");
 
@@ -92,7 +92,7 @@ public class SAML20Protocol extends SSOProtocol {
             if (log.isDebugEnabled())
                 log.debug(lhead + "body[" + body + "]");
 
-            ssoResponse.setResultCode(5);
+            ssoResponse.setResultCode(SSOResponseCtx.SENDDATA_RC);
             ssoResponse.setBody(body);
         }
     }
@@ -116,7 +116,7 @@ public class SAML20Protocol extends SSOProtocol {
         // Reached only when verifyAssertion returned without throwing.
         genPrincipal(ssoRequest, tokenInfo);
 
-        ssoResponse.setResultCode(3);
+        ssoResponse.setResultCode(SSOResponseCtx.REDIRECT_WITH_COOKIE_RC);
         ssoResponseSetLocation(ssoRequest, ssoResponse, returnURL);
     }
 
