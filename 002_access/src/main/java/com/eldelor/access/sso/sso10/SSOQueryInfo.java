@@ -31,11 +31,11 @@ public class SSOQueryInfo {
      * '$'로 구분된 포멧대로 정보를 추출한다.
      */
     public void
-    parseQuery(String unparsedQury) {
+    parseQuery(String unparsedQuery) {
 
 	// Exactly four fields are required. Because fields are not escaped, a "$" inside retURL
 	// changes the count.
-	String[] tokens = KAStringTokenizer.getTokens(unparsedQury, "$");
+	String[] tokens = KAStringTokenizer.getTokens(unparsedQuery, "$");
 	if (tokens.length != 4) {
 	    throw new IllegalArgumentException("pmi-sso 쿼리 포멧이 틀립니다.");
 	} else {

@@ -38,11 +38,11 @@ public class SSOQueryInfoEx {
      * '$'로 구분된 포멧대로 정보를 추출한다.
      */
     public void
-    parseQuery(String unparsedQury) {
+    parseQuery(String unparsedQuery) {
 
 	// Exactly six fields are required, in the order getQueryString writes them. A "$" inside
 	// retURL or idpList changes the count.
-	String[] tokens = KAStringTokenizer.getTokens(unparsedQury, "$");
+	String[] tokens = KAStringTokenizer.getTokens(unparsedQuery, "$");
 	if (tokens.length != 6) {
 	    throw new IllegalArgumentException("pmi-sso 쿼리 포멧이 틀립니다.");
 	} else {
