@@ -717,13 +717,13 @@ public class SSOConf {
     private void setPmiSsoLiveCheck(String type) {
         StringBuffer sb = new StringBuffer();
 
-        String[] temp = KAStringTokenizer.getTokens(pmiSso, "/");
+        String[] pathTokens = KAStringTokenizer.getTokens(pmiSso, "/");
 
         sb.append("/");
 
-        if (temp != null && temp.length > 1) {
-            for (int i=1;i<temp.length-1;i++) {
-                sb.append(temp[i]+"/");
+        if (pathTokens != null && pathTokens.length > 1) {
+            for (int i=1;i<pathTokens.length-1;i++) {
+                sb.append(pathTokens[i]+"/");
             }
         }
         sb.append("pmi-sso-svr-check.");
@@ -736,11 +736,11 @@ public class SSOConf {
     /**
      * sso.conf 의 authen.level=N (N값은 anonymous, form-based, cert-based, otp-based,bio-based 중 하나 또는 공백이 아닌 문자) Name의 Value Split
      *
-     * @param    authen_Level    String: sso.conf --> form-based, bio-based, cert-based, otp-based
+     * @param    authenLevel    String: sso.conf --> form-based, bio-based, cert-based, otp-based
      */
-    private void authenLevelSplit(String authen_Level) {
+    private void authenLevelSplit(String authenLevel) {
   	 try{
-           String[] authenToken = KAStringTokenizer.getTokens(authen_Level+",", ",");
+           String[] authenToken = KAStringTokenizer.getTokens(authenLevel+",", ",");
 
            // anonymous 포함을 위한 설정
            authnLevel = new String[authenToken.length+1];
