@@ -115,13 +115,13 @@ public class SSOConfWatchDog extends Thread{
 	public void checkACL()
 	{
 		
-		long acl_recentlyModified = aclConfFile.lastModified();
+		long aclRecentlyModified = aclConfFile.lastModified();
 		//변경 시간이 이전과 다른 경우.
-		if(m_acl_lastModified != acl_recentlyModified)
+		if(m_acl_lastModified != aclRecentlyModified)
 		{
 			if(log.isDebugEnabled()){
 				log.debug(lhead + "Last ACL Modified = "+KADateTool.format(m_acl_lastModified));
-				log.debug(lhead + "Recently ACL Modified = "+KADateTool.format(acl_recentlyModified));
+				log.debug(lhead + "Recently ACL Modified = "+KADateTool.format(aclRecentlyModified));
 			}
 			try
 			{
@@ -129,7 +129,7 @@ public class SSOConfWatchDog extends Thread{
 			}catch(SSOException ex) {
 				log.error(lhead+"Failed to reinitialize ACL Information. ",ex);
 			}
-			m_acl_lastModified = acl_recentlyModified;			
+			m_acl_lastModified = aclRecentlyModified;			
 		}
 	};
 	
@@ -138,13 +138,13 @@ public class SSOConfWatchDog extends Thread{
 	 */	
 	public void checkSSOConf(){
 		
-		long sso_recentlyModified = ssoConfFile.lastModified();
+		long ssoRecentlyModified = ssoConfFile.lastModified();
 		//변경 시간이 이전과 다른 경우.
-		if(m_sso_lastModified != sso_recentlyModified)
+		if(m_sso_lastModified != ssoRecentlyModified)
 		{
 			if(log.isDebugEnabled()){
 				log.debug(lhead + "Last SSOConf Modified = "+KADateTool.format(m_sso_lastModified));
-				log.debug(lhead + "Recently SSOConf Modified = "+KADateTool.format(sso_recentlyModified));
+				log.debug(lhead + "Recently SSOConf Modified = "+KADateTool.format(ssoRecentlyModified));
 			}
 			
 			//destroy sso conf info
@@ -160,7 +160,7 @@ public class SSOConfWatchDog extends Thread{
 			LiveCheckManager.getInstance().destoryInstnace();
 			LiveCheckManager.getInstance();
 			
-			m_sso_lastModified = sso_recentlyModified;			
+			m_sso_lastModified = ssoRecentlyModified;			
 		}		
 	};
 	
@@ -172,13 +172,13 @@ public class SSOConfWatchDog extends Thread{
 		if(SSOConf.getInstance().ssoProtocol.equals("sso10"))
 		{
 			if(sso10ConfFile==null) return;
-			long sso10_recentlyModified = sso10ConfFile.lastModified();
+			long sso10RecentlyModified = sso10ConfFile.lastModified();
 			//변경 시간이 이전과 다른 경우.
-			if(m_sso10_lastModified != sso10_recentlyModified)
+			if(m_sso10_lastModified != sso10RecentlyModified)
 			{
 				if(log.isDebugEnabled()){
 					log.debug(lhead + "Last SSO10ProtocolConf Modified = "+sso10ConfFilePath);
-					log.debug(lhead + "Recently SSO10ProtocolConf Modified = "+KADateTool.format(sso10_recentlyModified));
+					log.debug(lhead + "Recently SSO10ProtocolConf Modified = "+KADateTool.format(sso10RecentlyModified));
 				};
 				
 				
@@ -188,7 +188,7 @@ public class SSOConfWatchDog extends Thread{
 					log.error(lhead+errors.toString());
 				}
 				
-				m_sso10_lastModified = sso10_recentlyModified;			
+				m_sso10_lastModified = sso10RecentlyModified;			
 			}			
 		}	
 	};
