@@ -3,6 +3,7 @@ package com.eldelor.access.sso;
 import com.eldelor.access.filter.SSORequestCtx;
 import com.eldelor.access.km.SessionKey;
 import com.eldelor.access.sso.sso10.SSO10Conf;
+import com.eldelor.access.sso.sso10.SSO10Context;
 
 import java.security.SecureRandom;
 
@@ -43,7 +44,7 @@ public class SSOParam
     else {
       SSO10Conf sso10Conf = SSO10Conf.getInstance();
 
-      if (sso10Conf.serviceType == 1)
+      if (sso10Conf.serviceType == SSO10Context.TYPE_INTERGRATE)
         this.tokenParam = this.request.getParameter("pmi-sso-return");
       else {
         this.tokenParam = this.request.getParameter("pmi-sso-return2");
