@@ -3,6 +3,7 @@ package com.eldelor.access.sso;
 import com.eldelor.access.filter.SSORequestCtx;
 import com.eldelor.access.km.SessionKey;
 import com.eldelor.access.sso.sso10.SSO10Conf;
+import com.eldelor.access.sso.sso10.SSO10Context;
 
 import java.security.SecureRandom;
 
@@ -43,7 +44,7 @@ public class SSOParam
     else {
       SSO10Conf sso10Conf = SSO10Conf.getInstance();
 
-      if (sso10Conf.serviceType == 1)
+      if (sso10Conf.serviceType == SSO10Context.TYPE_INTERGRATE)
         this.tokenParam = this.request.getParameter("pmi-sso-return");
       else {
         this.tokenParam = this.request.getParameter("pmi-sso-return2");
@@ -75,8 +76,7 @@ public class SSOParam
 
     if ((this.querystring != null) && (!this.querystring.trim().equals("")))
     {
-      String retURL = this.retURL;
-      this.retURL = new StringBuffer(String.valueOf(retURL)).append("?").append(this.querystring).toString();
+      this.retURL = new StringBuffer(String.valueOf(this.retURL)).append("?").append(this.querystring).toString();
     }
 
     if (this.log.isDebugEnabled())
@@ -85,8 +85,7 @@ public class SSOParam
 
   public boolean isByPassUri()
   {
-    boolean byPassFlag = this.request.getSession().getAttribute("sso") == null ? false : ((String) this.request.getSession().getAttribute("sso")).equalsIgnoreCase("ok");
-    return byPassFlag;
+    return this.request.getSession().getAttribute("sso") == null ? false : ((String) this.request.getSession().getAttribute("sso")).equalsIgnoreCase("ok");
   }
 
   public void makeCipherMsg()
