@@ -12,7 +12,7 @@ mvn -q -B dependency:copy -Dartifact=$LDAP -DoutputDirectory=target
 mkdir -p target/ldap-schema
 (cd target && jar xf unboundid-ldapsdk-7.0.3.jar com/unboundid/ldap/sdk/schema/standard-schema.ldif)
 cp target/com/unboundid/ldap/sdk/schema/standard-schema.ldif target/ldap-schema/00-standard.ldif
-cp 001_access/src/main/java/com/eldelor/access/storage/ocACL-schema.ldif target/ldap-schema/10-ocACL.ldif
+cp src/main/java/com/eldelor/access/storage/ocACL-schema.ldif target/ldap-schema/10-ocACL.ldif
 java -cp target/unboundid-ldapsdk-7.0.3.jar com.unboundid.ldap.listener.InMemoryDirectoryServerTool \
   --port 10389 --baseDN dc=example,dc=com --additionalBindDN "cn=Directory Manager" \
   --additionalBindPassword example-ldap-pw --useSchemaFile target/ldap-schema \

@@ -21,7 +21,7 @@ import com.unboundid.ldap.sdk.schema.Schema;
  */
 public class AclDirectory
 {
-	public static final String SCHEMA = "001_access/src/main/java/com/eldelor/access/storage/ocACL-schema.ldif";
+	public static final String SCHEMA = "src/main/java/com/eldelor/access/storage/ocACL-schema.ldif";
 
 	public InMemoryDirectoryServer server;
 	public Properties eam = new Properties();
