@@ -185,18 +185,18 @@ public class SSOService {
 	
 	public SSORspData verifyCookieValue(String clientIP, String enc_pmi_sso_token) throws SSOException{
 		SSORspData rspData = new SSORspData();
-		SSOTokenInfo queryInfo = null;
+		SSOTokenInfo tokenInfo = null;
 		
 		try {
-			queryInfo = verifySSOCookie(clientIP, enc_pmi_sso_token);
+			tokenInfo = verifySSOCookie(clientIP, enc_pmi_sso_token);
 			
-			rspData.setUID(queryInfo.getUID());
-			rspData.setCN(queryInfo.getCN());
-			rspData.setSSN(queryInfo.getSSN());
-			rspData.setCompID(queryInfo.getCompID());
-			rspData.setBizID(queryInfo.getBizID());
-			rspData.setPrivilege(queryInfo.getPrivilege());
-			rspData.setMethod(queryInfo.getAuthenMethod());
+			rspData.setUID(tokenInfo.getUID());
+			rspData.setCN(tokenInfo.getCN());
+			rspData.setSSN(tokenInfo.getSSN());
+			rspData.setCompID(tokenInfo.getCompID());
+			rspData.setBizID(tokenInfo.getBizID());
+			rspData.setPrivilege(tokenInfo.getPrivilege());
+			rspData.setMethod(tokenInfo.getAuthenMethod());
 			rspData.setCodeMessage( SSORspData.SSO_OK, "성공");
 			
 			return rspData; 

@@ -880,8 +880,8 @@ public class KAUtil
     public static boolean isInterIP(String ip, String internal)
     {
     	KAStringTokenizer stk = new KAStringTokenizer(internal, "*");
-    	String szTmp = stk.nextToken();
-    	if(ip.startsWith(szTmp))
+    	String internalPrefix = stk.nextToken();
+    	if(ip.startsWith(internalPrefix))
     		return true;
 
     	return false;

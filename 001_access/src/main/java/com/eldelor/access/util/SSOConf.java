@@ -424,13 +424,13 @@ public class SSOConf {
 	}
 	/**
 	 * 
-	 * @param authen_Level 인증 단계 split 
+	 * @param authenLevel 인증 단계 split 
 	 * 
 	 */
-	private void authenLevelSplit(String authen_Level){
+	private void authenLevelSplit(String authenLevel){
 		try {
 			
-			String authenToken[] = KAStringTokenizer.getTokens(authen_Level+",", ",");
+			String authenToken[] = KAStringTokenizer.getTokens(authenLevel+",", ",");
 			
 			authnLevel = new String[authenToken.length+1];
 			
